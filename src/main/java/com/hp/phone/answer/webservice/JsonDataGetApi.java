@@ -1,0 +1,42 @@
+package com.hp.phone.answer.webservice;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonDataGetApi extends WebDataGetApi {
+
+	private static final String EXTENSION = "/";
+
+	String jsonText = "";
+
+	public JSONObject getObject(String sbj) throws JSONException, Exception {
+		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		return jsonText != null && !jsonText.equals("") ? new JSONObject(
+				jsonText) : null;
+	}
+
+	public String getString(String sbj) throws JSONException, Exception {
+		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		return jsonText != null && !jsonText.equals("") ? jsonText : null;
+	}
+
+	/**
+	 * get the json array
+	 */
+	public JSONArray getArray(String sbj) throws JSONException, Exception {
+		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		return jsonText != null && !jsonText.equals("") ? new JSONArray(
+				jsonText) : null;
+	}
+
+	/**
+	 * Posts the json body to the given service method and returns the raw response.
+	 */
+	public String getObject(String sbj, String strJson) throws JSONException,
+			Exception {
+		return getRequestPost("http://onlineqa.example/MobiMain.svc/" + sbj, strJson);
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.hp.phone.wenba;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -278,14 +278,14 @@ public class PersonalInfoActivity extends BaseActivity implements
 			DatabaseSQLite.insertTABLE_AREA(tempShengList);
 		}
 		else 
-			tempShengList = DatabaseSQLite.getAreaList(SqlSHENG);
+			tempShengList = DatabaseSQLite.getAreaList(SqlSHENG,null);
 		
 		if(DatabaseSQLite.getCityCount() == 0){
 			tempCityList = WebServiceByRest.getCity();
 			DatabaseSQLite.insertTABLE_AREA(tempCityList);
 		}
 		else 
-			tempCityList = DatabaseSQLite.getAreaList(SqlCITY);
+			tempCityList = DatabaseSQLite.getAreaList(SqlCITY,null);
 		
 		
 		if(DatabaseSQLite.getnianjiCount() == 0){
@@ -293,7 +293,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			DatabaseSQLite.insertTABLE_GRADE(tempNianJiList);
 		}
 		else
-			tempNianJiList = DatabaseSQLite.getNianjiList(SqlNianji);
+			tempNianJiList = DatabaseSQLite.getNianjiList(SqlNianji,null);
 		
 		
 		FilterGradeDate();
@@ -767,7 +767,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		/**
 		 * 自定Dialog的样式
 		 */
-		protected void create() {
+		public void create() {
 			// 加载Dialog布局
 			takePhotoDialog = new TakePhotoDialog(PersonalInfoActivity.this);
 			View popupView = LayoutInflater.from(PersonalInfoActivity.this)

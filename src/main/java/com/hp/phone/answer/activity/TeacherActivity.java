@@ -295,7 +295,7 @@ public class TeacherActivity extends BaseActivity implements AbsListView.OnScrol
         }
 
         @Override
-        protected void create() {
+        public void create() {
 
             showSelectTeacherDialog = new ShowSelectTeacherDialog(TeacherActivity.this,postion);
             Teacher teacher = mTeacherList.get(postion);

@@ -33,6 +33,7 @@ public class User {
 	public String MachineInfo;// 手机机型信息;
 	public int Coin;//基本金币;
 	public int GiveCoin;//返润金币;
+	public int Integral;//积分;
 	/**
 	 * Question and Answer hold "0" or "1" as strings, so compare them with equals rather than as
 	 * numbers.

@@ -8,16 +8,21 @@ public class JsonDataGetApi extends WebDataGetApi {
 
 	private static final String EXTENSION = "/";
 
+	/** Base URL of the web service; the system property wenba.server points it at another server. */
+	private static String server() {
+		return System.getProperty("wenba.server", "http://onlineqa.example/MobiMain.svc/");
+	}
+
 	String jsonText = "";
 
 	public JSONObject getObject(String sbj) throws JSONException, Exception {
-		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		jsonText = getRequest(server() + sbj);
 		return jsonText != null && !jsonText.equals("") ? new JSONObject(
 				jsonText) : null;
 	}
 
 	public String getString(String sbj) throws JSONException, Exception {
-		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		jsonText = getRequest(server() + sbj);
 		return jsonText != null && !jsonText.equals("") ? jsonText : null;
 	}
 
@@ -25,7 +30,7 @@ public class JsonDataGetApi extends WebDataGetApi {
 	 * get the json array
 	 */
 	public JSONArray getArray(String sbj) throws JSONException, Exception {
-		jsonText = getRequest("http://onlineqa.example/MobiMain.svc/" + sbj);
+		jsonText = getRequest(server() + sbj);
 		return jsonText != null && !jsonText.equals("") ? new JSONArray(
 				jsonText) : null;
 	}
@@ -35,7 +40,7 @@ public class JsonDataGetApi extends WebDataGetApi {
 	 */
 	public String getObject(String sbj, String strJson) throws JSONException,
 			Exception {
-		return getRequestPost("http://onlineqa.example/MobiMain.svc/" + sbj, strJson);
+		return getRequestPost(server() + sbj, strJson);
 
 	}
 

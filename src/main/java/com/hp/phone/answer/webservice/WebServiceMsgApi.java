@@ -20,7 +20,7 @@ public class WebServiceMsgApi {
 	public static <T> T getObject(String res, T t) {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		T result = gson.fromJson(res, t.getClass());
+		T result = (T) gson.fromJson(res, t.getClass());
 		return result;
 	}
 

@@ -1,0 +1,34 @@
+package com.hp.phone.answer.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.hp.phone.wenba.R;
+
+/**
+ * The notice bar: one line (R.id.scrollTile_hd) that scrolls when it is longer than the bar. It
+ * starts with the android:text given in the layout.
+ */
+public class PublicNoticeView extends LinearLayout {
+
+	public PublicNoticeView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setGravity(Gravity.CENTER_VERTICAL);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		CharSequence text = a.getText(0);
+		a.recycle();
+		TextView scrollTitle = new TextView(context);
+		scrollTitle.setId(R.id.scrollTile_hd);
+		scrollTitle.setSingleLine(true);
+		scrollTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		scrollTitle.setMarqueeRepeatLimit(-1);
+		scrollTitle.setSelected(true);
+		scrollTitle.setText(text);
+		addView(scrollTitle, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+}

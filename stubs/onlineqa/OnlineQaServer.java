@@ -109,8 +109,8 @@ public class OnlineQaServer {
 		JsonObject price = seed.getAsJsonObject("questionPrice");
 		for (JsonObject g : list("grades")) {
 			String id = s(g, "GUID_ID"), name = s(g, "NIANJINAME");
-			// "true" is what DatabaseSQLite.insertTABLE_GRADE stores as a grade; subjects carry "0".
-			grades.add(nianji(id, name, "true", ""));
+			// Grades carry ISFIRST "1" and subjects "0", the flags DatabaseSQLite.insertTABLE_GRADE stores.
+			grades.add(nianji(id, name, "1", ""));
 			JsonArray names = g.getAsJsonArray("subjects");
 			for (int i = 0; i < names.size(); i++) {
 				subjects.add(nianji(id + "-" + (i + 1), names.get(i).getAsString(), "0", id));
@@ -215,6 +215,17 @@ public class OnlineQaServer {
 		messages.add(new Msg(studentLoginId, m, false));
 	}
 
+	/** The staff's side: gives a campaign its picture. False if there is no such campaign. */
+	public synchronized boolean campaignPicture(String guid, byte[] picture) {
+		for (JsonObject c : list("campaigns")) {
+			if (guid.equals(s(c, "GUID_ID"))) {
+				c.addProperty("Img", putFile(picture, ".jpg"));
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The payment provider's notice that an order was paid: credits its coins. */
 	public synchronized boolean payOrder(String orderCode) {
 		for (JsonObject p : payRecs) {
@@ -228,6 +239,15 @@ public class OnlineQaServer {
 			}
 		}
 		return false;
+	}
+
+	/** The operators' award of credits to a student (a campaign's prize, for example). */
+	public synchronized boolean awardCredits(String loginId, int credits) {
+		JsonObject u = userBy("LOGINID", loginId);
+		if (u != null) {
+			add(u, "Integral", credits);
+		}
+		return u != null;
 	}
 
 	/** The last SMS code made for a phone number (the message the user would read). */

@@ -3,7 +3,9 @@
  * (outside code; its platforms and hosts cannot be had). Sharing hands on to Android's own share
  * intent (an ACTION_SEND chooser with the text and the picture's address); where Android reports
  * the app the user chose (API 22+), the share listener gets eCode 200. Platform sign-in is a
- * service this stand-in does not rebuild: doOauthVerify always answers with an error.
+ * service this stand-in does not rebuild: doOauthVerify answers QQ, on the main thread, with the
+ * openid that the system property umeng.qq.openid names (set by a test or a run), as "openid" and
+ * "uid" in a Bundle; with no such setting, or for another platform, it answers with an error.
  */
 package com.umeng.socialize.controller;
 
@@ -14,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -75,8 +80,21 @@ public class UMSocialService {
 		activity.startActivity(chooser);
 	}
 
-	public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
+	public void doOauthVerify(Context context, final SHARE_MEDIA platform, final UMAuthListener listener) {
 		listener.onStart(platform);
-		listener.onError(new SocializeException(platform + " sign-in is not available"), platform);
+		final String openid = platform == SHARE_MEDIA.QQ ? System.getProperty("umeng.qq.openid") : null;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (openid == null) {
+					listener.onError(new SocializeException(platform + " sign-in is not available"), platform);
+					return;
+				}
+				Bundle value = new Bundle();
+				value.putString("openid", openid);
+				value.putString("uid", openid);
+				listener.onComplete(value, platform);
+			}
+		});
 	}
 }

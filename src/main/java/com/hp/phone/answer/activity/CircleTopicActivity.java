@@ -490,7 +490,8 @@ public class CircleTopicActivity extends BaseActivity implements
 				int settingIndex = (int) parent.getAdapter().getItemId(position);
 				DeleteClickQuestion(settingIndex);
 			}
-			return false;
+			// true when the press was used, or the finger's lift would open the topic as well
+			return mCircleName.equals("我的帖子");
 		}
 	};
 

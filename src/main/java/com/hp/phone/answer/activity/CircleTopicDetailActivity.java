@@ -128,7 +128,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
         CircleDetailListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                LoadMyQusFromServer(TYPE_INIT);
+                LoadMyQusFromServer(TYPE_RELOAD);
             }
 
             @Override

@@ -62,6 +62,7 @@ public class CreditsActivity extends BaseActivity {
 
 	private ArrayList<CreditsToGoods> goodsList = new ArrayList<CreditsToGoods>();
 	private ArrayList<CreditsToGoods> realgoodsList = new ArrayList<CreditsToGoods>();
+	private ArrayList<CreditsToGoods> switchList; // the list of the grid clicked last
 	private User user = MyApplication.getInstance().user;
 	private SwitchItemDialog typeDlg;
 	private LoadingDialog loadingDialog;
@@ -130,9 +131,9 @@ public class CreditsActivity extends BaseActivity {
 		startLoadingDialog("正在加载，请稍后...");
 		
 		goodsList = WebServiceByRest.GetGoodsListForCredits("1");// 积分商品
+		realgoodsList = WebServiceByRest.GetGoodsListForCredits("2");// 实物商品
 		// 过滤已下架的商品
 		getShowList();
-		realgoodsList = WebServiceByRest.GetGoodsListForCredits("2");// 实物商品
 		updateAdapter(creditsSwitchListAdapter);
 		stopLoadingDialog();
 	}
@@ -200,7 +201,7 @@ public class CreditsActivity extends BaseActivity {
 	void addSwitchToServer(int position) {
 		SwitchInfo switchInfo = new SwitchInfo();
 		switchInfo.stuGuid = user.GUID_ID;
-		switchInfo.storeGuid = goodsList.get(position).GUID_ID;
+		switchInfo.storeGuid = switchList.get(position).GUID_ID;
 		// etRemark is assigned when a SwitchItemDialog builds its view, so this runs only after
 		// such a dialog has been shown.
 		switchInfo.Extends = etRemark.getText().toString();
@@ -237,11 +238,11 @@ public class CreditsActivity extends BaseActivity {
 			// The cached user totals are adjusted locally after success. Integral drops by the
 			// item's Credit, and Coin rises only for Type 1 items. For example, Integral 500 with
 			// Credit 120 leaves 380.
-			MyApplication.getInstance().user.Integral -= goodsList
+			MyApplication.getInstance().user.Integral -= switchList
 					.get(position).Credit;
 			
-			if(goodsList.get(position).Type == 1) {
-				MyApplication.getInstance().user.Coin += goodsList
+			if(switchList.get(position).Type == 1) {
+				MyApplication.getInstance().user.Coin += switchList
 						.get(position).Coin;
 			}  
 			
@@ -256,11 +257,16 @@ public class CreditsActivity extends BaseActivity {
 		}
 
 		public int getCount() {
-			return goodsList.size();
+			return list().size();
 		}
 
 		public Object getItem(int position) {
-			return goodsList.get(position);
+			return list().get(position);
+		}
+
+		/** The real-goods grid has its own adapter and shows realgoodsList. */
+		ArrayList<CreditsToGoods> list() {
+			return this == creditsRealSwitchListAdapter ? realgoodsList : goodsList;
 		}
 
 		public long getItemId(int position) {
@@ -284,7 +290,7 @@ public class CreditsActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) {
 			CreditsToGoods creditsToGoods = new CreditsToGoods();
-			creditsToGoods = goodsList.get(position);
+			creditsToGoods = list().get(position);
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.credits_switch_item, null);
 			Holder holder = new Holder();
@@ -318,7 +324,7 @@ public class CreditsActivity extends BaseActivity {
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-
+			switchList = ((CreditsSwitchListAdapter) arg0.getAdapter()).list();
 			typeDlg = new SwitchItemDialog(CreditsActivity.this, position,
 					R.style.LoadingCloseStyle);
 			typeDlg.show();
@@ -351,8 +357,8 @@ public class CreditsActivity extends BaseActivity {
 			TextView tvContent = (TextView) findViewById(R.id.tvContent);
 			etRemark = (EditText) findViewById(R.id.etRemark);
 			Button btnSwitch = (Button) findViewById(R.id.btnSwitch);
-			tvContent.setText(goodsList.get(position).Comment);
-			tvTitle.setText(goodsList.get(position).Name);
+			tvContent.setText(switchList.get(position).Comment);
+			tvTitle.setText(switchList.get(position).Name);
 
 			int width = ActivityUtil.getDisplayWidth(CreditsActivity.this);
 
@@ -360,7 +366,7 @@ public class CreditsActivity extends BaseActivity {
 			ly.setLayoutParams(new FrameLayout.LayoutParams((int) (width * 0.7),
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Items with Scope 1 hide the remark field; all others show it.
-			if (goodsList.get(position).Scope == 1) {
+			if (switchList.get(position).Scope == 1) {
 				etRemark.setVisibility(View.GONE);
 			} else {
 				etRemark.setVisibility(View.VISIBLE);
@@ -368,7 +374,7 @@ public class CreditsActivity extends BaseActivity {
 
 			// The exchange button is enabled only when the user's Integral covers the item's
 			// Credit.
-			if (user.Integral >= goodsList.get(position).Credit) {
+			if (user.Integral >= switchList.get(position).Credit) {
 				
 				btnSwitch.setText("立即兑换");
 				btnSwitch.setEnabled(true);
@@ -389,7 +395,7 @@ public class CreditsActivity extends BaseActivity {
 				}
 			});
 
-			ImageUtils.downImageWithInit(CreditsActivity.this,R.drawable.credit_def,R.drawable.credit_def,goodsList.get(position).Img,ivMianPic);
+			ImageUtils.downImageWithInit(CreditsActivity.this,R.drawable.credit_def,R.drawable.credit_def,switchList.get(position).Img,ivMianPic);
 		}
 	}
 

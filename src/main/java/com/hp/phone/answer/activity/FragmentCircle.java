@@ -79,6 +79,9 @@ public class FragmentCircle extends Fragment {
                     updateCampaignHeader();
                     break;
                 case 2:
+                    circleList = (ArrayList<Circle>) msg.obj;
+                    //过滤列表
+                    getShowList();
                     updateAdapter(circleListAdapter);
                     stopLoadingDialog();
                     break;
@@ -233,16 +236,12 @@ public class FragmentCircle extends Fragment {
         new Thread() {
             public void run() {
 
-                // The whole list is replaced on the worker thread. Filtering runs on that same
-                // thread before the message is sent, so the adapter is only refreshed after hidden
-                // circles are gone.
-                circleList = WebServiceByRest.GetCircleList("0", "9");
-
-                //过滤列表
-                getShowList();
+                // The list is only fetched here. The adapter reads circleList while laying out, so
+                // message 2 replaces and filters it on the main thread, just before the refresh.
+                ArrayList<Circle> list = WebServiceByRest.GetCircleList("0", "9");
 
                 // 消息发送
-                mHandler.sendEmptyMessage(2);
+                mHandler.obtainMessage(2, list).sendToTarget();
             }
         }.start();
     }

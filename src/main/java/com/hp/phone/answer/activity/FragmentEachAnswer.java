@@ -167,7 +167,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 			String WentiSql = "SELECT * FROM TABLE_WENTI WHERE STATE!='0' AND USER=?";	
 			mWentiList.clear();
 			mWentiList.addAll(DatabaseSQLite.getWentiQueryList(WentiSql, new String[]{String.valueOf(MyApplication.getInstance().user.LOGINID)}));
-			CommonUtil.SendMsg(mHandler, MSG_REFRESH_DAPTER, 0);
+			mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 		int position, long id) {
 			DeleteClickQuestion(position);
-			return false;
+			return true;
 		}
 		
 	};
@@ -366,14 +366,14 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					for (int i=0;i<mWentiList.size();i++)
 					{
 						collect = mWentiList.get(i);
-						if (collect.wenti.GUID_ID == MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID)
+						if (collect.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 						{
 							mWentiList.remove(i);
 							break;
 						}
 					}
 				}
-				else
+				else if (!mWentiList.contains(MyApplication.getInstance().wentiAndDaan))
 				{
 					mWentiList.add(0,MyApplication.getInstance().wentiAndDaan);
 				}
@@ -394,7 +394,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				for (int i=0;i<mWentiList.size();i++)
 				{
 					wenti = mWentiList.get(i);
-					if (wenti.wenti.GUID_ID == MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID)
+					if (wenti.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
 						wenti.wenti.IsCollect = 0;	
 						DatabaseSQLite.updateTABLE_WENTI_State(wenti.wenti.GUID_ID, wenti.wenti.IsCollect);
@@ -407,7 +407,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				for (int i=0;i<mWentiList.size();i++)
 				{
 					wenti = mWentiList.get(i);
-					if (wenti.wenti.GUID_ID == MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID)
+					if (wenti.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
 						wenti.wenti.IsCollect = 1;
 						DatabaseSQLite.updateTABLE_WENTI_State(wenti.wenti.GUID_ID, wenti.wenti.IsCollect);

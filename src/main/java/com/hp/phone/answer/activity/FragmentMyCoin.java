@@ -101,7 +101,7 @@ public class FragmentMyCoin extends Fragment
 			case UPDATE_STU_COIN:
 				if (stuCoin != null) 
 				{
-					tvCoin.setText(new StringBuilder(String.valueOf(stuCoin.Coin)).toString());
+					tvCoin.setText(new StringBuilder(String.valueOf((int) stuCoin.Coin)).toString());
 					tvGiveCoin.setText(new StringBuilder(String.valueOf(stuCoin.GiveCoin)).toString());
 					user.Coin=(int) stuCoin.Coin;
 					user.GiveCoin=stuCoin.GiveCoin;

@@ -149,8 +149,8 @@ public class HelpAnswerActivity extends Fragment implements
 
 			DeleteClickQuestion(position);
 
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so lifting the finger does not open the row as well.
+			return true;
 		}
 	};
 
@@ -672,9 +672,8 @@ public class HelpAnswerActivity extends Fragment implements
 					if (mWentiList.get(i).STATE != tempWenTi.STATE) {
 						mWentiList.get(i).STATE = tempWenTi.STATE;
 					}
-					// When newPos is 0 and the question now has state 2, the row is dropped from
-					// this list.
-					if (FragmentQuestionPager.newPos == 0
+					// A question that now has state 2 is dropped from the unresolved list.
+					if (mEnterType == TYPE_UNRESOLVED
 							&& tempWenTi.STATE == 2) {
 						mWentiList.remove(i);
 					}

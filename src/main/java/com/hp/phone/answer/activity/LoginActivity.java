@@ -45,7 +45,8 @@ import java.util.HashMap;
 /**
  * 登录界面, the launcher. Logs in by name and password or by QQ, and opens RegisterActivity to
  * register, to find a password or to bind a phone to a QQ account. The int extra "main" tells why
- * it was opened: 1 after a logout, 100 when the account was frozen; neither logs in by itself.
+ * it was opened: 1 after a logout, 100 when the account was frozen; neither logs in by itself,
+ * and both turn the account's auto-login off.
  * Accounts that logged in by password are kept in the user table, the last one at the end, so
  * the next start can log in again when its check is 1.
  */
@@ -109,9 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		int main = getIntent().getIntExtra("main", 0);
 		if (main == 1 || main == 100) {
-			if (main == 100) {
-				clearAutoLogin(MyApplication.getInstance().user);
-			}
+			clearAutoLogin(MyApplication.getInstance().user);
 			MyApplication.getInstance().user = new User();
 		}
 		if (main == 100 && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {

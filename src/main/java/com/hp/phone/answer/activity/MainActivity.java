@@ -102,9 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		mFragmentManager = getSupportFragmentManager();
 		mTransaction = mFragmentManager.beginTransaction();
 		
-		// This instance is not stored in mFramentQuiz. The first tap on the quiz tab adds a
-		// separate FragmenQuiz and hides this one.
-		Fragment frament = new FragmenQuiz(); // 默认显示答题界面
+		Fragment frament = mFramentQuiz = new FragmenQuiz(); // 默认显示答题界面
 		mTransaction.add(R.id.main_content_ly, frament);
 		mFragment = frament;
 		mTransaction.commit();

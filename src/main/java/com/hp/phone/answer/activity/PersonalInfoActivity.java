@@ -497,7 +497,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		String SHENG = tempShengList.get(spinnerSheng.getSelectedItemPosition()).GUID_ID;
 		String SHENGNAME = tempShengList.get(spinnerSheng.getSelectedItemPosition()).ARENAME;
 		
-		return !picPath.equals("") || !tempUser.XINGBIE.equals(XINGBIE)
+		return !picPath.equals("") || !editName.getText().toString().equals(tempUser.USNAME) || !tempUser.XINGBIE.equals(XINGBIE)
 				|| !tempUser.EMAIL.equals(EMAIL) || !tempUser.NIANJINAME.equals(NIANJINAME)
 				|| !tempUser.CITYNAME.equals(CITYNAME) || !tempUser.SHENGNAME.equals(SHENGNAME);
 	}

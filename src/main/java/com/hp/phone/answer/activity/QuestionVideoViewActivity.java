@@ -114,6 +114,10 @@ StrokeView.onStrokViewCallback
 					super.onSuccess(t);
 					GetAnswerVideoData();
 				}
+				@Override
+				public void onFailure(Throwable t, String strMsg) {
+					progressHandler.sendEmptyMessage(-1);
+				}
 			});
 		}
 	}
@@ -218,7 +222,9 @@ StrokeView.onStrokViewCallback
 			                });		                
 		                }
 		            	progressHandler.sendEmptyMessage(1);                  	         
-				    }	
+				    }else{
+				    	progressHandler.sendEmptyMessage(-1);
+				    }
 				} catch (ZipException e) {
 					e.printStackTrace();
 					 progressHandler.sendEmptyMessage(-1);
@@ -250,6 +256,11 @@ StrokeView.onStrokViewCallback
 	public void onMediaStateChanged(int state) {
 		matterParent.updateMediaRecordState(state);
 		strokeView2.updateMediaStateChanged(state);		
+	}
+	@Override
+	public void onMediaSeekTo(int msec) {
+		matterParent.seekMediaRecord(msec);
+		strokeView2.seekTo(msec);
 	}
 	@Override
 	protected void onResume() {

@@ -146,8 +146,8 @@ public class TeacherActivity extends BaseActivity implements AbsListView.OnScrol
                 }
 
                 // 请求到的数据，是否满一页，不满没有更多数据
-                if (listtemp != null && listtemp.size() == 9) {
-                    // More data is reported only when exactly 9 rows came back. Any other count,
+                if (listtemp != null && listtemp.size() == QUS_ONE_LOAD_NUM) {
+                    // More data is reported only when a full page came back. Any other count,
                     // including null, marks the end.
                     SetPullDataOver(mTeacherPullRefres, true);
                 }else {

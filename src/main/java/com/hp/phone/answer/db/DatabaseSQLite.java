@@ -44,7 +44,7 @@ public class DatabaseSQLite {
             .getReadableDatabase();
 
     /**
-     * Changes only Wenti_colums[24], the column the full insert fills from STATE, for the matching
+     * Changes only Wenti_colums[29], the collect flag (the callers pass IsCollect), for the matching
      * GUID_ID. The int row count from update is returned widened to long, 0 when no row matches.
      */
     public synchronized static long updateTABLE_WENTI_State(String GUID_ID, int
@@ -52,7 +52,7 @@ public class DatabaseSQLite {
         String whereClause = "GUID_ID=?";
         String[] whereArgs = {GUID_ID};
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.Wenti_colums[24], STATE);
+        values.put(DatabaseHelper.Wenti_colums[29], STATE);
         return sqliteDatabaseWritable.update(DatabaseHelper.TABLE_WENTI,
                 values, whereClause, whereArgs);
     }
@@ -225,7 +225,7 @@ public class DatabaseSQLite {
             values.put(DatabaseHelper.Grade_colums[1], nianji.NIANJINAME);
             if (nianji.ISFIRST.equals("0")) {
                 values.put(DatabaseHelper.Grade_colums[2], false);
-            } else if (nianji.ISFIRST.equals("true")) {
+            } else if (nianji.ISFIRST.equals("1")) {
                 values.put(DatabaseHelper.Grade_colums[2], true);
             }
             values.put(DatabaseHelper.Grade_colums[3], nianji.FIRSTCODE);

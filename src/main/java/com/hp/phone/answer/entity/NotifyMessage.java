@@ -1,8 +1,9 @@
 package com.hp.phone.answer.entity;
 
 /**
- * 通知消息 (MOBI_NOTIFY_FindList); no caller reads a field yet.
+ * 通知消息 (MOBI_NOTIFY_FindList), shown in the quiz tab's notice bar (PublicNoticeView).
  */
 public class NotifyMessage {
-
+	public String Title;
+	public String Context;
 }

@@ -1,5 +1,6 @@
 package com.hp.phone.answer.webservice;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -355,7 +356,7 @@ public class WebServiceByRest {
 			// This search reads the response as an array directly. A null array, a JSON error or
 			// any other exception all leave result empty, so callers cannot tell "no match" from
 			// failure.
-			JSONArray obj = api.getArray("TCH_SearchLuceneWenti_Get/" + nianJiId + "/" + keMuId + "/" + key);
+			JSONArray obj = api.getArray("TCH_SearchLuceneWenti_Get/" + nianJiId + "/" + keMuId + "/" + Uri.encode(key));
 			if (obj != null) {
 				jarr = new JSONArray(obj.toString());
 				Log.i("TAG", "得到的数目是" + jarr.length());

@@ -102,7 +102,7 @@ public class WebServiceMsgApi {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		result = api.getObject("TCH_MUTUAL_MSG_DEL/"+Msg_GUID_id, "") != ""  ? true : false;
+		result = api.getObject("TCH_MUTUAL_MSG_DEL/"+Msg_GUID_id, "") != null  ? true : false;
 		return result;
 	}
 	

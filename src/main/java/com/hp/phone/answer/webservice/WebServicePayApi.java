@@ -137,16 +137,15 @@ public class WebServicePayApi {
 	
 
 	public static StuCoin FindStuCoin(String userName) {
-		// This empty StuCoin is what gets returned when the lookup throws.
-		StuCoin result = new StuCoin();
+		// Null is what gets returned when the lookup throws.
+		StuCoin result = null;
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
 		try {
 			String obj = api.getObject("TCH_STU_COIN_FindEntityByStu/"+userName, "");
 			LogUtil.i(TAG, "TCH_STU_COIN_FindEntityByStu userName="+userName);
-			// A null response throws here, the exception is caught below, and the empty StuCoin is
-			// returned.
+			// A null response throws here, the exception is caught below, and null is returned.
 			LogUtil.i(TAG, "TCH_STU_COIN_FindEntityByStu return="+obj.toString());
 			if (obj != null) {
 				result = getObject(obj.toString(), new StuCoin());

@@ -700,7 +700,7 @@ public class WebServiceQusApi {
 								"");
 						if (obj1 != null && obj1.toString().length() != 0) {
 							JSONArray jarr2 = new JSONArray(obj1.toString());
-							wentiAndDaan.chase = getObject(jarr2.getString(0),
+							wentiAndDaan.chase = getObject(jarr2.optString(0, "{}"),
 									new Chase());
 						}
 					}

@@ -283,7 +283,7 @@ public class WebServiceUserApi{
         if (api == null) {
              api = new JsonDataGetApi();
         }
-        boolean bResult = false;
+        Object bResult = 1111;
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
 

@@ -8,11 +8,14 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hp.phone.answer.entity.NotifyMessage;
+import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
 /**
  * The notice bar: one line (R.id.scrollTile_hd) that scrolls when it is longer than the bar. It
- * starts with the android:text given in the layout.
+ * starts with the android:text given in the layout; once shown, the server's notices
+ * (FindNotifyList) replace that text, when there are any.
  */
 public class PublicNoticeView extends LinearLayout {
 
@@ -30,5 +33,27 @@ public class PublicNoticeView extends LinearLayout {
 		scrollTitle.setSelected(true);
 		scrollTitle.setText(text);
 		addView(scrollTitle, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		new Thread() {
+			@Override
+			public void run() {
+				final StringBuilder text = new StringBuilder();
+				for (NotifyMessage notice : WebServiceByRest.FindNotifyList(0, 10)) {
+					text.append(notice.Title).append("：").append(notice.Context).append("    ");
+				}
+				if (text.length() > 0) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							((TextView) findViewById(R.id.scrollTile_hd)).setText(text.toString().trim());
+						}
+					});
+				}
+			}
+		}.start();
 	}
 }

@@ -143,7 +143,7 @@ public class WeikeParserThread extends Thread {
 							doWithWeikePageImagePathCompare(imagePath,preTimeOffset,currentTimeOffset);
 						}
 					}else if (preTimeOffset<=endtime && endtime<=currentTimeOffset) {
-						doWithWeikePageImagePathCompare(endpath,endtime,currentTimeOffset);
+						doWithWeikePageImagePathCompare(endpath,preTimeOffset,currentTimeOffset);
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class WeikeParserThread extends Thread {
 						}else if (preTimeOffset<=endtime && endtime<=currentTimeOffset) {
 							// 结束置位
 							isDraw = false;
-			        		doWithWeikePageLinePathCompare(endpath, endtime,currentTimeOffset,950,540);
+			        		doWithWeikePageLinePathCompare(endpath, preTimeOffset,currentTimeOffset,950,540);
 			        		// The canvas clear is posted 200 ms after the last stroke of the page.
 			        		mHandler.sendEmptyMessageDelayed(2, 200);
 						}

@@ -1,0 +1,178 @@
+package com.hp.phone.answer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.hp.phone.answer.AppTest;
+import com.hp.phone.answer.MyApplication;
+import com.hp.phone.answer.db.DatabaseSQLite;
+import com.hp.phone.answer.entity.User;
+import com.hp.phone.answer.util.CommonUtil;
+import com.hp.phone.answer.util.DeviceInfo;
+import com.hp.phone.answer.webservice.WebServiceByRest;
+import com.hp.phone.wenba.R;
+
+import org.junit.Test;
+
+import java.net.URL;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest extends AppTest {
+
+	@Test
+	public void editProfileSavesToServerAndShowsOnMeTab() throws Exception {
+		loggedIn("xiaoming");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.main_domain_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		main.get().findViewById(R.id.idLayoutUser).performClick();
+		PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, shadowOf(main.get()).getNextStartedActivity());
+		main.pause();
+		waitFor("the lists", () -> info.spinnerCity.getCount() > 0);
+
+		info.editName.setText("王小明");
+		info.editEmail.setText("xm@example.com");
+		choose(info.spinnerSex, "女");
+		choose(info.SpinnerUserGrade, "初二");
+		choose(info.spinnerSheng, "湖北");
+		choose(info.spinnerCity, "宜昌");
+		info.idEnter.performClick();
+		waitFor("the save", info::isFinishing);
+
+		assertEquals("用户信息更新成功!", ShadowToast.getTextOfLatestToast());
+		User saved = fromServer("xiaoming");
+		assertEquals("王小明|xm@example.com|女|g8|初二|p42|湖北|p42-2|宜昌", saved.USNAME + "|" + saved.EMAIL + "|" + saved.XINGBIE
+				+ "|" + saved.NIANJI + "|" + saved.NIANJINAME + "|" + saved.SHENG + "|" + saved.SHENGNAME + "|" + saved.CITY + "|" + saved.CITYNAME);
+		main.resume();
+		ImageView sex = (ImageView) main.get().findViewById(R.id.idSex);
+		assertEquals(R.drawable.person_sex_girl, shadowOf(sex.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void pickedPhotoIsCroppedUploadedAndShown() throws Exception {
+		loggedIn("xiaohong");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.main_domain_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		main.pause();
+		PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, null);
+		waitFor("the lists", () -> info.spinnerCity.getCount() > 0);
+
+		info.idLayoutPhoto.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picked, crop.intent.getData());
+		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(View.VISIBLE, info.userPhoto.getVisibility());
+		assertEquals(Color.RED, ((BitmapDrawable) info.userPhoto.getDrawable()).getBitmap().getPixel(160, 160));
+
+		info.editName.setText("李小红");
+		info.editEmail.setText("xh@example.com");
+		info.idEnter.performClick();
+		waitFor("the save", info::isFinishing);
+		String url = fromServer("xiaohong").TOUXIANG;
+		Bitmap uploaded = BitmapFactory.decodeStream(new URL("http://" + url).openStream());
+		assertEquals(320, uploaded.getWidth());
+		main.resume();
+		ImageView avatar = (ImageView) main.get().findViewById(R.id.idUserPhoto);
+		waitFor("the new avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5) == Color.RED);
+	}
+
+	@Test
+	public void saveNeedsNameAndValidEmailAndAChange() throws Exception {
+		loggedIn("xiaogang");
+		PersonalInfoActivity_ info = open();
+		info.editEmail.setText("xg@example.com");
+		assertEquals("请输入真实姓名!", save(info));
+		info.editName.setText("张小刚");
+		info.editEmail.setText("xg.example.com");
+		assertEquals("请准确输入正确的电子邮箱!", save(info));
+		assertEquals("", fromServer("xiaogang").EMAIL);
+		info.editEmail.setText("xg@example.com");
+		save(info);
+		waitFor("the save", info::isFinishing);
+
+		PersonalInfoActivity_ again = open();
+		assertEquals("没有修改任何信息!", save(again));
+		again.editName.setText("张刚");
+		save(again);
+		waitFor("the name", () -> "张刚".equals(fromServer("xiaogang").USNAME));
+	}
+
+	@Test
+	public void listsComeFromTheCacheWhenTheServerIsGone() throws Exception {
+		loggedIn("xiaoli");
+		String online = System.getProperty("wenba.server");
+		DatabaseSQLite.insertTABLE_GRADE(WebServiceByRest.getNianji());
+		System.setProperty("wenba.server", "http://127.0.0.1:9/MobiMain.svc/");
+		PersonalInfoActivity_ offline = start(PersonalInfoActivity_.class, null);
+		waitFor("the cached grades", () -> offline.SpinnerUserGrade.getCount() == 6);
+		assertEquals(0, offline.spinnerSheng.getCount());
+
+		System.setProperty("wenba.server", online);
+		waitFor("the lists", () -> open().spinnerCity.getCount() > 0);
+		System.setProperty("wenba.server", "http://127.0.0.1:9/MobiMain.svc/");
+		PersonalInfoActivity_ cached = open();
+		choose(cached.spinnerSheng, "湖北");
+		assertEquals("武汉,襄阳,宜昌", items(cached.spinnerCity));
+	}
+
+	private PersonalInfoActivity_ open() throws Exception {
+		PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, null);
+		waitFor("the lists", () -> info.spinnerCity.getCount() > 0);
+		return info;
+	}
+
+	private static String save(PersonalInfoActivity_ info) {
+		info.idEnter.performClick();
+		ShadowLooper.idleMainLooper();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String items(Spinner spinner) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			s.append(i > 0 ? "," : "").append(spinner.getItemAtPosition(i));
+		}
+		return s.toString();
+	}
+
+	private User fromServer(String name) {
+		return (User) WebServiceByRest.attmptLoginServer(name, CommonUtil.stringToMD5("secret1"), DeviceInfo.getDeviceInfo(app));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void choose(Spinner spinner, String item) {
+		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(item));
+		ShadowLooper.idleMainLooper();
+	}
+}

@@ -265,7 +265,7 @@ public class AskActivity extends BaseActivity {
 		expandTabView.setValue(mTextArray, mViewArray);
 		// Keeps only the subjects that belong to the selected grade, matched by FIRSTCODE against
 		// the grade's GUID_ID.
-		//TMP xuekeListByNianji.clear();
+		xuekeListByNianji.clear();
 		for(int i = 0;i < xuekeList.size();i++)
 		  if(xuekeList.get(i).FIRSTCODE.equals(nianjilist.get(viewMiddle.GetLeftSelectPostion()).GUID_ID))
 				  xuekeListByNianji.add(xuekeList.get(i));

@@ -486,10 +486,10 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 String flashMode = params.getFlashMode();
 
                 ImageButton viewFlashLight = (ImageButton) findViewById(R.id.btnFlashLight);
-                if (flashMode.compareTo("torch") == 0) {
+                if ("torch".equals(flashMode)) {
                     params.setFlashMode("off");
                     viewFlashLight.setImageDrawable(getResources().getDrawable(R.drawable.ask_night));
-                } else if (flashMode.compareTo("off") == 0) {
+                } else if ("off".equals(flashMode)) {
                     params.setFlashMode("torch");
                     viewFlashLight.setImageDrawable(getResources().getDrawable(R.drawable.ask_light));
                 }
@@ -1401,7 +1401,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 (int) (pointX + focusRectSize), (int) (pointY + focusRectSize));
 
 
-        this.cameraLayerFocusDraw.drawFocusRect(focusRect, R.color.white, false);
+        this.cameraLayerFocusDraw.drawFocusRect(focusRect, getResources().getColor(R.color.white), false);
         try {
             // Cancels the previous attempt's timeout so only the latest one can fire.
             if (focusTask != null) {

@@ -485,8 +485,9 @@ public class CircleTopicActivity extends BaseActivity implements
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// Only the "我的帖子" list allows deleting by long press.
-			if (mCircleName.equals("我的帖子")) {
+			// Only the "我的帖子" list allows deleting by long press, and only a topic row: the
+			// campaign header has the id -1.
+			if (mCircleName.equals("我的帖子") && id >= 0) {
 				int settingIndex = (int) parent.getAdapter().getItemId(position);
 				DeleteClickQuestion(settingIndex);
 			}

@@ -382,6 +382,8 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                 tvQuestionTilte.setText("答：" + info.getDAANCON());
                 if (!info.BACK_ID.equals(bundle.getString("tiWenRenName_id"))) {
                     tvLouZhu.setVisibility(View.INVISIBLE);
+                } else {
+                    tvLouZhu.setVisibility(View.VISIBLE);
                 }
                 if (info.TUPIANURL != null && !info.TUPIANURL.equals("")) {
                     tvQuestionIoc.setVisibility(View.VISIBLE);

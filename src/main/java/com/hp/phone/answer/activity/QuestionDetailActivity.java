@@ -250,7 +250,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 			return;
 		}
 		wenti = wentiAndDaan.wenti;
-		if (wenti == null)
+		if (wenti == null || wenti.GUID_ID == null)
 		{
 			ToastUtil.showLongText(this, "获取问题失败");
 			finish();
@@ -476,7 +476,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 			set.setJavaScriptEnabled(true); //用于数学公式 
             set.setSupportZoom(true);
             int nColor = getResources().getColor(R.color.detail_teacher_bg);
-            urlContent = urlContent.replaceFirst(javaoldWord, javanewWord+nColor+";\"");
+            urlContent = urlContent.replaceFirst(javaoldWord, javanewWord+String.format("%06X", nColor & 0xFFFFFF)+";\"");
             File answerFile = new File(getCacheDir(), ".kydAnswertmp.html");
             CommonUtil.WriteFileFromBytes(urlContent, answerFile.getAbsolutePath());
             wvAnsWeb.getSettings().setJavaScriptEnabled(true);
@@ -545,7 +545,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 			set.setJavaScriptEnabled(true); //用于数学公式 
             set.setSupportZoom(true);
             int nColor = getResources().getColor(R.color.detail_teacher_bg);
-            urlContent = urlContent.replaceFirst(javaoldWord, javanewWord+nColor+";\"");
+            urlContent = urlContent.replaceFirst(javaoldWord, javanewWord+String.format("%06X", nColor & 0xFFFFFF)+";\"");
             File addAnswerFile = new File(getCacheDir(), ".kydAnswertmp1.html");
             CommonUtil.WriteFileFromBytes(urlContent, addAnswerFile.getAbsolutePath());
             wvAddAnsWeb.getSettings().setDefaultFontSize(10);
@@ -1023,7 +1023,6 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 
 	@Override
 	protected void onDestroy() {
-		saveQuestionUregTime();
 		super.onDestroy();
 	}
 	

@@ -280,9 +280,8 @@ public class DatabaseSQLite {
         } else {
             Log.i("TAG", "l列数为:" + cursor.getColumnCount());
         }
-        cursor.moveToFirst();
-        Log.i("TAG", "l列数为:" + cursor.getInt(0));
-        int rowid = cursor.getInt(0);
+        int rowid = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        Log.i("TAG", "l列数为:" + rowid);
         cursor.close();
         return rowid;
     }

@@ -61,6 +61,8 @@ public class AskTest extends AppTest {
 	@Before
 	public void reset() {
 		ShadowCamera.clearCameraInfo();
+		FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH = true;
+		FragmentQuestionPager.expands1.clear();
 	}
 
 	@Test
@@ -79,11 +81,15 @@ public class AskTest extends AppTest {
 		pick(ask, picture("ABC"));
 		title(ask, "三角形内角和是多少");
 		choose(ask, R.id.TeacherTypeLayout);
+		assertEquals("2典币 5典币", text(popup().getContentView(), R.id.normalAskPayCost) + " " + text(popup().getContentView(), R.id.fastAskPayCost));
 		waitFor("question sent", ask::isFinishing);
 		assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
 		waitFor("row in my questions", () -> findText(main.getWindow().getDecorView(), "问题:三角形内角和是多少") != null);
-		TextView row = findText(main.getWindow().getDecorView(), "问题:三角形内角和是多少");
-		assertEquals(0, ((ListView) row.getParent().getParent().getParent()).getPositionForView(row));
+		View row = findText(main.getWindow().getDecorView(), "问题:三角形内角和是多少"), list = row;
+		while (!(list instanceof ListView)) {
+			list = (View) list.getParent();
+		}
+		assertEquals(0, ((ListView) list).getPositionForView(row));
 		JsonObject q = server.question(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID);
 		assertEquals("初一 数学 5", q.get("NIANJI").getAsString() + " " + q.get("XUEKE").getAsString() + " " + q.get("QuestionType"));
 		assertTrue(q.get("TUPIANURL").getAsString().contains("/files/"));
@@ -258,10 +264,18 @@ public class AskTest extends AppTest {
 		assertEquals("第一次 g8-4", helps.get(1).WENTICON + " " + helps.get(1).XUEKEID);
 	}
 
-	/** The device's camera: Robolectric's shadow, whose shutter hands over a real JPEG. */
+	/** The device's camera, one without flash: Robolectric's shadow, whose shutter hands over a real JPEG. */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static byte[] jpeg;
+
+		@Implementation
+		@Override
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters parameters = super.getParameters();
+			parameters.remove("flash-mode");
+			return parameters;
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback picture) {

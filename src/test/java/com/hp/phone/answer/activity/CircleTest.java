@@ -18,7 +18,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hp.classes.answer.widget.pullrefresh.PullToRefreshListView;
@@ -32,6 +31,7 @@ import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +53,12 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 public class CircleTest extends AppTest {
+
+	/** MainActivity's share flag would open the quiz tab's share panel over the circle tab. */
+	@Before
+	public void noPendingShare() {
+		MainActivity.isShare = false;
+	}
 
 	// ---- one test a job --------------------------------------------------------------------
 
@@ -219,7 +225,11 @@ public class CircleTest extends AppTest {
 		CircleTopicActivity_ mine = topics(me.GUID_ID, "我的帖子", 2);
 		ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.idCircleTopicList)).getRefreshableView();
 
-		longPress(rows, 1);
+		View header = row(rows, 0);
+		longPress(rows, header.getLeft() + 100, header.getBottom() - 4);
+		assertNull("the campaign header is no topic", ShadowDialog.getLatestDialog());
+		View row = row(rows, 1);
+		longPress(rows, row.getLeft() + 100, row.getTop() + 25);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(findText(ask.getWindow().getDecorView(), "是否确定删除当前帖子"));
 		click(ask.findViewById(R.id.MydialogEnter));
@@ -389,12 +399,8 @@ public class CircleTest extends AppTest {
 		return start(type, intent);
 	}
 
-	private PopupWindow popupWindow() {
-		return shadowOf(app).getLatestPopupWindow();
-	}
-
 	private View popup() {
-		return popupWindow().getContentView();
+		return shadowOf(app).getLatestPopupWindow().getContentView();
 	}
 
 	private static void click(View view) {
@@ -453,10 +459,8 @@ public class CircleTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A finger held on a row's name line past the long-press time, then lifted. */
-	private static void longPress(ListView list, int position) {
-		View row = row(list, position);
-		float x = row.getLeft() + 100, y = row.getTop() + 25;
+	/** A finger held on the list past the long-press time, then lifted. */
+	private static void longPress(ListView list, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		later(ViewConfiguration.getLongPressTimeout() + 300);

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +29,17 @@ import com.hp.phone.answer.util.CommonUtil;
 import com.hp.phone.answer.util.DeviceInfo;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +49,8 @@ public class CreditsTest extends AppTest {
 	@Test
 	public void coinBalanceAndTopUpRecordsShow() throws Exception {
 		User user = loggedIn("coin1");
-		assertTrue(server.payOrder(order(user, "c2")));
+		order(user, "c2", "20240901001");
+		assertTrue(server.payOrder("20240901001"));
 		CardProductActivity_ card = start(CardProductActivity_.class, null);
 		card.mViewPager.setCurrentItem(1);
 		ListView records = (ListView) card.findViewById(R.id.idListCharge);
@@ -81,14 +88,34 @@ public class CreditsTest extends AppTest {
 	}
 
 	@Test
+	public void replyNotSignedForThisOrderStartsNoPayment() throws Exception {
+		User user = loggedIn("coin4");
+		CardProductActivity_ card = start(CardProductActivity_.class, null);
+		GridView cards = (GridView) card.findViewById(R.id.lv_card);
+		waitFor("the cards", () -> cards.getCount() == 4);
+		// a server in between replays the signed reply of another order
+		byte[] replayed = ("\"" + order(user, "c1", "20240901002") + "\"").getBytes(StandardCharsets.UTF_8);
+		HttpServer between = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		between.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, replayed.length);
+			exchange.getResponseBody().write(replayed);
+			exchange.close();
+		});
+		between.start();
+		System.setProperty("wenba.server", "http://127.0.0.1:" + between.getAddress().getPort() + "/MobiMain.svc/");
+		try {
+			card.findViewById(R.id.btn_buy).performClick();
+			waitFor("the check", () -> "请求充值数据错误,无法充值".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			between.stop(0);
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void consumeRecordOpensItsQuestion() throws Exception {
 		User user = loggedIn("coin3");
-		Wenti question = new Wenti();
-		question.GUID_ID = UUID.randomUUID().toString();
-		question.TIWENREN = user.LOGINID;
-		question.NIANJIID = "g7";
-		question.QuestionType = 5;
-		question.BIAOTI = "三角形内角和";
+		Wenti question = question(user);
 		assertEquals("1000", WebServiceByRest.AddQuestionToServerForCost(question));
 		CardProductActivity_ card = start(CardProductActivity_.class, null);
 		card.mViewPager.setCurrentItem(2);
@@ -116,7 +143,7 @@ public class CreditsTest extends AppTest {
 		assertEquals("立即兑换", exchange.getText().toString());
 		exchange.performClick();
 		waitFor("the exchange", () -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
-		User saved = login("credit1");
+		User saved = fromServer("credit1");
 		assertEquals("10|5", saved.Integral + "|" + saved.Coin);
 		assertEquals("10|5", user.Integral + "|" + user.Coin);
 		Button tooFew = open(goods, 1);
@@ -166,18 +193,108 @@ public class CreditsTest extends AppTest {
 		exchange.performClick();
 		waitFor("the exchange", () -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
 		SwitchRecorder record = WebServiceByRest.CreditsConsumeRecFindList(user.GUID_ID, "0", "9").get(0);
-		assertEquals("笔记本|湖北武汉|50", record.Name + "|" + record.Extends + "|" + login("credit3").Integral);
+		assertEquals("笔记本|湖北武汉|50", record.Name + "|" + record.Extends + "|" + fromServer("credit3").Integral);
 
-		// spent elsewhere: the screen's cached credits let the button on, the server refuses
+		// spent on another phone: the cached credits still allow it, the server refuses
 		SwitchInfo elsewhere = new SwitchInfo();
 		elsewhere.stuGuid = user.GUID_ID;
 		elsewhere.storeGuid = "s1";
 		WebServiceByRest.SwitchGoods_byUser(elsewhere);
-		MyApplication.getInstance().user = user;
 		open((GridView) shop.findViewById(R.id.switchGridView), 0).performClick();
 		waitFor("the refusal", () -> "用户积分不足,请确认！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(50, user.Integral);
-		assertEquals(0, login("credit3").Integral);
+		assertEquals(0, fromServer("credit3").Integral);
+	}
+
+	@Test
+	public void dailySignInAndTasksThatSwitchTheTab() throws Exception {
+		User user = loggedIn("task1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		CreditTaskActivity_ tasks = start(CreditTaskActivity_.class, null);
+		View root = tasks.getWindow().getDecorView();
+		waitFor("the daily tasks", () -> findText(root, "每日签到") != null);
+
+		TextView sign = task(root, "每日签到", R.id.credittask_state_tv);
+		assertEquals("去完成", sign.getText().toString());
+		sign.performClick();
+		waitFor("the sign-in", () -> "已完成".equals(task(root, "每日签到", R.id.credittask_state_tv).getText().toString()));
+		assertEquals("签到成功,赠送5积分!", ShadowToast.getTextOfLatestToast());
+		assertEquals("5|5", user.Integral + "|" + fromServer("task1").Integral);
+		task(root, "提问", R.id.credittask_state_tv).performClick();
+		assertTrue(tasks.isFinishing());
+		main.newIntent(shadowOf(tasks).getNextStartedActivity());
+		ImageView answerTab = (ImageView) main.get().findViewById(R.id.main_answer_tv);
+		assertEquals(R.drawable.btn_answer_press, shadowOf(answerTab.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void signInCountsOnceADay() throws Exception {
+		User user = loggedIn("task2");
+		CreditTaskActivity_ first = start(CreditTaskActivity_.class, null), second = start(CreditTaskActivity_.class, null);
+		View one = first.getWindow().getDecorView(), two = second.getWindow().getDecorView();
+		waitFor("both lists", () -> findText(one, "每日签到") != null && findText(two, "每日签到") != null);
+		task(one, "每日签到", R.id.credittask_state_tv).performClick();
+		waitFor("the sign-in", () -> user.Integral == 5);
+
+		task(two, "每日签到", R.id.credittask_state_tv).performClick();
+		waitFor("the refusal", () -> "用户今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("5|5", user.Integral + "|" + fromServer("task2").Integral);
+		View again = start(CreditTaskActivity_.class, null).getWindow().getDecorView();
+		waitFor("the list", () -> findText(again, "每日签到") != null);
+		assertEquals("已完成", task(again, "每日签到", R.id.credittask_state_tv).getText().toString());
+		assertFalse(task(again, "每日签到", R.id.credittask_state_tv).hasOnClickListeners());
+	}
+
+	@Test
+	public void advancedTasksShowStagesAndOpenTheProfile() throws Exception {
+		loggedIn("task3");
+		CreditTaskActivity_ tasks = start(CreditTaskActivity_.class, null);
+		tasks.mViewPager.setCurrentItem(1);
+		View root = tasks.getWindow().getDecorView();
+		waitFor("the advanced tasks", () -> findText(root, "勤学好问") != null);
+
+		assertEquals("0/10|+10", task(root, "勤学好问", R.id.credittask_count_tv).getText() + "|" + task(root, "勤学好问", R.id.credittask_score_tv).getText());
+		assertEquals(View.INVISIBLE, task(root, "勤学好问", R.id.credittask_state_tv).getVisibility());
+		task(root, "完善资料", R.id.credittask_state_tv).performClick();
+		assertEquals(PersonalInfoActivity_.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(tasks.isFinishing());
+	}
+
+	@Test
+	public void questionStagesPayTheirRewards() throws Exception {
+		User user = loggedIn("task4");
+		assertEquals("10/20|+20||12", stageAfter(user, 10));
+		assertEquals("20/50|+30||32", stageAfter(user, 10));
+		assertEquals("50/50|+60|已完成|62", stageAfter(user, 30));
+	}
+
+	/** Asks count more questions, then reads the staged task's row and the server's credits. */
+	private String stageAfter(User user, int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			assertTrue(WebServiceByRest.AddQuestionToServer(question(user)));
+		}
+		CreditTaskActivity_ tasks = start(CreditTaskActivity_.class, null);
+		tasks.mViewPager.setCurrentItem(1);
+		View root = tasks.getWindow().getDecorView();
+		waitFor("the advanced tasks", () -> findText(root, "勤学好问") != null);
+		TextView state = task(root, "勤学好问", R.id.credittask_state_tv);
+		return task(root, "勤学好问", R.id.credittask_count_tv).getText() + "|" + task(root, "勤学好问", R.id.credittask_score_tv).getText()
+				+ "|" + (state.getVisibility() == View.VISIBLE ? state.getText() : "") + "|" + fromServer(user.LOGINID).Integral;
+	}
+
+	/** A view of a task's row, found by the task's name. */
+	private static TextView task(View root, String name, int id) {
+		return (TextView) ((View) findText(root, name).getParent()).findViewById(id);
+	}
+
+	private static Wenti question(User user) {
+		Wenti question = new Wenti();
+		question.GUID_ID = UUID.randomUUID().toString();
+		question.TIWENREN = user.LOGINID;
+		question.NIANJIID = "g7";
+		question.QuestionType = 5;
+		question.BIAOTI = "三角形内角和";
+		return question;
 	}
 
 	/** Opens an item's exchange dialog from its grid; returns the dialog's button. */
@@ -199,28 +316,32 @@ public class CreditsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Logs in again through the facade, as the login screen does, and keeps the user as the app's. */
-	private User login(String name) {
-		User user = (User) WebServiceByRest.attmptLoginServer(name, CommonUtil.stringToMD5("secret1"), DeviceInfo.getDeviceInfo(app));
-		MyApplication.getInstance().user = user;
-		return user;
+	/** The account as the server holds it, read through the facade's login. */
+	private User fromServer(String name) {
+		return (User) WebServiceByRest.attmptLoginServer(name, CommonUtil.stringToMD5("secret1"), DeviceInfo.getDeviceInfo(app));
 	}
 
-	/** An order for a card, as FragmentCardProduct sends it; returns its order code. */
-	private static String order(User user, String card) {
+	/** Logs in again, as the login screen does, and keeps the user as the app's. */
+	private User login(String name) {
+		return MyApplication.getInstance().user = fromServer(name);
+	}
+
+	/** An order for a card, as FragmentCardProduct sends it; returns the server's signed reply. */
+	private static String order(User user, String card, String code) {
 		PayRec rec = new PayRec();
 		rec.GUID_ID = UUID.randomUUID().toString();
 		rec.PayType = 3;
 		rec.PGUID_ID = card;
 		rec.Stu = user.LOGINID;
 		rec.Status = 1;
-		rec.OrderCode = String.valueOf(System.nanoTime());
+		rec.OrderCode = code;
 		rec.AppToken = CommonUtil.stringToMD5(rec.Stu + rec.PGUID_ID + rec.OrderCode);
-		assertTrue(WebServiceByRest.AddPayRecToServer(rec).startsWith("1000|"));
-		return rec.OrderCode;
+		String reply = WebServiceByRest.AddPayRecToServer(rec);
+		assertTrue(reply.startsWith("1000|"));
+		return reply;
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

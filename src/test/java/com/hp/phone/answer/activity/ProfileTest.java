@@ -1,24 +1,27 @@
 package com.hp.phone.answer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.hp.phone.answer.AppTest;
-import com.hp.phone.answer.MyApplication;
 import com.hp.phone.answer.db.DatabaseSQLite;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.util.CommonUtil;
@@ -27,8 +30,6 @@ import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
 import org.junit.Test;
-
-import java.net.URL;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
@@ -62,8 +66,8 @@ public class ProfileTest extends AppTest {
 
 		assertEquals("用户信息更新成功!", ShadowToast.getTextOfLatestToast());
 		User saved = fromServer("xiaoming");
-		assertEquals("王小明|xm@example.com|女|g8|初二|p42|湖北|p42-2|宜昌", saved.USNAME + "|" + saved.EMAIL + "|" + saved.XINGBIE
-				+ "|" + saved.NIANJI + "|" + saved.NIANJINAME + "|" + saved.SHENG + "|" + saved.SHENGNAME + "|" + saved.CITY + "|" + saved.CITYNAME);
+		assertEquals("王小明|xm@example.com|女|g8|初二|p42|湖北|p42-2|宜昌|20", saved.USNAME + "|" + saved.EMAIL + "|" + saved.XINGBIE + "|"
+				+ saved.NIANJI + "|" + saved.NIANJINAME + "|" + saved.SHENG + "|" + saved.SHENGNAME + "|" + saved.CITY + "|" + saved.CITYNAME + "|" + saved.Integral);
 		main.resume();
 		ImageView sex = (ImageView) main.get().findViewById(R.id.idSex);
 		assertEquals(R.drawable.person_sex_girl, shadowOf(sex.getDrawable()).getCreatedFromResId());
@@ -108,6 +112,24 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void takenPhotoIsCroppedFromTheCameraFileAndCancelKeepsTheAvatar() throws Exception {
+		loggedIn("xiaohua");
+		PersonalInfoActivity_ info = open();
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		info.idLayoutPhoto.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.selectPhoto).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg")), crop.intent.getData());
+
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, info.ivUserPhoto.getVisibility());
+		assertEquals(View.INVISIBLE, info.userPhoto.getVisibility());
+	}
+
+	@Test
 	public void saveNeedsNameAndValidEmailAndAChange() throws Exception {
 		loggedIn("xiaogang");
 		PersonalInfoActivity_ info = open();
@@ -139,11 +161,51 @@ public class ProfileTest extends AppTest {
 		assertEquals(0, offline.spinnerSheng.getCount());
 
 		System.setProperty("wenba.server", online);
-		waitFor("the lists", () -> open().spinnerCity.getCount() > 0);
+		open();
 		System.setProperty("wenba.server", "http://127.0.0.1:9/MobiMain.svc/");
 		PersonalInfoActivity_ cached = open();
 		choose(cached.spinnerSheng, "湖北");
 		assertEquals("武汉,襄阳,宜昌", items(cached.spinnerCity));
+	}
+
+	/** The device's media provider, which files a camera's output file before the camera starts. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private PersonalInfoActivity_ open() throws Exception {

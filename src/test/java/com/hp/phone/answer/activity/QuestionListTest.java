@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,7 @@ import android.widget.TextView;
 import com.hp.classes.answer.widget.pullrefresh.PullToRefreshListView;
 import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.MyApplication;
-import com.hp.phone.answer.entity.User;
+import com.hp.phone.answer.entity.Collect;
 import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.answer.widget.ExpandTabView;
@@ -31,6 +33,7 @@ import com.umeng.message.entity.UMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,18 +47,22 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "h2000dp")
 public class QuestionListTest extends AppTest {
 
-	private User me;
-	private ActivityController<MainActivity> main;
+	static ActivityController<MainActivity> main;
 
 	@Before
 	public void resetLists() {
+		resetPager();
+		loggedIn("stu1");
+	}
+
+	/** The pager's static state survives from test to test. */
+	static void resetPager() {
 		FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH = true;
 		FragmentQuestionPager.expands.clear();
 		FragmentQuestionPager.expands1.clear();
 		FragmentQuestionPager.expands2.clear();
 		FragmentQuestionPager.isCollect = 0;
 		FragmentQuestionPager.newPos = 0;
-		me = loggedIn("stu1");
 	}
 
 	@Test
@@ -94,15 +101,16 @@ public class QuestionListTest extends AppTest {
 
 	@Test
 	public void dateSwitchShowsQuestionsOlderThanThreeMonths() throws Exception {
-		String old = ask("stu1", "旧题", "g8", "初二", "g8-2", "数学");
-		server.question(old).addProperty("SHIJIAN", "2020-03-01 08:00:00");
+		for (String title : new String[] { "旧题一", "旧题二" }) {
+			server.question(featured("stu1", title, "g8", "初二", "g8-2", "数学")).addProperty("SHIJIAN", "2020-03-01 08:00:00");
+		}
 		ask("stu1", "新题", "g8", "初二", "g8-2", "数学");
 		openTab(R.id.main_question_tv);
 		waitFor("recent", () -> rows().equals("新题"));
 
-		main.get().findViewById(R.id.lyDataSelect).performClick();
+		shown(R.id.lyDataSelect).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.date_select_out3).performClick();
-		waitFor("older", () -> rows().equals("旧题"));
+		waitFor("older", () -> rows().equals("旧题二,旧题一"));
 	}
 
 	@Test
@@ -114,7 +122,7 @@ public class QuestionListTest extends AppTest {
 
 		filter("高一", "物理");
 		waitFor("filtered", () -> rows().equals("受力"));
-		assertEquals("高一 物理", ((TextView) ((ViewGroup) main.get().findViewById(R.id.expandtab_view)).getChildAt(0)).getText());
+		assertEquals("高一 物理", ((TextView) tabs().getChildAt(0)).getText());
 	}
 
 	@Test
@@ -127,8 +135,8 @@ public class QuestionListTest extends AppTest {
 		openTab(R.id.main_question_tv);
 		waitFor("cached", () -> rows().equals("方程"));
 		drag(pull(), 400);
-		idle(1000);
-		waitFor("still cached", () -> rows().equals("方程"));
+		waitFor("refreshed", () -> findText(pull(), "正在刷新...") == null);
+		assertEquals("方程", rows());
 		filter("初二", "数学");
 	}
 
@@ -150,6 +158,58 @@ public class QuestionListTest extends AppTest {
 		waitFor("in review", () -> state("题二") == R.drawable.state_answering);
 	}
 
+	@Test
+	public void featuredQuestionsShowByGrade() throws Exception {
+		register("stu2", "secret2", "13900000002");
+		featured("stu2", "浮力", "g8", "初二", "g8-4", "物理");
+		featured("stu2", "电路", "g10", "高一", "g10-4", "物理");
+		ask("stu2", "没有精选", "g8", "初二", "g8-4", "物理");
+		openTab(R.id.main_question_tv);
+		page("精彩问答");
+		waitFor("featured", () -> rows().equals("电路,浮力"));
+
+		filter("初二", "全部");
+		waitFor("grade 8", () -> rows().equals("浮力"));
+	}
+
+	@Test
+	public void questionCollectedInTheDetailScreenJoinsMyCollection() throws Exception {
+		register("stu2", "secret2", "13900000002");
+		String guid = featured("stu2", "浮力", "g8", "初二", "g8-4", "物理");
+		openTab(R.id.main_question_tv);
+		page("精彩问答");
+		waitFor("featured", () -> rows().equals("浮力"));
+
+		detail("浮力", R.id.idQusCollect, R.id.idQusCancelCollect);
+		assertEquals("1", WebServiceByRest.FindCollectFromServer("stu1", guid));
+		page("我的收藏");
+		waitFor("collected", () -> rows().equals("浮力"));
+		main.pause().resume();
+		idle(100);
+		assertEquals("浮力", rows());
+	}
+
+	@Test
+	public void uncollectingMyQuestionLeavesMyCollectionAndKeepsItsOfflineCopy() throws Exception {
+		Collect collect = new Collect();
+		collect.GUID_ID = UUID.randomUUID().toString();
+		collect.WENTI_ID = ask("stu1", "方程", "g8", "初二", "g8-2", "数学");
+		collect.COLLECTMAN = "stu1";
+		assertTrue(WebServiceByRest.AddCollectToServer(collect));
+		openTab(R.id.main_question_tv);
+		page("我的收藏");
+		waitFor("collected", () -> rows().equals("方程"));
+		page("老师解答");
+		waitFor("mine", () -> rows().equals("方程"));
+
+		detail("方程", R.id.idQusCancelCollect, R.id.idQusCollect);
+		page("我的收藏");
+		assertEquals(0, pull().getRefreshableView().getAdapter().getCount());
+		offline();
+		openTab(R.id.main_question_tv);
+		waitFor("cached", () -> rows().equals("方程"));
+	}
+
 	private String ask(String loginId, String title, String gradeId, String grade, String subjectId, String subject) {
 		Wenti w = new Wenti();
 		w.GUID_ID = UUID.randomUUID().toString();
@@ -164,15 +224,50 @@ public class QuestionListTest extends AppTest {
 		return w.GUID_ID;
 	}
 
-	private ExpandTabView tabs() {
-		return (ExpandTabView) main.get().findViewById(R.id.expandtab_view);
+	private String featured(String loginId, String title, String gradeId, String grade, String subjectId, String subject) {
+		String guid = ask(loginId, title, gradeId, grade, subjectId, subject);
+		server.answerQuestion(guid, "解答" + title, null, null, null);
+		server.feature(guid);
+		return guid;
+	}
+
+	/** Taps a page title of the pager. */
+	static void page(String title) throws Exception {
+		findText(main.get().getWindow().getDecorView(), title).performClick();
+		idle(1000);
+		// the pager's scroll moves on as it is drawn
+		ViewPager pager = (ViewPager) shown(R.id.pager);
+		waitFor("page " + title, () -> {
+			pager.computeScroll();
+			return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+		});
+		idle(1000);
+	}
+
+	/** Opens the row in the detail screen, taps the collect or uncollect button there and comes back. */
+	private static void detail(String title, int button, int then) throws Exception {
+		View row = row(title);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		ActivityController<QuestionDetailActivity_> detail = Robolectric.buildActivity(QuestionDetailActivity_.class, intent).setup();
+		detail.get().findViewById(button).performClick();
+		waitFor("done", () -> detail.get().findViewById(then).getVisibility() == View.VISIBLE);
+		detail.pause().stop().destroy();
+		main.resume();
+		idle(100);
+	}
+
+	private static ExpandTabView tabs() {
+		return (ExpandTabView) shown(R.id.expandtab_view);
 	}
 
 	/** Opens the grade and subject drop-down and picks a grade, then one of its subjects. */
-	private void filter(String grade, String subject) throws Exception {
+	static void filter(String grade, String subject) throws Exception {
 		waitFor("grades", () -> tabs().getChildCount() > 0);
 		tabs().getChildAt(0).performClick();
-		ViewGroup middle = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+		ViewGroup middle = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pick((ListView) middle.getChildAt(0), grade);
 		pick((ListView) middle.getChildAt(1), subject);
 		idle(100);
@@ -188,45 +283,53 @@ public class QuestionListTest extends AppTest {
 		throw new AssertionError("no " + text);
 	}
 
-	private void offline() {
+	static void offline() {
 		System.setProperty("wenba.server", "http://127.0.0.1:1/MobiMain.svc/");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** A push message handed to the app's own push handler. */
-	private void push(String custom) {
+	private static void push(String custom) {
 		UMessage msg = new UMessage();
 		msg.custom = custom;
-		PushAgent.getInstance(app).getMessageHandler().dealWithCustomMessage(app, msg);
+		PushAgent.getInstance(null).getMessageHandler().dealWithCustomMessage(RuntimeEnvironment.getApplication(), msg);
 	}
 
-	private int state(String title) {
+	static int state(String title) {
 		return shadowOf(row(title).findViewById(R.id.question_item_state_tv).getBackground()).getCreatedFromResId();
 	}
 
-	private MainActivity openTab(int tab) {
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+	static MainActivity openTab(int tab) {
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 		main.get().findViewById(tab).performClick();
 		idle(1000);
 		return main.get();
 	}
 
-	private static void idle(long millis) {
+	static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
 	/** The pull-to-refresh list on screen. */
-	private PullToRefreshListView pull() {
-		return (PullToRefreshListView) shown(main.get().getWindow().getDecorView());
+	static PullToRefreshListView pull() {
+		return pull(main.get());
 	}
 
-	private static View shown(View v) {
-		if (v instanceof PullToRefreshListView && v.getGlobalVisibleRect(new Rect())) {
+	static PullToRefreshListView pull(Activity a) {
+		return (PullToRefreshListView) shown(a.getWindow().getDecorView(), 0);
+	}
+
+	/** The first view on screen (neither hidden nor scrolled away) with this id, or a pull-to-refresh list for id 0. */
+	static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if ((id == 0 ? v instanceof PullToRefreshListView : v.getId() == id) && v.getGlobalVisibleRect(new Rect())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shown(((ViewGroup) v).getChildAt(i));
+				View found = shown(((ViewGroup) v).getChildAt(i), id);
 				if (found != null) {
 					return found;
 				}
@@ -235,31 +338,43 @@ public class QuestionListTest extends AppTest {
 		return null;
 	}
 
+	static View shown(int id) {
+		return shown(main.get().getWindow().getDecorView(), id);
+	}
+
 	/** The titles of the rows on screen, without the "问题:" prefix. */
-	private String rows() {
-		ListView list = pull().getRefreshableView();
+	static String rows() {
+		return rows(main.get());
+	}
+
+	static String rows(Activity a) {
+		ListView list = pull(a).getRefreshableView();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.question_item_title_tv);
 			if (title != null) {
-				sb.append(sb.length() == 0 ? "" : ",").append(title.getText().toString().substring(3));
+				sb.append(sb.length() == 0 ? "" : ",").append(title.getText().toString().split("[:：]", 2)[1]);
 			}
 		}
 		return sb.toString();
 	}
 
-	private View row(String title) {
-		ListView list = pull().getRefreshableView();
+	static View row(String title) {
+		return row(main.get(), title);
+	}
+
+	static View row(Activity a, String title) {
+		ListView list = pull(a).getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.question_item_title_tv);
-			if (t != null && t.getText().toString().endsWith(":" + title)) {
+			if (t != null && t.getText().toString().split("[:：]", 2)[1].equals(title)) {
 				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no row " + title + " in " + rows());
+		throw new AssertionError("no row " + title + " in " + rows(a));
 	}
 
-	private static void drag(View v, int dy) {
+	static void drag(View v, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -269,7 +384,7 @@ public class QuestionListTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	private static void longPress(View row) {
+	static void longPress(View row) {
 		ListView list = (ListView) row.getParent();
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();

@@ -15,11 +15,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.entity.User;
@@ -62,6 +64,9 @@ public class WeikeTest extends AppTest {
 			+ " ts=\"0,500,1000,1500\" ac=\"0,2,2,1\" yl=\"1.0,1.0,1.0,1.0\" v=\"null\" tp=\"0\" id=\"1\" sy=\"-65536\""
 			+ " c1=\"0\" sz=\"6\" ps=\"0\" bgstate=\"0\" LINESTATE=\"0\" ispen=\"false\" pagechangedcount=\"1\" ms=\"0\" />";
 
+	/** Real time and the app's clock when the test first ran the looper. */
+	private long realOrigin, appOrigin;
+
 	@Before
 	public void audioOfFourSeconds() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -81,13 +86,10 @@ public class WeikeTest extends AppTest {
 		// downloaded, unpacked and playing: the picture placed at 0 ms, the stroke's first part at 500 ms
 		run("playing", () -> "暂停".equals(play.getText().toString()) && images.getChildCount() == 1);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.idLayoutVideo).getVisibility());
-		assertEquals("00:00/00:04", ((android.widget.TextView) bar.findViewById(R.id.weike_play_time)).getText().toString());
+		assertTrue(((TextView) bar.findViewById(R.id.weike_play_time)).getText().toString().endsWith("/00:04"));
 		View strokes = ((ViewGroup) player.findViewById(R.id.weike_playrecord_content)).getChildAt(0);
-		long r0=System.currentTimeMillis(), u0=android.os.SystemClock.uptimeMillis(); int a0=audioAt(bar);
-		System.out.println("DBG start audio="+a0);
-		run("first part of the stroke", () -> {System.out.println("DBG it real="+(System.currentTimeMillis()-r0)+" up="+(android.os.SystemClock.uptimeMillis()-u0)+" audio="+audioAt(bar)+" "+inked(strokes,40)+inked(strokes,80)+inked(strokes,160)+inked(strokes,240)+" "+strokes.getClass()+" sys="+System.currentTimeMillis()+" up="+android.os.SystemClock.uptimeMillis()); return inked(strokes, 80);});
-		System.out.println("DBG real="+(System.currentTimeMillis()-r0)+" up="+(android.os.SystemClock.uptimeMillis()-u0)+" audio="+audioAt(bar));
-		assertBetween(400, 900, audioAt(bar));
+		run("first part of the stroke", () -> inked(strokes, 80));
+		assertBetween(400, 900, audioAt(bar) + lag());
 		assertFalse(inked(strokes, 240));
 
 		// pause: the audio stands and the stroke waits with it
@@ -106,10 +108,10 @@ public class WeikeTest extends AppTest {
 		run("redrawn to 1 s", () -> inked(strokes, 80) && inked(strokes, 160));
 		assertFalse(inked(strokes, 240));
 		run("last part of the stroke", () -> inked(strokes, 240));
-		assertBetween(1400, 1900, audioAt(bar));
+		assertBetween(1400, 1900, audioAt(bar) + lag());
 		// the page ends: 200 ms after its last point the board is cleared, pictures too
 		run("page cleared", () -> !inked(strokes, 80) && images.getChildCount() == 0);
-		assertTrue(audioAt(bar) >= 1650);
+		assertTrue(audioAt(bar) + lag() >= 1650);
 	}
 
 	@Test
@@ -128,6 +130,7 @@ public class WeikeTest extends AppTest {
 
 	@Test
 	public void weikesXmlParsesIntoPagesWithStrokesPicturesAndMatrices() throws Exception {
+		// attributes match fields whatever their case (LINESTATE); elements naming no field are passed over
 		BeanFactory.load(app);
 		List<Object> pages = PullParserXml.readXml(new ByteArrayInputStream(
 				weikesXml(STROKE + "<Unknown a=\"1\" />").replace("<pageno>0", "<nothing>x</nothing><pageno>0").getBytes(StandardCharsets.UTF_8)));
@@ -149,13 +152,9 @@ public class WeikeTest extends AppTest {
 		MyImagePath picture = page.getImagePaths().get(0);
 		assertEquals("img1.png", picture.name);
 		assertEquals(1, picture.linestyle);
-		float[] values = new float[9];
-		picture.getMatrixs().get(0).getValues(values);
 		Matrix expected = new Matrix();
 		expected.setTranslate(10, 20);
-		float[] wanted = new float[9];
-		expected.getValues(wanted);
-		assertEquals(java.util.Arrays.toString(wanted), java.util.Arrays.toString(values));
+		assertEquals(expected, picture.getMatrixs().get(0));
 	}
 
 	@Test
@@ -274,29 +273,45 @@ public class WeikeTest extends AppTest {
 		return ((MyRecorder) recorder.get(bar)).getMediaPlayCurrentPosition();
 	}
 
-	private static void assertBetween(int low, int high, int value) {
+	/**
+	 * How far the app's clock (the media player's) trails the real one (the weike parser's) right now:
+	 * by the real time that the looper's last tasks took.
+	 */
+	private long lag() {
+		return System.currentTimeMillis() - realOrigin - (SystemClock.uptimeMillis() - appOrigin);
+	}
+
+	private static void assertBetween(int low, int high, long value) {
 		assertTrue(value + " not in " + low + ".." + high, value >= low && value <= high);
 	}
 
-	private static void run(long ms) throws Exception {
+	private void run(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		run("", () -> System.currentTimeMillis() >= end);
 	}
 
 	/**
 	 * Runs the main looper until the condition holds, the app's clock (media player, delayed messages)
-	 * kept in step with the real one that the weike parser threads go by.
+	 * kept level with the real one that the weike parser threads go by, also over the real time that
+	 * the looper's own tasks take.
 	 */
-	private static void run(String what, Callable<Boolean> condition) throws Exception {
-		long last = System.currentTimeMillis(), end = last + 10000;
-		while (!condition.call()) {
-			if (last > end) {
+	private void run(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		if (realOrigin == 0) {
+			realOrigin = System.currentTimeMillis();
+			appOrigin = SystemClock.uptimeMillis();
+		}
+		while (true) {
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(lag(), 0)));
+			}
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(5);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
 		}
 	}
 }

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -42,6 +44,7 @@ public abstract class AppTest {
 
 	protected OnlineQaServer server;
 	protected Application app;
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -51,8 +54,21 @@ public abstract class AppTest {
 		resetDatabase();
 	}
 
+	/**
+	 * Destroys the activities this test started, so that their worker threads and timers end; the app
+	 * code never stops some of them, and a late message to a live window would lay it out during the next
+	 * test's set-up.
+	 */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished or destroyed by the test itself
+			}
+		}
+		started.clear();
 		server.stop();
 	}
 
@@ -99,6 +115,7 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
 		ShadowLooper.idleMainLooper();
 		return controller.get();
 	}

@@ -11,8 +11,6 @@ import android.content.Context;
 public class PushAgent {
 	private static PushAgent instance;
 
-	private boolean enabled;
-	private boolean debugMode;
 	private UmengMessageHandler messageHandler = new UmengMessageHandler();
 	private UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
 
@@ -24,7 +22,6 @@ public class PushAgent {
 	}
 
 	public void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	/** Marks the start of the app for the push statistics; nothing to send here. */
@@ -32,7 +29,6 @@ public class PushAgent {
 	}
 
 	public void enable() {
-		enabled = true;
 	}
 
 	public void setMessageHandler(UmengMessageHandler handler) {

@@ -9,18 +9,13 @@ import android.content.Context;
 import android.util.Log;
 
 public class UmengUpdateAgent {
-	private static boolean updateOnlyWifi = true;
-	private static UmengDialogButtonListener dialogListener;
-
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	public static void update(Context context) {
-		Log.i("UmengUpdateAgent", "no update host, no update (wifi only: " + updateOnlyWifi + ")");
+		Log.i("UmengUpdateAgent", "no update host, no update");
 	}
 
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 }

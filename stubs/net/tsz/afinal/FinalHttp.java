@@ -1,7 +1,7 @@
 /*
  * Replacement for the afinal library's net.tsz.afinal.FinalHttp (outside code, not served by a
  * registry): download(url, target, callBack) fetches the URL over HTTP into the target file on a
- * background thread and reports onStart, onLoading (when the length is known), then onSuccess with
+ * background thread and reports onLoading (when the length is known), then onSuccess with
  * the file or onFailure, on the main thread.
  */
 package net.tsz.afinal;
@@ -27,11 +27,6 @@ public class FinalHttp {
 		new Thread("FinalHttp download") {
 			@Override
 			public void run() {
-				post(new Runnable() {
-					public void run() {
-						callBack.onStart();
-					}
-				});
 				try {
 					final File file = fetch(url, new File(target), callBack);
 					post(new Runnable() {

@@ -6,9 +6,6 @@ package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
 
-	public void onStart() {
-	}
-
 	/** count is the total length in bytes, current the bytes received so far. */
 	public void onLoading(long count, long current) {
 	}

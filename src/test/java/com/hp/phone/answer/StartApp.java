@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +38,7 @@ public class StartApp {
 		System.setProperty("wenba.server", server.start(Integer.getInteger("port", 0)));
 		System.out.println("backend replacement: " + System.getProperty("wenba.server"));
 		try {
-			Activity activity = launch();
+			Activity activity = launch().get();
 			View root = activity.getWindow().getDecorView();
 			File png = new File("target/start.png");
 			save(root, png);
@@ -49,13 +50,13 @@ public class StartApp {
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, as the host starts it. */
-	static Activity launch() throws ClassNotFoundException {
+	static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
 	}
 
 	static void save(View root, File png) throws Exception {

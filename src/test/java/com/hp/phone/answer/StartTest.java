@@ -11,15 +11,12 @@ import com.hp.phone.answer.activity.LoginActivity;
 import com.hp.phone.wenba.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void launcherShowsLoginScreenWithNameAndPassword() throws Exception {
-		Activity activity = StartApp.launch();
+		Activity activity = track(StartApp.launch()).get();
 
 		assertTrue(activity instanceof LoginActivity);
 		EditText name = (EditText) activity.findViewById(R.id.login_name_et);

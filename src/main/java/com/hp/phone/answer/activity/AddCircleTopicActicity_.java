@@ -18,9 +18,8 @@ import com.hp.phone.wenba.R;
 
 /**
  * Subclass of AddCircleTopicActicity that fills its views, extras and click handlers, and moves the
- * overridden methods onto the main thread or a background pool. The base class names its four
- * click ids by raw numbers from an older R; they are bound here by R.id names, the ids its
- * OnClick switch tests.
+ * overridden methods onto the main thread or a background pool. The base class's @Click gives its
+ * four click ids as raw numbers, which public.xml pins to those R.id names; they are bound here.
  */
 public final class AddCircleTopicActicity_ extends AddCircleTopicActicity {
 

@@ -233,7 +233,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				Log.i("TAG", "mlisttemp.size() = "
 						+ mListtemp.size());
 				//逻辑说明：从底层数据库加载完数据，如果用户此时有网络，则需要清空本地缓存，并根据服务器端返回的数据，重新显示。
-				if (isLoadLocalCache && NetUtil.checkNet(getActivity())) {
+				if (isLoadLocalCache && NetUtil.checkNet(MyApplication.getInstance())) {
 					mWentiList.clear();
 					isLoadLocalCache = false;
 				}

@@ -258,11 +258,6 @@ StrokeView.onStrokViewCallback
 		strokeView2.updateMediaStateChanged(state);		
 	}
 	@Override
-	public void onMediaSeekTo(int msec) {
-		matterParent.seekMediaRecord(msec);
-		strokeView2.seekTo(msec);
-	}
-	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

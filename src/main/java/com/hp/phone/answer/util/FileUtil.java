@@ -22,34 +22,22 @@ public class FileUtil {
 	 * Copies assets/db (the recognition data) into destDir; files that are already there are kept.
 	 */
 	public static void loadCoreDB(Context context, String destDir) {
-		copyAssets(context.getAssets(), CORE_DB_ASSETS, new File(destDir));
-	}
-
-	private static void copyAssets(AssetManager assets, String assetPath, File dest) {
+		AssetManager assets = context.getAssets();
 		String[] names;
 		try {
-			names = assets.list(assetPath);
+			names = assets.list(CORE_DB_ASSETS);
 		} catch (IOException e) {
-			LogUtil.e(TAG, "loadCoreDB " + assetPath + ": " + e);
+			LogUtil.e(TAG, "loadCoreDB " + CORE_DB_ASSETS + ": " + e);
 			return;
 		}
 		if (names == null) {
 			return;
 		}
-		dest.mkdirs();
+		new File(destDir).mkdirs();
 		for (String name : names) {
-			String childPath = assetPath + "/" + name;
-			File target = new File(dest, name);
-			String[] children = null;
-			try {
-				children = assets.list(childPath);
-			} catch (IOException e) {
-				LogUtil.e(TAG, "loadCoreDB " + childPath + ": " + e);
-			}
-			if (children != null && children.length > 0) {
-				copyAssets(assets, childPath, target);
-			} else if (!target.exists()) {
-				copyAsset(assets, childPath, target);
+			File target = new File(destDir, name);
+			if (!target.exists()) {
+				copyAsset(assets, CORE_DB_ASSETS + "/" + name, target);
 			}
 		}
 	}

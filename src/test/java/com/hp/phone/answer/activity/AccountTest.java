@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.MyApplication;
@@ -25,10 +21,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -37,14 +31,6 @@ import java.util.UUID;
 public class AccountTest extends AppTest {
 
 	private static final String CODE_SENT = "验证码已经发送到您的手机上，请注意查收";
-
-	@Before
-	public void resetStatics() {
-		LoginActivity.isFromQQ = false;
-		LoginActivity.isQQLogining = false;
-		MainActivity.isShare = false;
-		System.clearProperty("umeng.qq.openid");
-	}
 
 	@After
 	public void clearOpenid() {
@@ -307,32 +293,5 @@ public class AccountTest extends AppTest {
 		type(edit, R.id.pwd_edit_newpaw_input, pwd);
 		type(edit, R.id.pwd_edit_newpaw2_input, check);
 		click(edit, R.id.pwd_edit_commit_btn);
-	}
-
-	/** Waits for the screen that the context starts next, checks its class and starts it. */
-	static <T extends Activity> T follow(ContextWrapper from, Class<T> type) throws Exception {
-		next(from);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	/** Waits until the context has started a screen and gives its intent, leaving it to follow. */
-	static Intent next(ContextWrapper from) throws Exception {
-		waitFor("a screen started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).peekNextStartedActivity();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,9 +31,7 @@ import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.kobjects.base64.Base64;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,13 +47,6 @@ import java.util.concurrent.Callable;
 /** Jobs 12-16: related questions, the full-screen picture, search, chat with the teachers, famous teachers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends AppTest {
-
-	@Before
-	public void imageLoaderOfThisApp() {
-		// the picture loader is a singleton: bind it to this test's application
-		ImageLoader.getInstance().destroy();
-		MyApplication.initImageLoader(app);
-	}
 
 	@Test
 	public void relatedQuestionsComeInPagesOfNineAndOpenInTheDetail() throws Exception {
@@ -75,7 +65,7 @@ public class BrowseTest extends AppTest {
 		ListView list = pull.getRefreshableView();
 		View screen = related.getWindow().getDecorView();
 
-		refresh();
+		idle(500);
 		settle("first page", () -> list.getCount() == 9);
 		assertNotNull(findText(screen, "问题:勾股定理第10题"));
 		assertNotNull(findText(pull, "上拉可以加载更多"));
@@ -105,7 +95,7 @@ public class BrowseTest extends AppTest {
 		bundle.putString("zhishidian", "kp-图");
 		RelateActivity_ related = start(RelateActivity_.class, new Intent(app, RelateActivity_.class).putExtras(bundle));
 		ListView list = ((PullToRefreshBase<ListView>) related.findViewById(R.id.idRelateList)).getRefreshableView();
-		refresh();
+		idle(500);
 		settle("the question", () -> list.getCount() == 1);
 
 		// the question's thumbnail opens the picture screen
@@ -182,8 +172,8 @@ public class BrowseTest extends AppTest {
 
 		// the teacher's message: copy only
 		list.getChildAt(0).performLongClick();
-		idle();
-		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		idle(0);
+		View menu = popup().getContentView();
 		assertNull(findText(menu, "删除"));
 		findText(menu, "复制").performClick();
 		assertEquals("有不会的题随时问我",
@@ -191,8 +181,8 @@ public class BrowseTest extends AppTest {
 
 		// my message: delete, on the server too
 		list.getChildAt(1).performLongClick();
-		idle();
-		findText(shadowOf(app).getLatestPopupWindow().getContentView(), "删除").performClick();
+		idle(0);
+		findText(popup().getContentView(), "删除").performClick();
 		settle("deleted", () -> list.getCount() == 1);
 		List<ChatMsgEntity> left = WebServiceByRest.MSG_FindList(user.LOGINID, 0, 10);
 		assertEquals(1, left.size());
@@ -212,8 +202,8 @@ public class BrowseTest extends AppTest {
 		assertTrue(WebServiceByRest.MSG_Delete(WebServiceByRest.MSG_FindList(user.LOGINID, 0, 10).get(0).GUID_ID));
 
 		list.getChildAt(0).performLongClick();
-		idle();
-		findText(shadowOf(app).getLatestPopupWindow().getContentView(), "删除").performClick();
+		idle(0);
+		findText(popup().getContentView(), "删除").performClick();
 		settle("the refusal", () -> "删除消息失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getChildCount());
 	}
@@ -224,7 +214,7 @@ public class BrowseTest extends AppTest {
 		TeacherActivity teachers = start(TeacherActivity.class, new Intent(app, TeacherActivity.class));
 		PullToRefreshBase<AbsListView> pull = (PullToRefreshBase<AbsListView>) teachers.findViewById(R.id.idTeacherList);
 		AbsListView grid = pull.getRefreshableView();
-		refresh();
+		idle(500);
 		settle("first page", () -> grid.getCount() == 18);
 		assertNotNull(findText(grid, "王老师"));
 		assertNotNull(findText(pull, "上拉可以加载更多"));
@@ -263,44 +253,12 @@ public class BrowseTest extends AppTest {
 		return "139" + String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits())).substring(0, 8);
 	}
 
-	/** A finger pulling the list up from near its bottom edge and letting go, the list scrolled to its end first. */
-	private static void pullUp(PullToRefreshBase<? extends AbsListView> pull) throws Exception {
+	/** A finger pulling the list up and letting go, the list scrolled to its end first. */
+	private void pullUp(PullToRefreshBase<? extends AbsListView> pull) throws Exception {
 		AbsListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
 		loop("at the end", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
-	/** Lets the list's pull-to-refresh start, half a second after the screen opens. */
-	private static void refresh() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/**
-	 * Waits until the condition holds, the main looper running only the tasks already due, its clock
-	 * standing; then lets the screen lay out. The app's threads change a list's rows before they tell
-	 * its adapter, so no layout pass may fall in between.
-	 */
-	private static void settle(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(10);
-			idle();
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, -400);
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds, while the app's threads work. */

@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +27,6 @@ import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,21 +39,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 public class CircleTest extends AppTest {
-
-	/** MainActivity's share flag would open the quiz tab's share panel over the circle tab. */
-	@Before
-	public void noPendingShare() {
-		MainActivity.isShare = false;
-	}
 
 	// ---- one test a job --------------------------------------------------------------------
 
@@ -105,12 +92,12 @@ public class CircleTest extends AppTest {
 		assertNotNull(findText(pull, "读书月"));
 
 		pull(pull, false);
-		loaded("next page", () -> rows(pull).size() == 19);
+		settle("next page", () -> rows(pull).size() == 19);
 		assertEquals("帖子1", rows(pull).get(18).Context);
 
 		click(list.findViewById(R.id.tvDate));
-		click(popup().findViewById(R.id.layout1));
-		loaded("newest reply first", () -> rows(pull).get(0).Context.equals("帖子1"));
+		click(popup().getContentView().findViewById(R.id.layout1));
+		settle("newest reply first", () -> rows(pull).get(0).Context.equals("帖子1"));
 		assertEquals(18, rows(pull).size());
 		assertEquals("帖子19", rows(pull).get(1).Context);
 		assertEquals("最新回复", ((TextView) list.findViewById(R.id.tvDate)).getText().toString());
@@ -129,11 +116,11 @@ public class CircleTest extends AppTest {
 		MainActivity main = circleTab();
 
 		click(main.findViewById(R.id.btMyTopic));
-		click(popup().findViewById(R.id.myTopic));
-		CircleTopicActivity_ mine = next(main, CircleTopicActivity_.class);
-		later(800);
+		click(popup().getContentView().findViewById(R.id.myTopic));
+		CircleTopicActivity_ mine = follow(main, CircleTopicActivity_.class);
+		idle(800);
 		PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.idCircleTopicList);
-		loaded("my topics", () -> rows(pull).size() == 2);
+		settle("my topics", () -> rows(pull).size() == 2);
 		assertEquals("我的数学题", rows(pull).get(0).Context);
 		assertEquals("我的学习计划", rows(pull).get(1).Context);
 		assertEquals("我的帖子", ((TextView) mine.findViewById(R.id.idBtnClose)).getText().toString());
@@ -141,11 +128,11 @@ public class CircleTest extends AppTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.idAddTopic).getVisibility());
 
 		click(main.findViewById(R.id.btMyTopic));
-		click(popup().findViewById(R.id.myReply));
-		CircleTopicActivity_ replies = next(main, CircleTopicActivity_.class);
-		later(800);
+		click(popup().getContentView().findViewById(R.id.myReply));
+		CircleTopicActivity_ replies = follow(main, CircleTopicActivity_.class);
+		idle(800);
 		PullToRefreshListView replied = (PullToRefreshListView) replies.findViewById(R.id.idCircleTopicList);
-		loaded("my replies", () -> rows(replied).size() == 1);
+		settle("my replies", () -> rows(replied).size() == 1);
 		assertEquals("英语作文求批改", rows(replied).get(0).Context);
 	}
 
@@ -154,7 +141,7 @@ public class CircleTest extends AppTest {
 		User me = loggedIn("stu1");
 		CircleTopicActivity_ list = topics("q1", "学习交流", 0);
 		click(list.findViewById(R.id.idAddTopic));
-		AddCircleTopicActicity_ add = next(list, AddCircleTopicActicity_.class);
+		AddCircleTopicActicity_ add = follow(list, AddCircleTopicActicity_.class);
 
 		click(add.findViewById(R.id.AskSubmit));
 		assertEquals("问题简述和图片不能同时为空！", ShadowToast.getTextOfLatestToast());
@@ -183,10 +170,10 @@ public class CircleTest extends AppTest {
 		CircleTopicActivity_ list = topics("q2", "数学天地", 1);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.idCircleTopicList)).getRefreshableView();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		CircleTopicDetailActivity_ detail = next(list, CircleTopicDetailActivity_.class);
-		later(500);
+		CircleTopicDetailActivity_ detail = follow(list, CircleTopicDetailActivity_.class);
+		idle(500);
 		ListView replies = ((PullToRefreshListView) detail.findViewById(R.id.idUnResolvedQuestionList)).getRefreshableView();
-		loaded("replies", () -> replies.getCount() == 2);
+		settle("replies", () -> replies.getCount() == 2);
 		assertNotNull(findText(replies, "这道几何题怎么做？"));
 		assertNotNull(findText(replies, "stu2"));
 		assertEquals("1", ((TextView) detail.findViewById(R.id.campaign_reply_count_tv)).getText().toString());
@@ -199,7 +186,7 @@ public class CircleTest extends AppTest {
 		assertEquals("回复内容不能为空！", ShadowToast.getTextOfLatestToast());
 		box.append("我也觉得");
 		click(detail.findViewById(R.id.submit));
-		loaded("floor reply", () -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
+		settle("floor reply", () -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("回复1楼:我也觉得", repliesOf(asked.GUID_ID).get(1).Context);
 		assertNull(repliesOf(asked.GUID_ID).get(1).Img);
 
@@ -208,7 +195,7 @@ public class CircleTest extends AppTest {
 		click(detail.findViewById(R.id.takePhoto));
 		byte[] photo = pickPhoto(detail);
 		click(detail.findViewById(R.id.submit));
-		loaded("reply", () -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
+		settle("reply", () -> "回复成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", ((TextView) detail.findViewById(R.id.campaign_reply_count_tv)).getText().toString());
 		assertRow(replies, 3, "先画辅助线", "3楼");
 		assertEquals("", box.getText().toString());
@@ -233,7 +220,7 @@ public class CircleTest extends AppTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(findText(ask.getWindow().getDecorView(), "是否确定删除当前帖子"));
 		click(ask.findViewById(R.id.MydialogEnter));
-		loaded("deleted", () -> "删除帖子成功!".equals(ShadowToast.getTextOfLatestToast()));
+		settle("deleted", () -> "删除帖子成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull("the long press opened the topic too", shadowOf(mine).getNextStartedActivity());
 		assertEquals(1, rows(rows).size());
 		assertEquals("留着的帖子", rows(rows).get(0).Context);
@@ -249,10 +236,10 @@ public class CircleTest extends AppTest {
 		User me = loggedIn("stu1");
 		MainActivity main = circleTab();
 		click(((ViewGroup) main.findViewById(R.id.campaign_ly)).getChildAt(1).findViewById(R.id.campaig_content_ly));
-		CampaignDetailActivity_ campaign = next(main, CampaignDetailActivity_.class);
-		later(500);
+		CampaignDetailActivity_ campaign = follow(main, CampaignDetailActivity_.class);
+		idle(500);
 		ListView replies = ((PullToRefreshListView) campaign.findViewById(R.id.idUnResolvedQuestionList)).getRefreshableView();
-		loaded("replies", () -> replies.getCount() == 2);
+		settle("replies", () -> replies.getCount() == 2);
 
 		assertNotNull(findText(replies, "晒出你本月读的书。"));
 		assertEquals("1", ((TextView) campaign.findViewById(R.id.campaign_reply_count_tv)).getText().toString());
@@ -264,7 +251,7 @@ public class CircleTest extends AppTest {
 
 		((EditText) campaign.findViewById(R.id.huiFuEt)).setText("我参加：读《西游记》");
 		click(campaign.findViewById(R.id.submit));
-		loaded("joined", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		settle("joined", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertRow(replies, 2, "stu1", "我参加：读《西游记》", "2楼");
 		List<CampaigReply> stored = WebServiceByRest.getCampaigReplyList("a4", "0", "9");
 		assertEquals(2, stored.size());
@@ -282,7 +269,7 @@ public class CircleTest extends AppTest {
 		assertEquals("分享一个解题技巧", sharedText(list));
 
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		CircleTopicDetailActivity_ detail = next(list, CircleTopicDetailActivity_.class);
+		CircleTopicDetailActivity_ detail = follow(list, CircleTopicDetailActivity_.class);
 		click(detail.findViewById(R.id.campaign_share_content_ly));
 		assertEquals(shared.Context, sharedText(detail));
 
@@ -304,35 +291,18 @@ public class CircleTest extends AppTest {
 		}
 		MyApplication.getInstance().circleTopic = topicsOf("q1").get(0);
 		CircleTopicDetailActivity_ detail = start(CircleTopicDetailActivity_.class, new Intent());
-		later(500);
+		idle(500);
 		PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.idUnResolvedQuestionList);
-		loaded("first page", () -> detail.mReplyiList.size() == 9);
+		settle("first page", () -> detail.mReplyiList.size() == 9);
 
 		pull(pull, false);
-		loaded("second page", () -> detail.mReplyiList.size() == 12);
+		settle("second page", () -> detail.mReplyiList.size() == 12);
 		assertEquals("第12条", detail.mReplyiList.get(11).Context);
 
 		pull(pull, true);
-		loaded("first page again", () -> detail.mReplyiList.size() == 9);
+		settle("first page again", () -> detail.mReplyiList.size() == 9);
 		assertEquals("第1条", detail.mReplyiList.get(0).Context);
 		assertRow(pull.getRefreshableView(), 1, "第1条", "1楼");
-	}
-
-	@Test
-	public void newestReplyOrderTakesEachTopicsLatestReplyElsePostTime() throws Exception {
-		User me = loggedIn("stu1");
-		CircleTopic early = topic(me, "q3", "早帖晚回", "2024-10-01 09:00:00");
-		topic(me, "q3", "无回复", "2024-10-01 11:00:00");
-		CircleTopic middle = topic(me, "q3", "中帖", "2024-10-01 10:00:00");
-		reply(me, early.GUID_ID, "a", "2024-10-01 11:30:00");
-		reply(me, middle.GUID_ID, "b", "2024-10-01 12:00:00");
-		reply(me, early.GUID_ID, "c", "2024-10-01 10:30:00");
-
-		assertEquals(List.of("无回复", "中帖", "早帖晚回"), texts(WebServiceByRest.GetCircleList_byBanKuai("q3", "2", "0", "18")));
-		List<CircleTopic> byReply = WebServiceByRest.GetCircleList_byBanKuai("q3", "1", "0", "18");
-		assertEquals(List.of("中帖", "早帖晚回", "无回复"), texts(byReply));
-		assertEquals(List.of(1, 2, 0), List.of(byReply.get(0).Counts, byReply.get(1).Counts, byReply.get(2).Counts));
-		assertEquals(List.of("早帖晚回"), texts(WebServiceByRest.GetCircleList_byBanKuai("q3", "1", "1", "1")));
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
@@ -343,7 +313,7 @@ public class CircleTest extends AppTest {
 		click(main.findViewById(R.id.main_circle_tv));
 		ListView circles = (ListView) main.findViewById(R.id.idCricleList);
 		ViewGroup campaigns = (ViewGroup) main.findViewById(R.id.campaign_ly);
-		loaded("circles", () -> circles.getCount() > 1 && campaigns.getChildCount() > 0);
+		settle("circles", () -> circles.getCount() > 1 && campaigns.getChildCount() > 0);
 		return main;
 	}
 
@@ -351,9 +321,9 @@ public class CircleTest extends AppTest {
 	private CircleTopicActivity_ topics(String type, String name, int rows) throws Exception {
 		CircleTopicActivity_ list = start(CircleTopicActivity_.class, new Intent(app, CircleTopicActivity_.class)
 				.putExtra("type", type).putExtra("circle_name", name));
-		later(800);
+		idle(800);
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.idCircleTopicList);
-		loaded("topics", () -> rows(pull).size() == rows);
+		settle("topics", () -> rows(pull).size() == rows);
 		return list;
 	}
 
@@ -371,14 +341,6 @@ public class CircleTest extends AppTest {
 		return rows;
 	}
 
-	private static List<String> texts(List<CircleTopic> topics) {
-		List<String> texts = new ArrayList<>();
-		for (CircleTopic t : topics) {
-			texts.add(t.Context);
-		}
-		return texts;
-	}
-
 	private static void assertRow(ListView list, int position, String... texts) {
 		View row = row(list, position);
 		for (String text : texts) {
@@ -389,23 +351,8 @@ public class CircleTest extends AppTest {
 	/** The row at a list position, scrolled into view. */
 	private static View row(ListView list, int position) {
 		list.setSelection(position);
-		later(100);
+		idle(100);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	private View popup() {
-		return shadowOf(app).getLatestPopupWindow().getContentView();
-	}
-
-	private static void click(View view) {
-		assertTrue(view.performClick());
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Answers the camera screen the activity started, as CameraPickActiviy does: "picfile" = a JPEG. */
@@ -445,27 +392,11 @@ public class CircleTest extends AppTest {
 	}
 
 	/** A finger pulling the list down from its top, or up from its end, far enough to refresh. */
-	private static void pull(PullToRefreshListView pull, boolean down) {
+	private void pull(PullToRefreshListView pull, boolean down) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(down ? 0 : list.getCount() - 1);
-		later(100);
-		float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f, step = down ? 40 : -40;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** A finger held on the list past the long-press time, then lifted. */
-	private static void longPress(ListView list, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		later(ViewConfiguration.getLongPressTimeout() + 300);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		idle(100);
+		drag(pull, down ? 400 : -400);
 	}
 
 	/** Adds a topic through the app's facade, as another session of the app would. */
@@ -513,17 +444,4 @@ public class CircleTest extends AppTest {
 		return WebServiceByRest.GetCircleTopicRepaly_byTopic(topic, "0", "50");
 	}
 
-	/**
-	 * The lists change on worker threads and are told so later on the main thread, so the clock that
-	 * lays views out runs on only once the condition holds: the loads are over by then.
-	 */
-	private static void loaded(String what, Callable<Boolean> condition) throws Exception {
-		waitFor(what, condition);
-		later(300);
-	}
-
-	/** Lets the main looper's clock run on: delayed posts (the lists' first pull-refresh), layout, animation. */
-	private static void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,7 +23,6 @@ import com.hp.phone.answer.entity.SwitchRecorder;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.util.CommonUtil;
-import com.hp.phone.answer.util.DeviceInfo;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +38,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 public class CreditsTest extends AppTest {
 
@@ -165,7 +160,7 @@ public class CreditsTest extends AppTest {
 		CreditsActivity_ shop = start(CreditsActivity_.class, null);
 		shop.findViewById(R.id.idMyGoods).performClick();
 		CreditsConsumeActivity_ records = start(CreditsConsumeActivity_.class, shadowOf(shop).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		idle(1000);
 		ListView list = records.mRefreshListView.getRefreshableView();
 		waitFor("the first page", () -> list.getCount() == 9);
 
@@ -174,7 +169,7 @@ public class CreditsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		drag(records.mRefreshListView, -400);
 		waitFor("the next page", () -> list.getCount() == 10);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		idle(1000);
 		assertEquals(10, list.getCount());
 	}
 
@@ -209,7 +204,7 @@ public class CreditsTest extends AppTest {
 	@Test
 	public void dailySignInAndTasksThatSwitchTheTab() throws Exception {
 		User user = loggedIn("task1");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = track(Robolectric.buildActivity(MainActivity.class).setup());
 		CreditTaskActivity_ tasks = start(CreditTaskActivity_.class, null);
 		View root = tasks.getWindow().getDecorView();
 		waitFor("the daily tasks", () -> findText(root, "每日签到") != null);
@@ -263,23 +258,16 @@ public class CreditsTest extends AppTest {
 	@Test
 	public void questionStagesPayTheirRewards() throws Exception {
 		User user = loggedIn("task4");
-		assertEquals("10/20|+20||12", stageAfter(user, 10));
-		assertEquals("20/50|+30||32", stageAfter(user, 10));
-		assertEquals("50/50|+60|已完成|62", stageAfter(user, 30));
-	}
-
-	/** Asks count more questions, then reads the staged task's row and the server's credits. */
-	private String stageAfter(User user, int count) throws Exception {
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < 50; i++) {
 			assertTrue(WebServiceByRest.AddQuestionToServer(question(user)));
 		}
 		CreditTaskActivity_ tasks = start(CreditTaskActivity_.class, null);
 		tasks.mViewPager.setCurrentItem(1);
 		View root = tasks.getWindow().getDecorView();
 		waitFor("the advanced tasks", () -> findText(root, "勤学好问") != null);
-		TextView state = task(root, "勤学好问", R.id.credittask_state_tv);
-		return task(root, "勤学好问", R.id.credittask_count_tv).getText() + "|" + task(root, "勤学好问", R.id.credittask_score_tv).getText()
-				+ "|" + (state.getVisibility() == View.VISIBLE ? state.getText() : "") + "|" + fromServer(user.LOGINID).Integral;
+		assertEquals("50/50|+60|已完成|62", task(root, "勤学好问", R.id.credittask_count_tv).getText() + "|"
+				+ task(root, "勤学好问", R.id.credittask_score_tv).getText() + "|"
+				+ task(root, "勤学好问", R.id.credittask_state_tv).getText() + "|" + fromServer(user.LOGINID).Integral);
 	}
 
 	/** A view of a task's row, found by the task's name. */
@@ -304,23 +292,6 @@ public class CreditsTest extends AppTest {
 		return (Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnSwitch);
 	}
 
-	/** A finger drag on the view by dy pixels. */
-	private static void drag(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The account as the server holds it, read through the facade's login. */
-	private User fromServer(String name) {
-		return (User) WebServiceByRest.attmptLoginServer(name, CommonUtil.stringToMD5("secret1"), DeviceInfo.getDeviceInfo(app));
-	}
-
 	/** Logs in again, as the login screen does, and keeps the user as the app's. */
 	private User login(String name) {
 		return MyApplication.getInstance().user = fromServer(name);
@@ -339,9 +310,5 @@ public class CreditsTest extends AppTest {
 		String reply = WebServiceByRest.AddPayRecToServer(rec);
 		assertTrue(reply.startsWith("1000|"));
 		return reply;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,15 +1,5 @@
 package com.hp.phone.answer.activity;
 
-import static com.hp.phone.answer.activity.QuestionListTest.drag;
-import static com.hp.phone.answer.activity.QuestionListTest.filter;
-import static com.hp.phone.answer.activity.QuestionListTest.idle;
-import static com.hp.phone.answer.activity.QuestionListTest.longPress;
-import static com.hp.phone.answer.activity.QuestionListTest.main;
-import static com.hp.phone.answer.activity.QuestionListTest.openTab;
-import static com.hp.phone.answer.activity.QuestionListTest.page;
-import static com.hp.phone.answer.activity.QuestionListTest.pull;
-import static com.hp.phone.answer.activity.QuestionListTest.row;
-import static com.hp.phone.answer.activity.QuestionListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +24,6 @@ import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,11 +45,6 @@ import javax.imageio.ImageIO;
 public class HelpAnswerTest extends AppTest {
 
 	private ActivityController<HelpQuestionDetailActivity_> detail;
-
-	@Before
-	public void resetLists() {
-		QuestionListTest.resetPager();
-	}
 
 	@Test
 	public void helpListsPageAndShowTheCampaignHeader() throws Exception {
@@ -125,7 +109,8 @@ public class HelpAnswerTest extends AppTest {
 		assertEquals("回复stu3:", ((EditText) d.findViewById(R.id.huiFuEt)).getText().toString());
 		submit(d, "回复stu3:为什么");
 		submit(d, "列方程");
-		waitFor("credits", () -> "回答3次任务已完成，赠送5积分".equals(ShadowToast.getTextOfLatestToast()));
+		// the reward's check runs on its own thread: its message may come before the last "回复成功！"
+		waitFor("credits", () -> ShadowToast.showedToast("回答3次任务已完成，赠送5积分"));
 		assertEquals(5, MyApplication.getInstance().user.Integral);
 		assertEquals("求助,列方程,回复stu3:为什么,设未知数,先画图", rows(d));
 
@@ -181,9 +166,9 @@ public class HelpAnswerTest extends AppTest {
 
 		Intent intent = shadowOf(d).getNextStartedActivity();
 		assertEquals("not_daan_ocr", intent.getStringExtra("ocr"));
-		Activity ask = Robolectric.buildActivity(AskActivity_.class, intent).setup().get();
-		waitFor("teacher choice", () -> shadowOf(app).getLatestPopupWindow() != null);
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.TeacherTypeLayout).performClick();
+		Activity ask = start(AskActivity_.class, intent);
+		waitFor("teacher choice", () -> popup() != null);
+		popup().getContentView().findViewById(R.id.TeacherTypeLayout).performClick();
 		waitFor("asked", ask::isFinishing);
 		Wenti asked = WebServiceByRest.getWenTiAndDaan("stu1", 0, 9, new ArrayList<Expand>()).get(0).wenti;
 		assertEquals("求助", asked.BIAOTI);
@@ -242,7 +227,7 @@ public class HelpAnswerTest extends AppTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		main.pause();
-		detail = Robolectric.buildActivity(HelpQuestionDetailActivity_.class, intent).setup();
+		detail = track(Robolectric.buildActivity(HelpQuestionDetailActivity_.class, intent).setup());
 		idle(1000);
 		return detail.get();
 	}

@@ -1,10 +1,5 @@
 package com.hp.phone.answer.activity;
 
-import static com.hp.phone.answer.activity.AccountTest.click;
-import static com.hp.phone.answer.activity.AccountTest.follow;
-import static com.hp.phone.answer.activity.AccountTest.next;
-import static com.hp.phone.answer.activity.AccountTest.text;
-import static com.hp.phone.answer.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +22,6 @@ import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.wenba.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,17 +37,10 @@ public class MainTabsTest extends AppTest {
 
 	private static final String APP_LINK = "http://download.example/Html/Down.html";
 
-	@Before
-	public void resetStatics() {
-		LoginActivity.isFromQQ = false;
-		LoginActivity.isQQLogining = false;
-		MainActivity.isShare = false;
-	}
-
 	@Test
 	public void bottomTabsShowTheirFragmentsAndTheMainExtraSwitchesTab() throws Exception {
 		loggedIn("tabuser1");
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		ActivityController<MainActivity> controller = track(Robolectric.buildActivity(MainActivity.class, new Intent()).setup());
 		MainActivity main = controller.get();
 		View quiz = shown(main);
 		assertNotNull(quiz.findViewById(R.id.quiz_question_edit_img));

@@ -22,16 +22,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.hp.phone.answer.AppTest;
-import com.hp.phone.answer.db.DatabaseSQLite;
 import com.hp.phone.answer.entity.User;
-import com.hp.phone.answer.util.CommonUtil;
-import com.hp.phone.answer.util.DeviceInfo;
-import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +42,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void editProfileSavesToServerAndShowsOnMeTab() throws Exception {
 		loggedIn("xiaoming");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.main_domain_tv).performClick();
-		ShadowLooper.idleMainLooper();
-		main.get().findViewById(R.id.idLayoutUser).performClick();
+		openTab(R.id.main_domain_tv).findViewById(R.id.idLayoutUser).performClick();
 		PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, shadowOf(main.get()).getNextStartedActivity());
 		main.pause();
 		waitFor("the lists", () -> info.spinnerCity.getCount() > 0);
@@ -76,9 +68,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void pickedPhotoIsCroppedUploadedAndShown() throws Exception {
 		loggedIn("xiaohong");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.main_domain_tv).performClick();
-		ShadowLooper.idleMainLooper();
+		openTab(R.id.main_domain_tv);
 		main.pause();
 		PersonalInfoActivity_ info = start(PersonalInfoActivity_.class, null);
 		waitFor("the lists", () -> info.spinnerCity.getCount() > 0);
@@ -153,17 +143,10 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void listsComeFromTheCacheWhenTheServerIsGone() throws Exception {
 		loggedIn("xiaoli");
-		String online = System.getProperty("wenba.server");
-		DatabaseSQLite.insertTABLE_GRADE(WebServiceByRest.getNianji());
-		System.setProperty("wenba.server", "http://127.0.0.1:9/MobiMain.svc/");
-		PersonalInfoActivity_ offline = start(PersonalInfoActivity_.class, null);
-		waitFor("the cached grades", () -> offline.SpinnerUserGrade.getCount() == 6);
-		assertEquals(0, offline.spinnerSheng.getCount());
-
-		System.setProperty("wenba.server", online);
 		open();
-		System.setProperty("wenba.server", "http://127.0.0.1:9/MobiMain.svc/");
+		System.setProperty("wenba.server", unreachableServer());
 		PersonalInfoActivity_ cached = open();
+		assertEquals(6, cached.SpinnerUserGrade.getCount());
 		choose(cached.spinnerSheng, "湖北");
 		assertEquals("武汉,襄阳,宜昌", items(cached.spinnerCity));
 	}
@@ -226,10 +209,6 @@ public class ProfileTest extends AppTest {
 			s.append(i > 0 ? "," : "").append(spinner.getItemAtPosition(i));
 		}
 		return s.toString();
-	}
-
-	private User fromServer(String name) {
-		return (User) WebServiceByRest.attmptLoginServer(name, CommonUtil.stringToMD5("secret1"), DeviceInfo.getDeviceInfo(app));
 	}
 
 	@SuppressWarnings("unchecked")

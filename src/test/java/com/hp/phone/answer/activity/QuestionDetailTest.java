@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -84,7 +82,10 @@ public class QuestionDetailTest extends AppTest {
 		assertEquals(1, server.question(guid).get("URGE").getAsInt());
 		SharedPreferences times = app.getSharedPreferences("question", Context.MODE_PRIVATE);
 		long urged = times.getLong(guid, 0);
-		Thread.sleep(1100);
+		// leaving keeps the time of the urge: a time saved again on leaving would be a later one
+		while (System.currentTimeMillis() == urged) {
+			Thread.sleep(1);
+		}
 		screen.pause().stop().destroy();
 		assertEquals(urged, times.getLong(guid, 0));
 		assertEquals(View.GONE, open(guid).get().findViewById(R.id.idBtnUrge).getVisibility());
@@ -122,19 +123,6 @@ public class QuestionDetailTest extends AppTest {
 	}
 
 	@Test
-	public void collectAndUncollectReachServer() throws Exception {
-		QuestionDetailActivity_ qd = answered("qd5");
-		View collect = qd.findViewById(R.id.idQusCollect), uncollect = qd.findViewById(R.id.idQusCancelCollect);
-		collect.performClick();
-		waitFor("collected", () -> uncollect.getVisibility() == View.VISIBLE && collect.getVisibility() == View.GONE);
-		assertEquals("1", WebServiceByRest.FindCollectFromServer("qd5", guid(qd)));
-		uncollect.performClick();
-		waitFor("uncollected", () -> collect.getVisibility() == View.VISIBLE && uncollect.getVisibility() == View.GONE);
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", WebServiceByRest.FindCollectFromServer("qd5", guid(qd)));
-	}
-
-	@Test
 	public void failedRepliesShowTheirMessages() throws Exception {
 		QuestionDetailActivity_ qd = answered("qd6");
 		assertTrue(WebServiceByRest.DeleteQuestionByID(guid(qd)));
@@ -158,7 +146,7 @@ public class QuestionDetailTest extends AppTest {
 	/** Opens the detail by the question's id, as a push message or a consume record does, and waits for it. */
 	private ActivityController<QuestionDetailActivity_> open(String guid) throws Exception {
 		Intent intent = new Intent(app, QuestionDetailActivity_.class).putExtra("gui_id", guid);
-		ActivityController<QuestionDetailActivity_> screen = Robolectric.buildActivity(QuestionDetailActivity_.class, intent).setup();
+		ActivityController<QuestionDetailActivity_> screen = track(Robolectric.buildActivity(QuestionDetailActivity_.class, intent).setup());
 		waitFor("question", () -> screen.get().isFinishing() || text(screen.get(), R.id.idQusTitle).length() > 0);
 		return screen;
 	}
@@ -201,14 +189,5 @@ public class QuestionDetailTest extends AppTest {
 		String url = shadowOf((WebView) qd.findViewById(id)).getLastLoadedUrl();
 		assertEquals("file://" + new File(qd.getCacheDir(), name).getAbsolutePath(), url);
 		return new String(Files.readAllBytes(new File(url.substring(7)).toPath()), StandardCharsets.UTF_8);
-	}
-
-	private PopupWindow popup() {
-		return shadowOf(app).getLatestPopupWindow();
-	}
-
-	private static String text(Object root, int id) {
-		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -5,27 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hp.classes.answer.widget.pullrefresh.PullToRefreshListView;
 import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.MyApplication;
 import com.hp.phone.answer.entity.Collect;
 import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.webservice.WebServiceByRest;
-import com.hp.phone.answer.widget.ExpandTabView;
 import com.hp.phone.wenba.R;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -37,32 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-3: my questions, featured questions and my collection, on the "my questions" tab. */
 @Config(qualifiers = "h2000dp")
 public class QuestionListTest extends AppTest {
 
-	static ActivityController<MainActivity> main;
-
 	@Before
-	public void resetLists() {
-		resetPager();
+	public void student() {
 		loggedIn("stu1");
-	}
-
-	/** The pager's static state survives from test to test. */
-	static void resetPager() {
-		FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH = true;
-		FragmentQuestionPager.expands.clear();
-		FragmentQuestionPager.expands1.clear();
-		FragmentQuestionPager.expands2.clear();
-		FragmentQuestionPager.isCollect = 0;
-		FragmentQuestionPager.newPos = 0;
 	}
 
 	@Test
@@ -109,7 +84,7 @@ public class QuestionListTest extends AppTest {
 		waitFor("recent", () -> rows().equals("新题"));
 
 		shown(R.id.lyDataSelect).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.date_select_out3).performClick();
+		popup().getContentView().findViewById(R.id.date_select_out3).performClick();
 		waitFor("older", () -> rows().equals("旧题二,旧题一"));
 	}
 
@@ -203,6 +178,8 @@ public class QuestionListTest extends AppTest {
 		waitFor("mine", () -> rows().equals("方程"));
 
 		detail("方程", R.id.idQusCancelCollect, R.id.idQusCollect);
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", WebServiceByRest.FindCollectFromServer("stu1", collect.WENTI_ID));
 		page("我的收藏");
 		assertEquals(0, pull().getRefreshableView().getAdapter().getCount());
 		offline();
@@ -231,61 +208,19 @@ public class QuestionListTest extends AppTest {
 		return guid;
 	}
 
-	/** Taps a page title of the pager. */
-	static void page(String title) throws Exception {
-		findText(main.get().getWindow().getDecorView(), title).performClick();
-		idle(1000);
-		// the pager's scroll moves on as it is drawn
-		ViewPager pager = (ViewPager) shown(R.id.pager);
-		waitFor("page " + title, () -> {
-			pager.computeScroll();
-			return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
-		});
-		idle(1000);
-	}
-
 	/** Opens the row in the detail screen, taps the collect or uncollect button there and comes back. */
-	private static void detail(String title, int button, int then) throws Exception {
+	private void detail(String title, int button, int then) throws Exception {
 		View row = row(title);
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		main.pause();
-		ActivityController<QuestionDetailActivity_> detail = Robolectric.buildActivity(QuestionDetailActivity_.class, intent).setup();
+		ActivityController<QuestionDetailActivity_> detail = track(Robolectric.buildActivity(QuestionDetailActivity_.class, intent).setup());
 		detail.get().findViewById(button).performClick();
 		waitFor("done", () -> detail.get().findViewById(then).getVisibility() == View.VISIBLE);
 		detail.pause().stop().destroy();
 		main.resume();
 		idle(100);
-	}
-
-	private static ExpandTabView tabs() {
-		return (ExpandTabView) shown(R.id.expandtab_view);
-	}
-
-	/** Opens the grade and subject drop-down and picks a grade, then one of its subjects. */
-	static void filter(String grade, String subject) throws Exception {
-		waitFor("grades", () -> tabs().getChildCount() > 0);
-		tabs().getChildAt(0).performClick();
-		ViewGroup middle = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		pick((ListView) middle.getChildAt(0), grade);
-		pick((ListView) middle.getChildAt(1), subject);
-		idle(100);
-	}
-
-	private static void pick(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	static void offline() {
-		System.setProperty("wenba.server", "http://127.0.0.1:1/MobiMain.svc/");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** A push message handed to the app's own push handler. */
@@ -295,102 +230,7 @@ public class QuestionListTest extends AppTest {
 		PushAgent.getInstance(null).getMessageHandler().dealWithCustomMessage(RuntimeEnvironment.getApplication(), msg);
 	}
 
-	static int state(String title) {
+	private int state(String title) {
 		return shadowOf(row(title).findViewById(R.id.question_item_state_tv).getBackground()).getCreatedFromResId();
-	}
-
-	static MainActivity openTab(int tab) {
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-		main.get().findViewById(tab).performClick();
-		idle(1000);
-		return main.get();
-	}
-
-	static void idle(long millis) {
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-	}
-
-	/** The pull-to-refresh list on screen. */
-	static PullToRefreshListView pull() {
-		return pull(main.get());
-	}
-
-	static PullToRefreshListView pull(Activity a) {
-		return (PullToRefreshListView) shown(a.getWindow().getDecorView(), 0);
-	}
-
-	/** The first view on screen (neither hidden nor scrolled away) with this id, or a pull-to-refresh list for id 0. */
-	static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if ((id == 0 ? v instanceof PullToRefreshListView : v.getId() == id) && v.getGlobalVisibleRect(new Rect())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shown(((ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static View shown(int id) {
-		return shown(main.get().getWindow().getDecorView(), id);
-	}
-
-	/** The titles of the rows on screen, without the "问题:" prefix. */
-	static String rows() {
-		return rows(main.get());
-	}
-
-	static String rows(Activity a) {
-		ListView list = pull(a).getRefreshableView();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.question_item_title_tv);
-			if (title != null) {
-				sb.append(sb.length() == 0 ? "" : ",").append(title.getText().toString().split("[:：]", 2)[1]);
-			}
-		}
-		return sb.toString();
-	}
-
-	static View row(String title) {
-		return row(main.get(), title);
-	}
-
-	static View row(Activity a, String title) {
-		ListView list = pull(a).getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.question_item_title_tv);
-			if (t != null && t.getText().toString().split("[:：]", 2)[1].equals(title)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + title + " in " + rows(a));
-	}
-
-	static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	static void longPress(View row) {
-		ListView list = (ListView) row.getParent();
-		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(1000);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-		idle(100);
 	}
 }

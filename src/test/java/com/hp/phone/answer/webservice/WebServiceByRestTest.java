@@ -545,7 +545,7 @@ public class WebServiceByRestTest extends AppTest {
 	@Test
 	public void unreachableServiceReadsAsFailure() throws Exception {
 		User user = loggedIn("offline");
-		System.setProperty("wenba.server", "http://127.0.0.1:1/MobiMain.svc/");
+		System.setProperty("wenba.server", unreachableServer());
 		User other = new User();
 		other.LOGINID = "late";
 		other.LOGINPWD = "secret1";

@@ -409,12 +409,6 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		}
 	}
 
-	public void seekPlayback(int msec) {
-		if (mPlayer != null) {
-			mPlayer.seekTo(msec);
-		}
-	}
-
 	public void stopPlayback() {
 		if (mPlayer != null) {
 			mPlayer.stop();

@@ -423,15 +423,6 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 		}
 	}
 
-	public void seekMediaRecord(long msec) {
-		updateMediaRecordState(0);
-		mreDrawImageHandler.removeCallbacksAndMessages(null);
-		updateMediaRecordState(2);
-		startPlayTime -= msec;
-		playTime = startPlayTime;
-		mWeikeParserThread.setThreadStartTime(playTime);
-	}
-
 	private Matrix getCurrentMatrix(Matrix src) {
 		Matrix matrix = new Matrix(src);
 		return matrix;

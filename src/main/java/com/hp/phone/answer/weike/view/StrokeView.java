@@ -90,17 +90,6 @@ public class StrokeView extends View {
 		}
 	}
 
-	/**
-	 * 播放跳到msec：停下解析线程并清空画布，丢掉未处理的消息，再从头按时间重画到msec并随录音继续
-	 */
-	public void seekTo(long msec) {
-		updateMediaStateChanged(0);
-		mStrokeHandler.removeCallbacksAndMessages(null);
-		updateMediaStateChanged(2);
-		startPlayTime -= msec;
-		mWeikeParserThread.setThreadStartTime(startPlayTime);
-	}
-
 	public void Destroy() {
 		stopParser();
 		mStrokeHandler.removeCallbacksAndMessages(null);

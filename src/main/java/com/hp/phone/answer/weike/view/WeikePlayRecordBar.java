@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hp.phone.answer.util.ToastUtil;
@@ -18,23 +18,20 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * 微课播放条：播放/暂停按钮、可拖动的播放进度和时间，驱动MyRecorder播放微课录音
+ * 微课播放条：播放/暂停按钮、播放进度和时间，驱动MyRecorder播放微课录音
  */
 public class WeikePlayRecordBar extends LinearLayout {
 
 	public interface OnMediaStateChagedListener {
 		/** 0 空闲，2 播放，6 播放暂停 */
 		void onMediaStateChanged(int state);
-
-		/** 播放跳到msec毫秒处 */
-		void onMediaSeekTo(int msec);
 	}
 
 	private OnMediaStateChagedListener mListener;
 	private MyRecorder mMyRecorder;
 	private int mState = 0;
 	private Button mPlayButton;
-	private SeekBar mProgressBar;
+	private ProgressBar mProgressBar;
 	private TextView mTimeText;
 
 	private Runnable mProgressRunnable = new Runnable() {
@@ -53,26 +50,12 @@ public class WeikePlayRecordBar extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.weike_play_record_bar, this, true);
 		mPlayButton = (Button) findViewById(R.id.weike_play_btn);
-		mProgressBar = (SeekBar) findViewById(R.id.weike_play_progress);
+		mProgressBar = (ProgressBar) findViewById(R.id.weike_play_progress);
 		mTimeText = (TextView) findViewById(R.id.weike_play_time);
 		mPlayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onMediaStateChangedCallBack(mState == 2 ? 6 : 2);
-			}
-		});
-		mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {
-				seekTo(seekBar.getProgress() * 1000);
 			}
 		});
 	}
@@ -120,20 +103,6 @@ public class WeikePlayRecordBar extends LinearLayout {
 		} else if (state == 6) {
 			mMyRecorder.pausePlayback();
 		}
-	}
-
-	/**
-	 * 播放或暂停中跳到msec处并继续播放，画面随之重画到该时刻；其他状态下进度条回到原处
-	 */
-	private void seekTo(int msec) {
-		if (mMyRecorder != null && (mState == 2 || mState == 6)) {
-			onMediaStateChangedCallBack(2);
-			mMyRecorder.seekPlayback(msec);
-			if (mListener != null) {
-				mListener.onMediaSeekTo(msec);
-			}
-		}
-		updateProgress();
 	}
 
 	public void onDestory() {

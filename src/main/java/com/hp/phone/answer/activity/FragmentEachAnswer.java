@@ -293,7 +293,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				break;
 			case MSG_QUESTION_DEL_SUCCESS:
 				mWentiList.remove(Integer.parseInt(msg.obj.toString()));
-				mAdapter.notifyDataSetChanged();
+				UpdateAdapter(mAdapter);
 				ToastUtil.showShortText(getActivity(), "删除问题成功!");
 				stopLoadingDialog();
 				break;
@@ -309,13 +309,6 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	
 	void SetPullDataOver(PullToRefreshListView view,boolean hasMoreData)
 	{
-		if (mWentiList.size() == 0)
-		{
-			ivNoContent.setVisibility(View.VISIBLE);
-		}
-		else
-			ivNoContent.setVisibility(View.GONE);
-		
 		view.onPullDownRefreshComplete();
 		view.onPullUpRefreshComplete();
 		view.setHasMoreData(hasMoreData);
@@ -325,6 +318,13 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	
 	void UpdateAdapter(QuestionListAdapter adapter)
 	{
+		if (mWentiList.size() == 0)
+		{
+			ivNoContent.setVisibility(View.VISIBLE);
+		}
+		else
+			ivNoContent.setVisibility(View.GONE);
+		
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.hp.phone.answer.BaseActivity;
 import com.hp.phone.answer.MyApplication;
+import com.hp.phone.answer.db.DatabaseSQLite;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.util.CommonUtil;
 import com.hp.phone.answer.webservice.WebServiceByRest;
@@ -116,6 +117,7 @@ public class PwdEditActivity extends BaseActivity {
 				} else {
 					InfoToast("密码修改成功");
 					MyApplication.getInstance().user = updateUser;
+					DatabaseSQLite.updateTABLE_USER(updateUser);
 					finish();
 				}
 			}

@@ -122,9 +122,11 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void changedPasswordIsAcceptedAndUsableAtNextLogin() throws Exception {
-		loggedIn("xiaoli");
-		MainActivity main = start(MainActivity.class, new Intent());
+	public void changedPasswordIsAcceptedAndKeptForTheNextStart() throws Exception {
+		register("xiaoli", "secret1", "13800000010");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((CheckBox) login.findViewById(R.id.login_auto_cb)).setChecked(true);
+		MainActivity main = logIn(login, "xiaoli", "secret1");
 		click(main, R.id.main_domain_tv);
 		click(main, R.id.idModifyPaw);
 		PwdEditActivity edit = follow(main, PwdEditActivity.class);
@@ -133,7 +135,9 @@ public class AccountTest extends AppTest {
 		waitFor("change", edit::isFinishing);
 		assertTrue(ShadowToast.showedToast("密码修改成功"));
 
-		logIn(start(LoginActivity.class, new Intent()), "xiaoli", "newpass2");
+		MyApplication.getInstance().user = new User(); // the next start of the app logs in with the kept new password
+		follow(start(LoginActivity.class, new Intent()), MainActivity.class);
+		assertEquals("xiaoli", MyApplication.getInstance().user.LOGINID);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.hp.phone.answer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,14 +118,18 @@ public class QuestionListTest extends AppTest {
 
 	@Test
 	public void newQuestionAndPushedStateChangesUpdateTheRows() throws Exception {
-		String first = ask("stu1", "题一", "g8", "初二", "g8-2", "数学");
 		openTab(R.id.main_question_tv);
-		waitFor("list", () -> rows().equals("题一"));
+		waitFor("empty list", () -> shown(R.id.ivNoContent) != null);
 
+		String first = ask("stu1", "题一", "g8", "初二", "g8-2", "数学");
 		String second = ask("stu1", "题二", "g8", "初二", "g8-2", "数学");
-		MyApplication.getInstance().wentiAndDaan = WebServiceByRest.getWentiByID(second);
-		app.sendBroadcast(new Intent("com.hp.classescom.mystudent.action.add"));
+		for (String guid : new String[] { first, second }) {
+			MyApplication.getInstance().wentiAndDaan = WebServiceByRest.getWentiByID(guid);
+			app.sendBroadcast(new Intent("com.hp.classescom.mystudent.action.add"));
+			idle(100);
+		}
 		waitFor("added", () -> rows().equals("题二,题一"));
+		assertNull("暂无内容 over the rows", shown(R.id.ivNoContent));
 
 		server.answerQuestion(first, "答案", null, null, null);
 		push(first + "|3");
@@ -159,6 +164,7 @@ public class QuestionListTest extends AppTest {
 		assertEquals("1", WebServiceByRest.FindCollectFromServer("stu1", guid));
 		page("我的收藏");
 		waitFor("collected", () -> rows().equals("浮力"));
+		assertNull("暂无内容 over the rows", shown(R.id.ivNoContent));
 		main.pause().resume();
 		idle(100);
 		assertEquals("浮力", rows());
@@ -182,6 +188,7 @@ public class QuestionListTest extends AppTest {
 		assertEquals("0", WebServiceByRest.FindCollectFromServer("stu1", collect.WENTI_ID));
 		page("我的收藏");
 		assertEquals(0, pull().getRefreshableView().getAdapter().getCount());
+		assertNotNull("no 暂无内容 on the empty list", shown(R.id.ivNoContent));
 		offline();
 		openTab(R.id.main_question_tv);
 		waitFor("cached", () -> rows().equals("方程"));

@@ -135,7 +135,7 @@ public void onCreate(Bundle savedInstanceState) {
 	void CheckSignInfo(){
 		new Thread(){
 			public void run(){
-				String returnsString = WebServiceByRest.UserIsSignByStu(user.GUID_ID);
+				String returnsString = user == null ? "" : WebServiceByRest.UserIsSignByStu(user.GUID_ID);
 				//true表示该机器已被签过到
 				if (returnsString.equals("1004")){//服务器相对于当前手机已签到过
 					FragmenQuiz.this.isSignedByMotion = true;

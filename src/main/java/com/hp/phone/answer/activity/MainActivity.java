@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         /*
         判断用户第一次登陆，登陆成功后显示给用户提示框
 		*/
-		if (mLoginName != null	&& MyApplication.getInstance().user.LOGINID.equals(mLoginName) && MyApplication.getInstance().user.GiveCoin > 0) {
+		if (mLoginName != null	&& MyApplication.getInstance().user != null && mLoginName.equals(MyApplication.getInstance().user.LOGINID) && MyApplication.getInstance().user.GiveCoin > 0) {
 			ShwoUserFirstLoginDialog();
 		}
 		

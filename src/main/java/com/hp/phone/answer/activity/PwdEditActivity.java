@@ -104,6 +104,7 @@ public class PwdEditActivity extends BaseActivity {
 			@Override
 			public void run() {
 				User updateUser = MyApplication.getInstance().user;
+				String oldPwd = updateUser.LOGINPWD;
 				updateUser.LOGINPWD = CommonUtil.stringToMD5(newPaW);
 				String bResult = WebServiceByRest.UpdateUserPwdToServer(updateUser);
 				runOnUiThread(new Runnable() {
@@ -113,6 +114,7 @@ public class PwdEditActivity extends BaseActivity {
 					}
 				});
 				if (!bResult.equals("1001")) {
+					updateUser.LOGINPWD = oldPwd;
 					InfoToast("密码修改失败,请稍后重试！");
 				} else {
 					InfoToast("密码修改成功");

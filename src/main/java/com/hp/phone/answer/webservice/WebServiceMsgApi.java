@@ -1,5 +1,7 @@
 package com.hp.phone.answer.webservice;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.hp.phone.answer.entity.ChatMsgEntity;
@@ -28,7 +30,7 @@ public class WebServiceMsgApi {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		String obj = api.getObject("TCH_MUTUAL_MSG_FindCount/"+user, "");
+		String obj = api.getObject("TCH_MUTUAL_MSG_FindCount/"+Uri.encode(user), "");
 		// A null response gives 0. Text that is not an integer throws NumberFormatException to the
 		// caller.
 		return obj != null ? Integer.parseInt(obj.toString()) : 0;
@@ -38,7 +40,7 @@ public class WebServiceMsgApi {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		String obj = api.getObject("TCH_MUTUAL_MSG_ISUPDATE/"+user, "");
+		String obj = api.getObject("TCH_MUTUAL_MSG_ISUPDATE/"+Uri.encode(user), "");
 		// Returns true only when the text is exactly "true", so "TRUE" or a quoted "\"true\""
 		// gives false.
 		return obj != null&&obj.toString().equals("true")  ? true : false;
@@ -48,7 +50,7 @@ public class WebServiceMsgApi {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		String obj = api.getObject("TCH_MUTUAL_MSG_SETSTATUS/"+user, "");
+		String obj = api.getObject("TCH_MUTUAL_MSG_SETSTATUS/"+Uri.encode(user), "");
 		return obj != null&&obj.toString().equals("true")  ? true : false;
 	}
 
@@ -70,7 +72,7 @@ public class WebServiceMsgApi {
 			api = new JsonDataGetApi();
 		}
 		try {
-			String obj = api.getObject("TCH_MUTUAL_MSG_FindList/"+user+"/"+skip+"/"+take, "");
+			String obj = api.getObject("TCH_MUTUAL_MSG_FindList/"+Uri.encode(user)+"/"+skip+"/"+take, "");
 			// An empty response is skipped here and returns an empty list without attempting a
 			// parse.
 			if (obj != null&&obj.toString().length()!=0) {

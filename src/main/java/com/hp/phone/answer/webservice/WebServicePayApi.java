@@ -1,5 +1,7 @@
 package com.hp.phone.answer.webservice;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.hp.phone.answer.entity.ConsumeRec;
@@ -62,7 +64,7 @@ public class WebServicePayApi {
 			api = new JsonDataGetApi();
 		}
 		try {
-			String obj = api.getObject("TCH_STU_CONSU_REC_FindList/"+userName+"/"+skip+"/"+take, "");
+			String obj = api.getObject("TCH_STU_CONSU_REC_FindList/"+Uri.encode(userName)+"/"+skip+"/"+take, "");
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
@@ -83,7 +85,7 @@ public class WebServicePayApi {
 		}
 		String result = null;
 		try {
-			result = api.getObject("TCH_STU_PAY_REC_FindCount/"+stu, "");
+			result = api.getObject("TCH_STU_PAY_REC_FindCount/"+Uri.encode(stu), "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,7 +100,7 @@ public class WebServicePayApi {
 			api = new JsonDataGetApi();
 		}
 		try {
-			String obj = api.getObject("TCH_STU_PAY_REC_FindList/"+userName+"/"+skip+"/"+take, "");
+			String obj = api.getObject("TCH_STU_PAY_REC_FindList/"+Uri.encode(userName)+"/"+skip+"/"+take, "");
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
@@ -143,7 +145,7 @@ public class WebServicePayApi {
 			api = new JsonDataGetApi();
 		}
 		try {
-			String obj = api.getObject("TCH_STU_COIN_FindEntityByStu/"+userName, "");
+			String obj = api.getObject("TCH_STU_COIN_FindEntityByStu/"+Uri.encode(userName), "");
 			LogUtil.i(TAG, "TCH_STU_COIN_FindEntityByStu userName="+userName);
 			// A null response throws here, the exception is caught below, and null is returned.
 			LogUtil.i(TAG, "TCH_STU_COIN_FindEntityByStu return="+obj.toString());
@@ -163,7 +165,7 @@ public class WebServicePayApi {
 		}
 		String result = null;
 		try {
-			result = api.getObject("TCH_STU_CONSU_REC_FindCount/"+stu, "");
+			result = api.getObject("TCH_STU_CONSU_REC_FindCount/"+Uri.encode(stu), "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

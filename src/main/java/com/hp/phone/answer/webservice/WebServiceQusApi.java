@@ -1,5 +1,6 @@
 package com.hp.phone.answer.webservice;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -112,7 +113,7 @@ public class WebServiceQusApi {
 			api = new JsonDataGetApi();
 
 		try {
-			String obj = api.getObject("TCH_COLLECT_Del2" + "/" + user + "/"
+			String obj = api.getObject("TCH_COLLECT_Del2" + "/" + Uri.encode(user) + "/"
 					+ QusId, "");
 			if (obj != null) {
 				LogUtil.i(TAG, "obj =" + obj.toString());
@@ -154,7 +155,7 @@ public class WebServiceQusApi {
 		if (api == null)
 			api = new JsonDataGetApi();
 		try {
-			String obj = api.getObject("TCH_COLLECT_FindIsCollect/" + userName
+			String obj = api.getObject("TCH_COLLECT_FindIsCollect/" + Uri.encode(userName)
 					+ "/" + weitiId, "");
 			String value = "";
 			if (obj != null) {
@@ -364,7 +365,7 @@ public class WebServiceQusApi {
 		LogUtil.i(TAG, "getWenTiAndDaan skip=" + skip + " take=" + take
 				+ " tiwenren=" + TiWenRen);
 		try {
-			String obj = api.getObject("MOBI_WENTI_FindListByUser/" + TiWenRen
+			String obj = api.getObject("MOBI_WENTI_FindListByUser/" + Uri.encode(TiWenRen)
 					+ "/" + skip + "/" + take, gson.toJson(expands));
 
 			LogUtil.i(TAG, "getWenTiAndDaan obj = " + obj
@@ -470,7 +471,7 @@ public class WebServiceQusApi {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
 		try {
-			String obj = api.getObject("TCH_COLLECT_FindListBySql2/" + userName
+			String obj = api.getObject("TCH_COLLECT_FindListBySql2/" + Uri.encode(userName)
 					+ "/" + skip + "/" + take, gson.toJson(expands));
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());

@@ -1,5 +1,7 @@
 package com.hp.phone.answer.webservice;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.hp.phone.answer.entity.CreditTaskInfo;
@@ -101,7 +103,7 @@ public class WebServiceUserApi{
         }
         
         try {
-            String obj = api.getObject("TCH_STU_IsUserHere/" + sName, "");
+            String obj = api.getObject("TCH_STU_IsUserHere/" + Uri.encode(sName), "");
             if (obj != null && obj.toString().toLowerCase().equals("true")) {
                    return true;
             }
@@ -118,7 +120,7 @@ public class WebServiceUserApi{
         }
         User user = new User();
         try {
-            String obj = api.getObject("TCH_STU_FindEntityByName/" + sName, "");
+            String obj = api.getObject("TCH_STU_FindEntityByName/" + Uri.encode(sName), "");
             if (obj != null) {
                    user = getObject(obj.toString(), new User());
                    return user;
@@ -157,7 +159,7 @@ public class WebServiceUserApi{
         User user = new User();
         try {
 
-            String obj = api.getObject("TCH_STU_FindEntity2/" + sName + "/" + sPwd + "/" + sCode, "");
+            String obj = api.getObject("TCH_STU_FindEntity2/" + Uri.encode(sName) + "/" + Uri.encode(sPwd) + "/" + sCode, "");
             if (obj != null) {
             	String objStr = obj.toString();
                 objStr = objStr.replace("\\", "");

@@ -41,18 +41,21 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginOpensQuizTabAndKeptLoginLogsInAtNextStart() throws Exception {
-		register("xiaoming", "secret1", "13800000001");
+		register("xiao ming", "secret1", "13800000001");
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((CheckBox) login.findViewById(R.id.login_auto_cb)).setChecked(true);
-		MainActivity main = logIn(login, "xiaoming", "secret1");
+		MainActivity main = logIn(login, "xiao ming", "secret1");
 
 		assertTrue(login.isFinishing());
-		assertEquals("xiaoming", MyApplication.getInstance().user.LOGINID);
+		assertEquals("xiao ming", MyApplication.getInstance().user.LOGINID);
 		assertTrue(main.findViewById(R.id.quiz_question_edit_img).isShown());
 
 		MyApplication.getInstance().user = new User(); // the next start of the app
 		follow(start(LoginActivity.class, new Intent()), MainActivity.class);
-		assertEquals("xiaoming", MyApplication.getInstance().user.LOGINID);
+		assertEquals("xiao ming", MyApplication.getInstance().user.LOGINID);
+
+		MyApplication.getInstance().user = null; // the system brings the main screen back in a new process
+		follow(start(MainActivity.class, new Intent().putExtra("loginName", "xiao ming")), LoginActivity.class);
 	}
 
 	@Test
@@ -131,6 +134,11 @@ public class AccountTest extends AppTest {
 		click(main, R.id.idModifyPaw);
 		PwdEditActivity edit = follow(main, PwdEditActivity.class);
 
+		String up = System.getProperty("wenba.server");
+		System.setProperty("wenba.server", unreachableServer()); // a failed change keeps the old password
+		changePassword(edit, "secret1", "newpass1", "newpass1");
+		waitFor("failure", () -> ShadowToast.showedToast("密码修改失败,请稍后重试！"));
+		System.setProperty("wenba.server", up);
 		changePassword(edit, "secret1", "newpass2", "newpass2");
 		waitFor("change", edit::isFinishing);
 		assertTrue(ShadowToast.showedToast("密码修改成功"));

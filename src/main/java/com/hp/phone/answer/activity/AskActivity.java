@@ -352,6 +352,8 @@ public class AskActivity extends BaseActivity {
 					public void run() {
 					  ToastUtil.showShortText(AskActivity.this, "正在获取年级学科中,请稍候提交...");
 					}});
+			}else if(0==xuekeListByNianji.size()){
+				ToastUtil.showShortText(AskActivity.this, "该年级暂无学科,请选择其他年级");
 			}
 			else
 			{

@@ -178,7 +178,7 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
 			String contString = etSendMsg.getText().toString();
 			if (contString.length() > 0)
 			{
-				ChatMsgEntity entity = new ChatMsgEntity();
+				final ChatMsgEntity entity = new ChatMsgEntity();
 				entity.GUID_ID = UUID.randomUUID().toString();
 				entity.setName(user.LOGINID);
 				entity.setDate(DateTimeUtil.getCurTimeToStringWithSecond());
@@ -187,10 +187,15 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
 				entity.setText(contString);
 				
 				// The message is added and shown before the server call returns.
-				mDataArrays.add(entity);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mDataArrays.add(entity);
+					}
+				});
 				UpdateMsgAdapter();
 				
-				WebServiceByRest.MSG_Add(entity);
+				if (!WebServiceByRest.MSG_Add(entity))
+					ShowToastWithUiThread(R.string.chat_send_fail);
 			}
 			else
 			{
@@ -200,6 +205,7 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ShowToastWithUiThread(R.string.chat_send_fail);
 		}
 		
 	}
@@ -238,10 +244,13 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
         	// nCount.
         	int nCount = WebServiceByRest.FindChatMsgCount(user.LOGINID);  
     		LogUtil.e(TAG, "FIND CHAT mSG COUNT = " + nCount);
-    		List<ChatMsgEntity> tmps = new ArrayList<ChatMsgEntity>();
-    		tmps = WebServiceByRest.MSG_FindList(user.LOGINID, 0, nCount);
+    		final List<ChatMsgEntity> tmps = WebServiceByRest.MSG_FindList(user.LOGINID, 0, nCount);
     		// Appends rather than replaces, so a second load would duplicate messages.
-    		mDataArrays.addAll(tmps);
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				mDataArrays.addAll(tmps);
+    			}
+    		});
     		LogUtil.e(TAG, "FIND CHAT mSG mDataArrays.size = " + mDataArrays.size());
     	
         	stopLoadingDialog();
@@ -250,6 +259,7 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
         catch (Exception e)
         {
         	e.printStackTrace();
+        	stopLoadingDialog();
         }
 	}
 

@@ -426,7 +426,8 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 		{
 			SharedPreferences  sPreferences = getSharedPreferences("question",MODE_PRIVATE);
 			SharedPreferences.Editor edit = sPreferences.edit();
-			edit.putLong(wenti.GUID_ID, System.currentTimeMillis());
+			// the countdown's start: nUrgeLast seconds of it are left
+			edit.putLong(wenti.GUID_ID, System.currentTimeMillis() - (nUrgeTime - nUrgeLast) * 1000L);
 			edit.commit();
 		}
 	}
@@ -1023,6 +1024,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 
 	@Override
 	protected void onDestroy() {
+		saveQuestionUregTime();
 		super.onDestroy();
 	}
 	

@@ -54,6 +54,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 	@SystemService WindowManager wm;
 	private ArrayList<WentiAndDaan> relateWentiList = new ArrayList<WentiAndDaan>();
 	private ArrayList<WentiAndDaan> listtemp = new ArrayList<WentiAndDaan>();
+	private volatile boolean bLoading = false;
 	@Extra("zhishidian") String zhishidian="";
 	private int QUS_ONE_LOAD_NUM = 9;
 	
@@ -180,21 +181,33 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 	@Background
 	void LoadDateFormServer()
 	{
+		// One load at a time: the next one starts from the rows this one adds.
+		synchronized (this) {
+			if (bLoading)
+				return;
+			bLoading = true;
+		}
 		if (listtemp != null) {
 			listtemp.clear();
 			listtemp = null;
 		}
 		int nStartPos = relateWentiList.size();
 		listtemp=WebServiceByRest.FindListCaiByZhiShiDian(zhishidian,nStartPos,QUS_ONE_LOAD_NUM);
+		final ArrayList<WentiAndDaan> list = listtemp;
 		
+		LogUtil.i(TAG, "listtemp = "+list);
 		
-		LogUtil.i(TAG, "listtemp.size() = "+listtemp.size());
+		// The adapter reads relateWentiList while laying out, so rows are added on the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (list != null && list.size() > 0) {
+					relateWentiList.addAll(list);
+				}
+				bLoading = false;
+			}
+		});
 		
-		if (listtemp != null && listtemp.size() > 0) {
-			relateWentiList.addAll(listtemp);
-		}
-		
-		if(listtemp.size()==9){
+		if(list != null && list.size()==9){
 			SetPullDataOver(mRelateListListView,true);
 		}else{
 			SetPullDataOver(mRelateListListView,false);

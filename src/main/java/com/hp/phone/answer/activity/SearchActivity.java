@@ -419,6 +419,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				searchArrayList = new ArrayList<Search_WENTI>();
 			}
 
 			return searchArrayList;

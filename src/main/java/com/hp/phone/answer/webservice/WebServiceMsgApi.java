@@ -62,7 +62,8 @@ public class WebServiceMsgApi {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
 		// The message is sent as Gson JSON in the request body.
-		result = api.getObject("TCH_MUTUAL_MSG_Add", gson.toJson(message)) != ""  ? true : false;
+		String obj = api.getObject("TCH_MUTUAL_MSG_Add", gson.toJson(message));
+		result = obj != null && obj.length() != 0 ? true : false;
 		return result;
 	}
 	

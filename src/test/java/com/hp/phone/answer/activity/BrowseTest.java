@@ -206,6 +206,14 @@ public class BrowseTest extends AppTest {
 		findText(popup().getContentView(), "删除").performClick();
 		settle("the refusal", () -> "删除消息失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getChildCount());
+
+		// the server gone: a message not delivered says so, and a history that can't load leaves no loading dialog
+		System.setProperty("wenba.server", unreachableServer());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("这条发不出去");
+		chat.findViewById(R.id.btn_send).performClick();
+		settle("the failure", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		start(ChatActivity_.class, new Intent(app, ChatActivity_.class));
+		settle("no loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

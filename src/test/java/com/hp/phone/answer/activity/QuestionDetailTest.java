@@ -82,12 +82,11 @@ public class QuestionDetailTest extends AppTest {
 		assertEquals(1, server.question(guid).get("URGE").getAsInt());
 		SharedPreferences times = app.getSharedPreferences("question", Context.MODE_PRIVATE);
 		long urged = times.getLong(guid, 0);
-		// leaving keeps the time of the urge: a time saved again on leaving would be a later one
-		while (System.currentTimeMillis() == urged) {
-			Thread.sleep(1);
-		}
+		// leaving two seconds later keeps the countdown's start, to the second: the time of leaving would restart it
+		Thread.sleep(2100);
+		idle(0);
 		screen.pause().stop().destroy();
-		assertEquals(urged, times.getLong(guid, 0));
+		assertTrue(Math.abs(times.getLong(guid, 0) - urged) < 1000);
 		assertEquals(View.GONE, open(guid).get().findViewById(R.id.idBtnUrge).getVisibility());
 	}
 

@@ -62,7 +62,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	/** 具体页界面类型 1:我的提问，2:精彩回答，3:收藏 */ 
 	private int mEnterType;
 	/** 是否正在加载网络问题列表 */
-	private boolean bLoadingQus = false;
+	private volatile boolean bLoadingQus = false;
 	/** 列表控件 */
 	private PullToRefreshListView mRefreshListView;
 	/** 列表Adapter */
@@ -230,38 +230,45 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				} else if (mEnterType == TYPE_WONDERFUL){
 					mListtemp = WebServiceByRest.FindJingCaiByNianJi(null, nStartPos, 9, expands);
 				}
+				final ArrayList<WentiAndDaan> page = mListtemp;
 				Log.i("TAG", "mlisttemp.size() = "
-						+ mListtemp.size());
-				//逻辑说明：从底层数据库加载完数据，如果用户此时有网络，则需要清空本地缓存，并根据服务器端返回的数据，重新显示。
-				if (isLoadLocalCache && NetUtil.checkNet(MyApplication.getInstance())) {
-					mWentiList.clear();
-					isLoadLocalCache = false;
-				}
-				//如果其他地方调用了此接口加载网络数据，则清空现有列表。
-				if (isfromSelcet ) {
-					mWentiList.clear();
-				}
-				//如果有数据，则加载到mWentiList里
-				if (mListtemp != null && mListtemp.size() > 0) {
-					if (type == TYPE_PULLDOWN){//下拉刷新
-						mWentiList.clear();
-					}
-					if (mWentiList.size() > 0 && mEnterType == TYPE_COLLECTION)
-					{
-						for (int i=0;i<mListtemp.size();i++)
-						{
-							if (!mWentiList.contains(mListtemp.get(i)))
-								mWentiList.add(mListtemp.get(i));	
+						+ page.size());
+				// The adapter reads mWentiList while laying out: the rows change on the main thread,
+				// and the next load starts only after that.
+				mHandler.post(new Runnable() {
+					public void run() {
+						//逻辑说明：从底层数据库加载完数据，如果用户此时有网络，则需要清空本地缓存，并根据服务器端返回的数据，重新显示。
+						if (isLoadLocalCache && NetUtil.checkNet(MyApplication.getInstance())) {
+							mWentiList.clear();
+							isLoadLocalCache = false;
 						}
+						//如果其他地方调用了此接口加载网络数据，则清空现有列表。
+						if (isfromSelcet ) {
+							mWentiList.clear();
+						}
+						//如果有数据，则加载到mWentiList里
+						if (page != null && page.size() > 0) {
+							if (type == TYPE_PULLDOWN){//下拉刷新
+								mWentiList.clear();
+							}
+							if (mWentiList.size() > 0 && mEnterType == TYPE_COLLECTION)
+							{
+								for (int i=0;i<page.size();i++)
+								{
+									if (!mWentiList.contains(page.get(i)))
+										mWentiList.add(page.get(i));	
+								}
+							}
+							else
+								mWentiList.addAll(page);
+						}
+						bLoadingQus = false;
 					}
-					else
-						mWentiList.addAll(mListtemp);
-				}
-				if (mListtemp.size() == 9)
+				});
+				if (page.size() == 9)
 					mHandler.sendEmptyMessage(1);
 				else
 					mHandler.sendEmptyMessage(2);
-				bLoadingQus = false;
 			};
 		}.start();
 	}
@@ -292,7 +299,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				UpdateAdapter(mAdapter);
 				break;
 			case MSG_QUESTION_DEL_SUCCESS:
-				mWentiList.remove(Integer.parseInt(msg.obj.toString()));
+				mWentiList.remove(msg.obj);
 				UpdateAdapter(mAdapter);
 				ToastUtil.showShortText(getActivity(), "删除问题成功!");
 				stopLoadingDialog();
@@ -470,12 +477,11 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		}
 	};
 	/** 删除问题工作线程	 */ 
-	void DeleteQusToServer(final int pos)
+	void DeleteQusToServer(final WentiAndDaan wentiAndDaan)
 	{
 		new Thread(){
 			public void run() {
 				boolean isSuceess = false;
-				WentiAndDaan wentiAndDaan = mWentiList.get(pos);
 				if (FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH)
 				{
 					isSuceess = WebServiceByRest.DeleteQuestionByID(wentiAndDaan.wenti.GUID_ID);
@@ -485,7 +491,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				if (isSuceess)
 				{
 					DatabaseSQLite.delTABLE_WENTI(wentiAndDaan.wenti.GUID_ID);
-					mHandler.obtainMessage(MSG_QUESTION_DEL_SUCCESS,pos).sendToTarget();
+					mHandler.obtainMessage(MSG_QUESTION_DEL_SUCCESS,wentiAndDaan).sendToTarget();
 				}
 				else
 					mHandler.sendEmptyMessage(MSG_QUESTION_DEL_FAIL);
@@ -494,6 +500,8 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	}
 	/** 确认删除问题 */ 
 	protected void DeleteClickQuestion(final int pos) {
+		// the question long-pressed, wherever a refresh moves it before the delete completes
+		final WentiAndDaan wentiAndDaan = mWentiList.get(pos);
 		myDialog = new AlertDialog.Builder(getActivity()).create();
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.my_tip_diaog);
@@ -506,7 +514,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					public void onClick(View v) {
 						myDialog.dismiss();
 						startLoadingDialog("删除问题中...");
-						DeleteQusToServer(pos);
+						DeleteQusToServer(wentiAndDaan);
 					}
 				});
 		myDialog.getWindow().findViewById(R.id.MydialogCancel).setOnClickListener(

@@ -159,6 +159,7 @@ public class HelpAnswerActivity extends Fragment implements
 
 	// 弹出删除问题提示
 	protected void DeleteClickQuestion(final int pos) {
+		final TCH_ANSWER helpWenTi = mWentiList.get(pos);
 		myDialog = new AlertDialog.Builder(getActivity()).create();
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.my_tip_diaog);
@@ -171,7 +172,7 @@ public class HelpAnswerActivity extends Fragment implements
 					public void onClick(View v) {
 						myDialog.dismiss();
 						startLoadingDialog("删除问题中...");
-						DeleteQusToServer(pos);
+						DeleteQusToServer(helpWenTi);
 					}
 				});
 		myDialog.getWindow().findViewById(R.id.MydialogCancel)
@@ -186,24 +187,23 @@ public class HelpAnswerActivity extends Fragment implements
 	}
 
 	// 向服务器上传删除请求
-	void DeleteQusToServer(final int pos) {
+	void DeleteQusToServer(final TCH_ANSWER helpWenTi) {
 		new Thread() {
 			public void run() {
 				super.run();
-				// The item is looked up by position when the thread runs. The same position goes
-				// back in arg2 so the handler removes that index on success.
-				TCH_ANSWER helpWenTi = mWentiList.get(pos);
+				// The question long-pressed goes back in obj, so the handler removes that one
+				// wherever a refresh has moved it.
 				boolean ret = WebServiceByRest.DeleteHelpWenTiByID(
 						helpWenTi.GUID_ID, user.GUID_ID);
 				if (ret) {
 					Message msg = new Message();
 					msg.what = MSG_QUESTION_DEL_SUCCESS;
-					msg.arg2 = pos;
+					msg.obj = helpWenTi;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = MSG_QUESTION_DEL_FAIL;
-					msg.arg2 = pos;
+					msg.obj = helpWenTi;
 					mHandler.sendMessage(msg);
 				}
 			};
@@ -328,7 +328,13 @@ public class HelpAnswerActivity extends Fragment implements
 	void LoadMyQusFromServer(final int type, final boolean isFromSelcet) {
 		new Thread() {
 			public void run() {
-				beforeRun();
+				// A second pull or scroll while a load runs starts nothing: the running load
+				// completes both refresh headers.
+				synchronized (HelpAnswerActivity.this) {
+					if (bLoadingQus)
+						return;
+					beforeRun();
+				}
 				initExpands(); // 初始化filters
 				// TYPE_INIT restarts at offset 0. Any other type continues after the rows already
 				// held: with 18 rows loaded, the next request asks for 9 rows from offset 18.
@@ -349,37 +355,44 @@ public class HelpAnswerActivity extends Fragment implements
 					mListtemp = WebServiceByRest.getHelpWenTi("2", nStartPos
 							+ "", "9", expands);
 				}
-				LogUtil.i(TAG, "listtemp.size() = " + mListtemp.size());
-				// A reload caused by a filter change empties the list even when the server returns
-				// nothing, so SetPullDataOver then shows ivNoContent.
-				if (type == TYPE_INIT) {
-					if (isFromSelcet) {
-						mWentiList.clear();
-					}
+				final ArrayList<TCH_ANSWER> page = mListtemp;
+				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
+				// The adapter reads mWentiList while laying out, so the rows change on the main
+				// thread, and the next load starts only after that.
+				mHandler.post(new Runnable() {
+					public void run() {
+						// A reload caused by a filter change empties the list even when the server
+						// returns nothing, so SetPullDataOver then shows ivNoContent.
+						if (type == TYPE_INIT) {
+							if (isFromSelcet) {
+								mWentiList.clear();
+							}
 
-				}
-				// A plain pull-down refresh replaces the rows only when the server returned some,
-				// so an empty reply keeps the rows already shown.
-				if (mListtemp != null && mListtemp.size() > 0) {
-					if (type == TYPE_INIT) {
-						mWentiList.clear();
+						}
+						// A plain pull-down refresh replaces the rows only when the server returned
+						// some, so an empty reply keeps the rows already shown.
+						if (page != null && page.size() > 0) {
+							if (type == TYPE_INIT) {
+								mWentiList.clear();
+							}
+							mWentiList.addAll(page);
+						}
+						bLoadingQus = false;
 					}
-					mWentiList.addAll(mListtemp);
-				}
+				});
 				// The page size is 9, matching the "9" sent above. A full page means more rows may
 				// exist; a short one turns off load-more. For example, 4 rows returned gives
 				// TAG_REFRESH_DATA_OVER.
-				if (mListtemp.size() == 9) {
+				if (page != null && page.size() == 9) {
 					mHandler.sendEmptyMessage(TAG_REFRESH_DATA_FULL);
 				} else {
 					mHandler.sendEmptyMessage(TAG_REFRESH_DATA_OVER);
 				}
-				bLoadingQus = false;
 			}
 		}.start();
 	}
 
-	private boolean bLoadingQus = false; // 是否正在Load中
+	private volatile boolean bLoadingQus = false; // 是否正在Load中
 	private User user = MyApplication.getInstance().user;
 	public ArrayList<TCH_ANSWER> mWentiList = new ArrayList<TCH_ANSWER>();
 	private ArrayList<TCH_ANSWER> mListtemp = new ArrayList<TCH_ANSWER>();
@@ -492,8 +505,14 @@ public class HelpAnswerActivity extends Fragment implements
 				UpdateAdapter(mAdapter);
 				break;
 			case MSG_QUESTION_DEL_SUCCESS:
-				// Removes by the index captured when the delete dialog was opened.
-				mWentiList.remove(msg.arg2);
+				// Removes the question captured when the delete dialog was opened, by its id, since
+				// a refresh may have loaded it anew.
+				for (int i = 0; i < mWentiList.size(); i++) {
+					if (mWentiList.get(i).GUID_ID.equals(((TCH_ANSWER) msg.obj).GUID_ID)) {
+						mWentiList.remove(i);
+						break;
+					}
+				}
 				mAdapter.notifyDataSetChanged();
 				ToastUtil.showShortText(getActivity(), "删除问题成功!");
 				stopLoadingDialog();

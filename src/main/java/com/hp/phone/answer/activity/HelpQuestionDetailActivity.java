@@ -84,7 +84,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
     ImageView btTakePhoto;
 
     private Bundle bundle;
-    private boolean bLoadingQus = false;
+    private volatile boolean bLoadingQus = false;
 
     private EachAnswerAdapter mAdapter;
     private ListView mListView;
@@ -209,24 +209,30 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     // Pages hold 9 answers. A reload always asks from offset 0; a pull-up asks
                     // from the current list size, so with 18 answers loaded the next request
                     // starts at 18.
-                    mListtemp = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
-                    LogUtil.i(TAG, "listtemp.size() = " + (mListtemp == null ? 0 : mListtemp.size()));
-                    // A null or empty page leaves mWentiList untouched, even on a reload.
-                    if (mListtemp != null && mListtemp.size() > 0) {
-                        if (type == TYPE_RELOAD) {
-                            mWentiList.clear();
+                    final ArrayList<HelpDaAn> page = mListtemp = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
+                    LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
+                    // The adapter reads mWentiList while laying out, so the page goes in on the
+                    // main thread, and the next load starts only after that.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // A null or empty page leaves mWentiList untouched, even on a reload.
+                            if (page != null && page.size() > 0) {
+                                if (type == TYPE_RELOAD) {
+                                    mWentiList.clear();
+                                }
+                                mWentiList.addAll(page);
+                            }
+                            bLoadingQus = false;
                         }
-                        mWentiList.addAll(mListtemp);
-                    }
+                    });
                     // Only a full page of 9 means more answers may exist. A shorter or null page
                     // stops further pull-up loading.
-                    if (mListtemp != null && mListtemp.size() == 9) {
+                    if (page != null && page.size() == 9) {
                         mHandler.sendEmptyMessage(TYPE_INIT);
                     } else {
 
                         mHandler.sendEmptyMessage(TYPE_RELOAD);
                     }
-                    bLoadingQus = false;
                 }
             }
         }.start();
@@ -592,6 +598,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        nReturnObject = 2;
                     } finally {
                         stopLoadingDialog();
                         switch (nReturnObject) {
@@ -604,13 +611,18 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                                     MyApplication.getInstance().helpWenTi.DAAN_Count++;
                                     getAnswerCount();
                                 }
-                                // Once the question is adopted, the new answer goes in at index 1
-                                // instead of the top.
-                                if (MyApplication.getInstance().helpWenTi.STATE == 2) {
-                                    mWentiList.add(1, newDaAn);
-                                } else {
-                                    mWentiList.add(0, newDaAn);
-                                }
+                                // Once the question is adopted, the new answer goes in at index 1,
+                                // below the adopted one, instead of the top. The list is changed on
+                                // the main thread, where the adapter reads it.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (MyApplication.getInstance().helpWenTi.STATE == 2 && !mWentiList.isEmpty()) {
+                                            mWentiList.add(1, newDaAn);
+                                        } else {
+                                            mWentiList.add(0, newDaAn);
+                                        }
+                                    }
+                                });
                                 // Adapter and input resets must run on the UI thread, so this
                                 // thread hands them to clearHandler.
                                 clearHandler.sendEmptyMessage(0);

@@ -148,9 +148,9 @@ public class QuestionListAdapter extends BaseAdapter {
 					tvState.setBackgroundResource(R.drawable.state_collect);
 				}
 				
-				// The head photo is set only when the asker is the logged-in user. Either the
-				// user's avatar URL is loaded, or a gender-based default is used when the URL is
-				// empty.
+				// The user's own head photo is shown only when the asker is the logged-in user. Either
+				// the user's avatar URL is loaded, or a gender-based default is used when the URL is
+				// empty. Other askers get the default, also on a recycled row.
 				if (mUser.LOGINID.equals(info.TIWENREN)) {
 
 					if (mUser.TOUXIANG.length() > 0) {
@@ -165,6 +165,8 @@ public class QuestionListAdapter extends BaseAdapter {
 							imgheadPhoto.setImageResource(R.drawable.user_default);
 						}
 					}
+				} else {
+					imgheadPhoto.setImageResource(R.drawable.user_default);
 				}
 
 			}
@@ -174,7 +176,7 @@ public class QuestionListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					if (info.TUPIANURL != null
+					if (info != null && info.TUPIANURL != null
 							&& info.TUPIANURL.length() != 0) {
 						Intent intent1 = new Intent(mContext,
 								QuestionPicViewActivity.class);

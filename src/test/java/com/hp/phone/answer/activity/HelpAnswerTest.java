@@ -187,11 +187,14 @@ public class HelpAnswerTest extends AppTest {
 
 		longPress(row("求助"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		help(me, "第三个", "g8", "初二"); // a refresh while the dialog is up moves the rows down
+		drag(pull(), 400);
+		waitFor("refreshed", () -> rows().equals("第三个,另一个,求助"));
 		dialog.findViewById(R.id.MydialogEnter).performClick();
-		waitFor("deleted", () -> rows().equals("另一个"));
+		waitFor("deleted", () -> rows().equals("第三个,另一个"));
 		assertEquals("删除问题成功!", ShadowToast.getTextOfLatestToast());
 		assertNull("the long press opened the row too", shadowOf(main.get()).getNextStartedActivity());
-		assertEquals(1, WebServiceByRest.getHelpWenTi_byUser(me.GUID_ID, "0", "9", new ArrayList<Expand>()).size());
+		assertEquals(2, WebServiceByRest.getHelpWenTi_byUser(me.GUID_ID, "0", "9", new ArrayList<Expand>()).size());
 	}
 
 	private String help(User asker, String text, String gradeId, String grade) {

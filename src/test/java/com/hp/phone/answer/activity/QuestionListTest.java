@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hp.phone.answer.AppTest;
 import com.hp.phone.answer.MyApplication;
+import com.hp.phone.answer.adapter.QuestionListAdapter;
 import com.hp.phone.answer.entity.Collect;
 import com.hp.phone.answer.entity.Wenti;
+import com.hp.phone.answer.entity.WentiAndDaan;
 import com.hp.phone.answer.webservice.WebServiceByRest;
 import com.hp.phone.wenba.R;
 import com.umeng.message.PushAgent;
@@ -30,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Jobs 1-3: my questions, featured questions and my collection, on the "my questions" tab. */
@@ -56,11 +61,33 @@ public class QuestionListTest extends AppTest {
 		longPress(row("题目10"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否确定删除当前问题", ((TextView) dialog.findViewById(R.id.MydialogContent)).getText().toString());
+		ask("stu1", "题目11", "g8", "初二", "g8-2", "数学"); // a refresh while the dialog is up moves the rows down
+		drag(pull(), 400);
+		waitFor("refreshed", () -> rows().startsWith("题目11,题目10,"));
 		dialog.findViewById(R.id.MydialogEnter).performClick();
-		waitFor("row removed", () -> rows().startsWith("题目9,"));
+		waitFor("row removed", () -> rows().startsWith("题目11,题目9,"));
 		assertEquals("删除问题成功!", ShadowToast.getTextOfLatestToast());
 		assertNull("the long press opened the row too", shadowOf(main.get()).getNextStartedActivity());
 		assertNull(server.question(last));
+	}
+
+	@Test
+	public void aRowRecycledForAnotherAskerDropsMyHeadPhoto() {
+		MyApplication.getInstance().user.XINGBIE = "女";
+		List<WentiAndDaan> list = new ArrayList<WentiAndDaan>();
+		for (String asker : new String[] { "stu1", "stu2" }) {
+			WentiAndDaan row = new WentiAndDaan();
+			row.wenti = new Wenti();
+			row.wenti.TIWENREN = asker;
+			list.add(row);
+		}
+		QuestionListAdapter adapter = new QuestionListAdapter(app, list);
+		ListView parent = new ListView(app);
+		View view = adapter.getView(0, null, parent);
+		ImageView head = (ImageView) view.findViewById(R.id.question_item_ico_img);
+		assertEquals(R.drawable.girls_default, shadowOf(head.getDrawable()).getCreatedFromResId());
+		adapter.getView(1, view, parent);
+		assertEquals(R.drawable.user_default, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -464,7 +464,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
             // Cleared so onActivityResult handles exactly one result for this pick.
             isResultReceived = false;
 
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 1);
             this.overridePendingTransition(R.anim.ask_activity_slide_in_right, R.anim.ask_activity_slide_out_left);
 

@@ -153,10 +153,12 @@ public class CameraLayerDraw extends View {
 
 	/**
 	 * Needs a new Timer, because a cancelled Timer cannot schedule again. A tick every 10 ms gives
-	 * about 33 ticks, so the run lasts roughly a third of a second.
+	 * about 33 ticks, so the run lasts roughly a third of a second. A run still going is stopped
+	 * first.
 	 */
 	public void startPhotoAnim() {
 		animBorderForward = true;
+		timer.cancel();
 		timer = new Timer();
 		timer.schedule(new MyTimerTask(), 0, 10);
 	}

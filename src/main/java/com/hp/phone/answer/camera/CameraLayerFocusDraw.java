@@ -85,7 +85,7 @@ public class CameraLayerFocusDraw extends SurfaceView implements SurfaceHolder.C
 			Paint paint = new Paint();
 			paint.setColor(maskRightNewColor);
 			canvas.drawRect(width - 90, 0, width, (height / 2) - 90, paint);
-			canvas.drawRect(width - 90, (height / 2) + 90, width, (height / 2) - 90, paint);
+			canvas.drawRect(width - 90, (height / 2) + 90, width, height, paint);
 				sh.unlockCanvasAndPost(canvas);
 		}
 	    

@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -197,6 +198,7 @@ public class AskTest extends AppTest {
 		cam.findViewById(R.id.btnGallery).performClick();
 		IntentForResult gallery = shadowOf(cam).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData()); // the user's photos
 		shadowOf(cam).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture("GALLERY")))));
 		surfaceCreated(cam);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.btnCaptureOK).getVisibility());

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -124,8 +125,10 @@ public class WeikeTest extends AppTest {
 	public void weikesXmlParsesIntoPagesWithStrokesPicturesAndMatrices() throws Exception {
 		// attributes match fields whatever their case (LINESTATE); elements naming no field are passed over
 		BeanFactory.load(app);
+		// a list of rectangles comes in the list's string form; an unset field holds the text null
+		String stroke1 = STROKE.replace("yl=\"1.0,1.0,1.0,1.0\"", "yl=\"null\" rects=\"[Rect(1, 2 - 3, 4), Rect(-5, 6 - 7, 8)]\"");
 		List<Object> pages = PullParserXml.readXml(new ByteArrayInputStream(
-				weikesXml(STROKE + "<Unknown a=\"1\" />").replace("<pageno>0", "<nothing>x</nothing><pageno>0").getBytes(StandardCharsets.UTF_8)));
+				weikesXml(stroke1 + "<Unknown a=\"1\" />").replace("<pageno>0", "<nothing>x</nothing><pageno>0").getBytes(StandardCharsets.UTF_8)));
 
 		assertEquals(1, pages.size());
 		WeikePage page = (WeikePage) pages.get(0);
@@ -141,6 +144,9 @@ public class WeikeTest extends AppTest {
 		assertEquals(6, stroke.sz);
 		assertEquals(0, stroke.lineState);
 		assertEquals("null", stroke.v);
+		assertEquals(List.of(new Rect(1, 2, 3, 4), new Rect(-5, 6, 7, 8)), stroke.getRects());
+		stroke.addYl(2f);
+		assertEquals(List.of(2f), stroke.getYl());
 		MyImagePath picture = page.getImagePaths().get(0);
 		assertEquals("img1.png", picture.name);
 		assertEquals(1, picture.linestyle);

@@ -169,13 +169,19 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			byte[] buffer = new byte[1024];
 			if (mRecordSockectInputStream!=null) {
 				int radeByte = mRecordSockectInputStream.read(buffer);
+				// -1: the helper closed its end, so this thread ends.
+				if (radeByte < 0) {
+					interrupt();
+				}
 				if (radeByte>0) {
 					String readString = new String(buffer,0,radeByte,"GBK");
 					print("accet socket message:" + readString);
 					if (readString != null && readString.length() > 0) {								
-						if(readString.equals(CMD_RECORD_DISCONNECT)){
+						Handler handler = MicUSBRecordThreadHandler;
+						// onDestory drops the handler: a disconnect after it is not reported.
+						if(readString.equals(CMD_RECORD_DISCONNECT) && handler != null){
 							print("USB disconnect！");
-							MicUSBRecordThreadHandler.sendEmptyMessage(ERR_USB_DISCONNECT);
+							handler.sendEmptyMessage(ERR_USB_DISCONNECT);
 						}						
 					}
 				}
@@ -229,6 +235,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 				mRecorder.reset();
 				mRecorder.release();
 				mRecorder=null;
+				soundRecordFiles.remove(soundRecordFiles.size() - 1).delete();
 				return;
 			}
 			print("Ttttttttttttttttttttttttttt="+System.currentTimeMillis());
@@ -252,6 +259,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 				mRecorder.reset();
 				mRecorder.release();
 				mRecorder=null;
+				soundRecordFiles.remove(soundRecordFiles.size() - 1).delete();
 				return;
 			}
 			isUSBRecordConnect=false;
@@ -274,8 +282,14 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 				return;
 			}
 			// MediaRecorder is released on pause, so resuming calls startRecording again and adds
-			// another segment to soundRecordFiles.
-			mRecorder.stop();
+			// another segment to soundRecordFiles. A pause before any sound was captured makes stop
+			// throw: that segment holds nothing and is dropped.
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				soundRecordFiles.remove(soundRecordFiles.size() - 1).delete();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}		
@@ -294,6 +308,17 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			}
 
 		}else {
+			// A recording stopped without a pause first ends its segment here, as a pause does.
+			if (mRecorder != null) {
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					soundRecordFiles.remove(soundRecordFiles.size() - 1).delete();
+				}
+				mRecorder.release();
+				mRecorder = null;
+			}
 			// 合并去掉头文件
 			RecordFilePath = prefix + suffix_amr;
 			// Segments are merged into prefix.amr, the file getRecordFile picks up for playback.
@@ -448,6 +473,10 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 	 */
 	private  void setRecorderState(int state) {
 		if (currentState != state) {
+			// getProgress counts from the start of a recording or a playback.
+			if (currentState == 0 && (state == 1 || state == 2)) {
+				StartTimer = System.currentTimeMillis();
+			}
 			currentState = state;
 			if (mOnStateChangedListener != null) {
 				mOnStateChangedListener.onStateChanged(state);
@@ -510,6 +539,14 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		if (mMicUSBRecordThread!=null) {
 			mMicUSBRecordThread.interrupt();
 			mMicUSBRecordThread=null;
+		}
+		// Closing the socket ends a read that the interrupt cannot.
+		if (mMicUSBRecordSokect != null) {
+			try {
+				mMicUSBRecordSokect.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

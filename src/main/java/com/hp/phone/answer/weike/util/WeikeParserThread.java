@@ -27,19 +27,19 @@ public class WeikeParserThread extends Thread {
 	 * Message codes sent: 0 stroke point, 1 background, 2 clear canvas, 6 paused, 7 add image, 8
 	 * image matrix, 100 stopped.
 	 */
-	private Handler mHandler;
+	private volatile Handler mHandler;
 	private List<Object> mWeikepageList; // 画笔微课数据
 	private Context mContext;
 	private ArrayList<ImageControlBean> imagesControlBeanList = null;
-	private boolean isThreadInterrupt = false; //线程是否结束
+	private volatile boolean isThreadInterrupt = false; //线程是否结束
 	
 	private int PARSER_FLAG; // 1 为画笔，2 为自由拼图
 
-	private long startTime = 0; // 记录当前媒体播放开始时间，通过暂停状态点调整。
+	private volatile long startTime = 0; // 记录当前媒体播放开始时间，通过暂停状态点调整。
 	private long pauseTime = 0; // 当进入暂停状态时，记录当前系统时间。
 	private long preTimeOffset = 0; // 前一时间点偏移位置
 
-	private int currentMediaState = -1; // 记录当前播放器状态
+	private volatile int currentMediaState = -1; // 记录当前播放器状态
 	private boolean isDraw = false;
 	public WeikeParserThread(Context context, Handler handler,
 			 List<Object> pageList,int parserflag) {
@@ -229,10 +229,12 @@ public class WeikeParserThread extends Thread {
 	 * @param isInterrupt
 	 */
 	public void setThreadInterrupt(boolean isInterrupt) {
-		// Only the handler is cleared. The next send in run then throws NullPointerException,
-		// which the catch in run absorbs, ending the loop.
+		// The handler is cleared and the loop ends at its next check, also while paused or
+		// before playback starts, when run sends nothing. A send in between throws
+		// NullPointerException, which the catch in run absorbs.
 		if (isInterrupt) {
 			this.mHandler = null;
+			this.isThreadInterrupt = true;
 		}
 	}
 

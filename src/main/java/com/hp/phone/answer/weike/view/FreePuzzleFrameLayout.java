@@ -216,9 +216,10 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				ImageControlView mControlView = mBean.getImageControlView();
 				byte[] bmpdata = mBean.getBitmapbyte();
 				// The bitmap is decoded again from the stored bytes, because cleanLayoutViews has
-				// already called Destory on the old views.
-				mControlView.setImageBitmapWithMatrix(BitmapFactory
-						.decodeByteArray(bmpdata, 0, bmpdata.length),
+				// already called Destory on the old views. Beans built from a saved recording hold
+				// no bytes: their image file is read instead.
+				mControlView.setImageBitmapWithMatrix(bmpdata == null ? mAsyncImageloader.loadBitmapByPath(mBean.getImagepath())
+						: BitmapFactory.decodeByteArray(bmpdata, 0, bmpdata.length),
 						mControlView.matrix);
 				this.addView(mControlView);
 				this.requestLayout();
@@ -227,7 +228,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				myImagePath.name = mBean.getImagename();
 				myImagePath.linestyle = 1;
 				myImagePath.addTs(time);
-				myImagePath.addMatrixs(mControlView.matrix);
+				myImagePath.addMatrixs(getCurrentMatrix(mControlView.matrix));
 				if (isReocrdState) {
 					myImagePathsList.add(myImagePath);
 				} else {
@@ -460,16 +461,17 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 					Bitmap imageBitmap = mAsyncImageloader.loadBitmapByPath(curControlBean.getImagepath());
 					print(">>>>>>>>>>>>>>>>>>>>>>>decode bitmap<<<<<<<<<<<<<<<"+curControlBean.getImagename());
 					if (controlviewcount > 0) {
-						for (int i = 0; i < controlviewcount; i++) {
+						// It goes below the first image recorded above it, else on top.
+						removeView(curControlView);
+						int index = getChildCount();
+						for (int i = 0; i < getChildCount(); i++) {
 							ImageControlView controlView = (ImageControlView) getChildAt(i);
-							removeView(curControlView);
 							if (order < controlView.orderIndex) {
-								int index = (i - 1) < 0 ? 0 : (i - 1);
-								addView(curControlView, index);
-							} else {
-								addView(curControlView);
+								index = i;
+								break;
 							}
 						}
+						addView(curControlView, index);
 					} else {
 						addView(curControlView);
 					}
@@ -509,9 +511,9 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				WeikePage mWeikePage = (WeikePage) weikepage;
 				int pageindex = mWeikePage.getPageno();
 				List<MyImagePath> myImagePaths = mWeikePage.getImagePaths();
-				// A page with no image paths ends the whole scan; later pages get no beans.
+				// A page with no image paths is skipped; later pages still get their beans.
 				if (myImagePaths == null)
-					return;
+					continue;
 				for (MyImagePath imagePath : myImagePaths) {
 					// Only linestyle 1 paths, the placement snapshots, create beans; their image
 					// file is looked up by name in the temporary directory.

@@ -116,7 +116,7 @@ public class MyLinePath implements Cloneable{
 	}
 	
 	public void addAction(int action) {
-		if(ac != null && ac.trim().length()>0){
+		if(ac != null && !"null".equals(ac) && ac.trim().length()>0){
 			ac = ac+","+action;
 		}
 		else{
@@ -150,7 +150,7 @@ public class MyLinePath implements Cloneable{
 	 * "null".
 	 */
 	public void addYl(Float ysL) {
-		if(yl != null && yl.trim().length()>0){
+		if(yl != null && !"null".equals(yl) && yl.trim().length()>0){
 			yl = yl+","+ysL;
 		}
 		else{
@@ -173,7 +173,7 @@ public class MyLinePath implements Cloneable{
 	}
 	
 	public void addXs(Float xsL) {
-		if(xs != null && xs.trim().length()>0){
+		if(xs != null && !"null".equals(xs) && xs.trim().length()>0){
 			xs = xs+","+xsL;
 		}
 		else{
@@ -192,7 +192,7 @@ public class MyLinePath implements Cloneable{
 		return ysLs;
 	}
 	public void addYs(Float ysL) {
-		if(ys != null && ys.trim().length()>0){
+		if(ys != null && !"null".equals(ys) && ys.trim().length()>0){
 			ys = ys+","+ysL;
 		}
 		else{
@@ -213,7 +213,7 @@ public class MyLinePath implements Cloneable{
 	}
 	
 	public void addTs(Long sps) {
-		if(ts != null && ts.trim().length()>0){
+		if(ts != null && !"null".equals(ts) && ts.trim().length()>0){
 			ts = ts+","+sps;
 		}
 		else{

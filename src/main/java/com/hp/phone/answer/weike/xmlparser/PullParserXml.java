@@ -17,6 +17,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
@@ -82,7 +84,7 @@ public class PullParserXml {
                         }
                     }
                     serializer.endTag(null, field.getName());
-                } else {
+                } else if (val != null) { // a null field is left out, and reads back as null
                     obj2xml(serializer, val);
                 }
             }
@@ -254,17 +256,26 @@ public class PullParserXml {
                         String[] temps;
                         if (subclazz == Rect.class) {
                             ArrayList<Object> subList = new ArrayList<Object>();
-                            // The value is the list's string form inside brackets. The brackets
-                            // are stripped and the rest is split at each ", Rect", with the text
-                            // "null" standing for a null entry.
+                            // The value is the list's string form inside brackets, as obj2xml writes
+                            // it: [Rect(1, 2 - 3, 4), Rect(5, 6 - 7, 8)]. The brackets are stripped
+                            // and the rest is split at each ", Rect", with the text "null" standing
+                            // for a null entry; an empty list leaves nothing.
                             temps = val.substring(1, val.length() - 1).split(", Rect");
 
                             for (String s : temps) {
 
                                 Rect rect = null;
 
+                                if (s.length() == 0) {
+                                    continue;
+                                }
                                 if (!"null".equals(s)) {
-                                    rect = Rect.unflattenFromString("Rect" + s);
+                                    Matcher n = Pattern.compile("-?\\d+").matcher(s);
+                                    int[] v = new int[4];
+                                    for (int k = 0; k < 4 && n.find(); k++) {
+                                        v[k] = Integer.parseInt(n.group());
+                                    }
+                                    rect = new Rect(v[0], v[1], v[2], v[3]);
                                 }
 
                                 subList.add(rect);

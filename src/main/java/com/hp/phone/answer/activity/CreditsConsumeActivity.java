@@ -38,7 +38,9 @@ public class CreditsConsumeActivity extends BaseActivity implements
 	private ArrayList<SwitchRecorder> mListtemp = new ArrayList<SwitchRecorder>();
 
 	// true表示正在加载页面
-	private boolean bLoadingQus = false;
+	private volatile boolean bLoadingQus = false;
+	// true: the next load is a pull-down, which reloads from the top
+	private volatile boolean bPullDown = false;
 
 	@ViewById(R.id.idListCreditsConsume)
 	PullToRefreshListView mRefreshListView;
@@ -74,6 +76,7 @@ public class CreditsConsumeActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
+						bPullDown = true;
 						LoadMyQusFromServer();
 					}
 
@@ -90,23 +93,34 @@ public class CreditsConsumeActivity extends BaseActivity implements
 	@Background
 	void LoadMyQusFromServer() {
 
-		beforeRun();
+		// A second pull or scroll while a load runs starts nothing: the running load completes
+		// both refresh headers.
+		synchronized (this) {
+			if (bLoadingQus)
+				return;
+			beforeRun();
+		}
+		boolean reload = bPullDown;
+		bPullDown = false;
 
-		int nStartPos = ConsumeList.size();
+		int nStartPos = reload ? 0 : ConsumeList.size();
 		mListtemp = WebServiceByRest.CreditsConsumeRecFindList(MyApplication
 				.getInstance().user.GUID_ID,
 				new StringBuilder(String.valueOf(nStartPos)).toString(), "9");
 
+		if (reload && mListtemp != null) {
+			ConsumeList.clear();
+		}
 		if (mListtemp != null && mListtemp.size() > 0) {
 			ConsumeList.addAll(mListtemp);
 		}
+		boolean more = mListtemp != null && mListtemp.size() == 9;
+		bLoadingQus = false;
 
-		if (mListtemp != null && mListtemp.size() == 9)
+		if (more)
 			SetPullDataOver(mRefreshListView, true);
 		else
 			SetPullDataOver(mRefreshListView, false);
-
-		bLoadingQus = false;
 	}
 
 	protected void beforeRun() {

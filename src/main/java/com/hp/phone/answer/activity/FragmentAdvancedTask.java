@@ -91,7 +91,12 @@ public class FragmentAdvancedTask extends Fragment {
 				}
 				
 				if (signTaskList != null && signTaskList.size() != 0) {
-					mTaskInfoList.addAll(signTaskList);
+					// The adapter reads mTaskInfoList while laying out, so the tasks go in on the main thread.
+					mHandler.post(new Runnable() {
+						public void run() {
+							mTaskInfoList.addAll(signTaskList);
+						}
+					});
 					mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);
 				} else {
 					mHandler.sendEmptyMessage(MSG_NOT_TASK);

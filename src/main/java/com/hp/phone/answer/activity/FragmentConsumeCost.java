@@ -107,10 +107,16 @@ public class FragmentConsumeCost extends Fragment {
         ArrayList<ConsumeRec> listtemp = new ArrayList<ConsumeRec>();
         listtemp = WebServiceByRest.ConsumeRecFindList(
                 MyApplication.getInstance().user.LOGINID, 0, nCosumeRecCount);
-        if (listtemp != null && listtemp.size() > 0) {
-            // Records are appended, not replaced, so calling this again would duplicate the rows.
-            ConsumeList.addAll(listtemp);
-        }
+        final ArrayList<ConsumeRec> rows = listtemp;
+        // The adapter reads ConsumeList while laying out, so the rows go in on the main thread.
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (rows != null && rows.size() > 0) {
+                    // Records are appended, not replaced, so calling this again would duplicate the rows.
+                    ConsumeList.addAll(rows);
+                }
+            }
+        });
         CommonUtil.SendMsg(mHandler,UPDATE_PAY_REC, 0);
     };
 

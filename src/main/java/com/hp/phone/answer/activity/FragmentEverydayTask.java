@@ -228,7 +228,12 @@ public class FragmentEverydayTask extends Fragment {
 				if (signTaskList == null || signTaskList.size() == 0) {
 					mHandler.sendEmptyMessage(MSG_NOT_TASK);
 				} else {
-					mTaskInfoList.addAll(signTaskList);
+					// The adapter reads mTaskInfoList while laying out, so the tasks go in on the main thread.
+					mHandler.post(new Runnable() {
+						public void run() {
+							mTaskInfoList.addAll(signTaskList);
+						}
+					});
 					mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);
 				}
 				mHandler.sendEmptyMessage(MSG_STOP_DIALOG);

@@ -68,8 +68,14 @@ public class FragmentMyCoin extends Fragment
 		int nPayRectCount = WebServiceByRest.PayRecFindCount(user.LOGINID);
 		ArrayList<PayRec> listtemp = new ArrayList<>();
 		listtemp = WebServiceByRest.PayRecFindList(user.LOGINID, 0, nPayRectCount);
-		if(listtemp!=null&&listtemp.size()>0)
-			PayRecList.addAll(listtemp);
+		final ArrayList<PayRec> rows = listtemp;
+		// The adapter reads PayRecList while laying out, so the rows go in on the main thread.
+		mHandler.post(new Runnable() {
+			public void run() {
+				if(rows!=null&&rows.size()>0)
+					PayRecList.addAll(rows);
+			}
+		});
 		CommonUtil.SendMsg(mHandler, UPDATE_PAY_REC, 0);
 	}
 	@Background
@@ -77,7 +83,8 @@ public class FragmentMyCoin extends Fragment
 	{	
 		stuCoin = WebServiceByRest.FindStuCoin(user.LOGINID);
 		LogUtil.i(TAG, "stuCoin" + stuCoin);
-		LogUtil.i(TAG, "stuCoin" + stuCoin.Coin);
+		if (null != stuCoin)
+			LogUtil.i(TAG, "stuCoin" + stuCoin.Coin);
 		CommonUtil.SendMsg(mHandler, UPDATE_STU_COIN, 0);
 	}
 	private Handler mHandler = new Handler(){

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.googlecode.androidannotations.annotations.AfterViews;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.Click;
@@ -62,6 +63,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.CollationKey;
 import java.text.Collator;
 import java.text.RuleBasedCollator;
@@ -423,12 +425,15 @@ public class PersonalInfoActivity extends BaseActivity implements
 			new Thread() {
 				int		nReturnObject	= 0;
 				private User UserNem;
+				private User before;
 				@Override
 				public void run() {
 					try{
 						UserNem = new User();
 						LogUtil.i("111", "Update user = " + user.toString());
 						UserNem = user;
+						// What the shared user holds now: put back if the server takes nothing.
+						before = new Gson().fromJson(new Gson().toJson(user), User.class);
 						if(type == 0){
 							LogUtil.i("111", "Update UseNem0 = " + UserNem.toString());
 							UserNem.USNAME = editName.getText().toString();
@@ -457,9 +462,19 @@ public class PersonalInfoActivity extends BaseActivity implements
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						nReturnObject = 2;
 					}
 					finally {
 						stopLoadingDialog();
+						if (nReturnObject != 0 && before != null) {
+							for (Field field : User.class.getFields()) {
+								try {
+									field.set(user, field.get(before));
+								} catch (IllegalAccessException e) {
+									e.printStackTrace();
+								}
+							}
+						}
 						switch (nReturnObject) {
 						case 0:
 							InfoToast("用户信息更新成功!");

@@ -149,13 +149,9 @@ public class CreditsTest extends AppTest {
 	@Test
 	public void exchangeRecordsPageByNine() throws Exception {
 		User user = loggedIn("credit2");
-		server.awardCredits(user.LOGINID, 500);
+		server.awardCredits(user.LOGINID, 550);
 		for (int i = 0; i < 10; i++) {
-			SwitchInfo info = new SwitchInfo();
-			info.stuGuid = user.GUID_ID;
-			info.storeGuid = "s1";
-			info.Extends = "";
-			assertEquals("1000|兑换成功", WebServiceByRest.SwitchGoods_byUser(info));
+			assertEquals("1000|兑换成功", WebServiceByRest.SwitchGoods_byUser(info(user)));
 		}
 		CreditsActivity_ shop = start(CreditsActivity_.class, null);
 		shop.findViewById(R.id.idMyGoods).performClick();
@@ -171,6 +167,21 @@ public class CreditsTest extends AppTest {
 		waitFor("the next page", () -> list.getCount() == 10);
 		idle(1000);
 		assertEquals(10, list.getCount());
+
+		// a pull-down reloads the first page from the top
+		assertEquals("1000|兑换成功", WebServiceByRest.SwitchGoods_byUser(info(user)));
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		drag(records.mRefreshListView, 400);
+		waitFor("the reload", () -> list.getCount() == 9);
+	}
+
+	private static SwitchInfo info(User user) {
+		SwitchInfo info = new SwitchInfo();
+		info.stuGuid = user.GUID_ID;
+		info.storeGuid = "s1";
+		info.Extends = "";
+		return info;
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.hp.phone.answer.AppTest;
+import com.hp.phone.answer.MyApplication;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.wenba.R;
 
@@ -149,6 +150,14 @@ public class ProfileTest extends AppTest {
 		assertEquals(6, cached.SpinnerUserGrade.getCount());
 		choose(cached.spinnerSheng, "湖北");
 		assertEquals("武汉,襄阳,宜昌", items(cached.spinnerCity));
+
+		// a save the server never gets says so and leaves the user as it was
+		String name = MyApplication.getInstance().user.USNAME;
+		cached.editName.setText("李小");
+		cached.editEmail.setText("xl@example.com");
+		save(cached);
+		waitFor("the failure", () -> ShadowToast.showedToast("用户信息更新失败，请稍后重试!"));
+		assertEquals(name, MyApplication.getInstance().user.USNAME);
 	}
 
 	/** The device's media provider, which files a camera's output file before the camera starts. */

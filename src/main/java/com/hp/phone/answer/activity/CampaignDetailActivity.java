@@ -80,7 +80,7 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 	CampaigInfo mCampaigInfo = null;
 
 	private CampaigDetailAdapter mAdapter;
-	private boolean bLoadingQus = false;
+	private volatile boolean bLoadingQus = false;
 
 	private List<CampaigReply> mReplyList = new ArrayList<CampaigReply>();
 	private List<CampaigReply> mListtemp = new ArrayList<CampaigReply>();
@@ -316,23 +316,31 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 				mListtemp = WebServiceByRest.getCampaigReplyList(
 						mCampaigInfo.GUID_ID, nStartPos + "", "9");
 
-				LogUtil.i(TAG, "listtemp.size() = " + (mListtemp == null ? 0 : mListtemp.size()));
+				final List<CampaigReply> page = mListtemp;
+				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
 
-				// An empty or null page never clears the list, even on pull-down. It only tells
-				// the pull view there is no more data.
-				if (mListtemp != null && mListtemp.size() > 0) {
-					if (type == TYPE_PULLDOWN) {
-						// Pull-down replaces the list rather than appending, so the first page is
-						// not shown twice.
-						mReplyList.clear();
+				// The adapter reads mReplyList while laying out, so the replies change on the main
+				// thread, and the next load starts only after that.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// An empty or null page never clears the list, even on pull-down.
+						if (page != null && page.size() > 0) {
+							if (type == TYPE_PULLDOWN) {
+								// Pull-down replaces the list rather than appending, so the first
+								// page is not shown twice.
+								mReplyList.clear();
+							}
+							mReplyList.addAll(page);
+						}
+						bLoadingQus = false;
 					}
-					mReplyList.addAll(mListtemp);
+				});
+				// An empty or null page only tells the pull view there is no more data.
+				if (page != null && page.size() > 0) {
 					SetPullDataOver(mPullListView, true);
 				} else {
 					SetPullDataOver(mPullListView, false);
 				}
-
-				bLoadingQus = false;
 			}
 		}.start();
 	}

@@ -61,6 +61,7 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @EActivity(R.layout.activity_circle_topic)
 @NoTitle
@@ -432,9 +433,14 @@ public class CircleTopicActivity extends BaseActivity implements
 				stopLoadingDialog();
 				break;
 			case MSG_QUESTION_DEL_SUCCESS:
-				// obj holds the deleted row's position, boxed by DeleteQusToServer, so it is read
-				// back as an int before removal.
-				circleTopicList.remove(Integer.parseInt(msg.obj.toString()));
+				// obj holds the deleted topic, taken at the long press; it is removed by its id,
+				// since a refresh may have moved or loaded it anew.
+				for (int i = 0; i < circleTopicList.size(); i++) {
+					if (circleTopicList.get(i).GUID_ID.equals(((CircleTopic) msg.obj).GUID_ID)) {
+						circleTopicList.remove(i);
+						break;
+					}
+				}
 				UpdateAdapter(circleTopicAdapter);
 				ToastUtil.showShortText(CircleTopicActivity.this, "删除帖子成功!");
 				stopLoadingDialog();
@@ -503,7 +509,7 @@ public class CircleTopicActivity extends BaseActivity implements
 	 * 36).
 	 */
 	@Background
-	void LoadDateFormServer(boolean isReload,String type) {
+	void LoadDateFormServer(final boolean isReload,String type) {
 		synchronized (lock) {
 			if (listtemp != null) {
 				listtemp.clear();
@@ -525,12 +531,26 @@ public class CircleTopicActivity extends BaseActivity implements
 				listtemp = WebServiceByRest.GetCircleList_byBanKuai(
 						mCurrenttype, type, nStartPos+"", QUS_ONE_LOAD_NUM+"");
 
-			// An empty or failed reload keeps the old rows instead of clearing the list.
-			if (listtemp != null && listtemp.size() > 0) {
-				if (isReload) {
-					circleTopicList.clear();
+			// The adapter reads circleTopicList while laying out, so the rows change on the main
+			// thread; the lock is held until they have, so the next load starts after them.
+			final List<CircleTopic> page = listtemp;
+			final CountDownLatch added = new CountDownLatch(1);
+			mHandler.post(new Runnable() {
+				public void run() {
+					// An empty or failed reload keeps the old rows instead of clearing the list.
+					if (page != null && page.size() > 0) {
+						if (isReload) {
+							circleTopicList.clear();
+						}
+						circleTopicList.addAll(page);
+					}
+					added.countDown();
 				}
-				circleTopicList.addAll(listtemp);
+			});
+			try {
+				added.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			// a full page means more data may follow
@@ -561,6 +581,7 @@ public class CircleTopicActivity extends BaseActivity implements
 	}
 
 	protected void DeleteClickQuestion(final int pos) {
+		final CircleTopic info = circleTopicList.get(pos);
 		myDialog = new AlertDialog.Builder(CircleTopicActivity.this).create();
 		myDialog.show();
 		myDialog.getWindow().setContentView(R.layout.my_tip_diaog);
@@ -574,7 +595,7 @@ public class CircleTopicActivity extends BaseActivity implements
 					public void onClick(View v) {
 						myDialog.dismiss();
 						startLoadingDialog("删除帖子中...");
-						DeleteQusToServer(pos);
+						DeleteQusToServer(info);
 					}
 				});
 		// 取消
@@ -591,15 +612,14 @@ public class CircleTopicActivity extends BaseActivity implements
 	 * The request runs on a plain thread, and the outcome goes back through mHandler so the list
 	 * and toasts change only on the UI thread.
 	 */
-	void DeleteQusToServer(final int pos) {
+	void DeleteQusToServer(final CircleTopic info) {
 		Thread thread = new Thread() {
 			public void run() {
-				CircleTopic info = circleTopicList.get(pos);
 				boolean isSuceess = WebServiceByRest.DeleteCircleByID(
 						info.StuGuid, info.GUID_ID);
 				if (isSuceess)
 					mHandler.obtainMessage(MSG_QUESTION_DEL_SUCCESS,
-							pos).sendToTarget();
+							info).sendToTarget();
 				else
 					mHandler.sendEmptyMessage(MSG_QUESTION_DEL_FAIL);
 			}

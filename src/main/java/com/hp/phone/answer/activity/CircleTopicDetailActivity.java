@@ -85,7 +85,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
     private LoadingDialog loadingDialog;
     private static final String TAG = CircleTopicDetailActivity.class.getSimpleName();
     
-    private boolean bLoadingQus = false;
+    private volatile boolean bLoadingQus = false;
 
     public ArrayList<CircleReply> mReplyiList = new ArrayList<CircleReply>();
     private ArrayList<CircleReply> mListtemp = new ArrayList<CircleReply>();
@@ -139,7 +139,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
     }
 
     
-    void LoadMyQusFromServer(int type) {
+    void LoadMyQusFromServer(final int type) {
         new Thread() {
             public void run() {
                 super.run();
@@ -164,25 +164,30 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                     nStartPos = mReplyiList.size(); // 加载 就从后面开始
                 }
 
-                mListtemp = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
-                if (mListtemp != null && mListtemp.size() > 0) {
-                    // The list is cleared only when the server returned rows, so an empty or
-                    // failed reload keeps the replies already shown.
-                    if (type == TYPE_RELOAD) {
-                        mReplyiList.clear();
-                    }
+                final ArrayList<CircleReply> page = mListtemp = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
+                // The adapter reads mReplyiList while laying out, so the replies go in on the main
+                // thread, and the next load starts only after that.
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        if (page != null && page.size() > 0) {
+                            // The list is cleared only when the server returned rows, so an empty or
+                            // failed reload keeps the replies already shown.
+                            if (type == TYPE_RELOAD) {
+                                mReplyiList.clear();
+                            }
 
-                    // 加入到list中
-                    mReplyiList.addAll(mListtemp);
-                }
+                            // 加入到list中
+                            mReplyiList.addAll(page);
+                        }
+                        bLoadingQus = false;
+                    }
+                });
                 // 取满一页说明还有更多数据
-                if (mListtemp != null && mListtemp.size() == 9) {
+                if (page != null && page.size() == 9) {
                     mHandler.sendEmptyMessage(TYPE_INIT);
                 } else {
                     mHandler.sendEmptyMessage(TYPE_RELOAD);
                 }
-
-                bLoadingQus = false;
             }
 
         }.start();
@@ -358,6 +363,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    nReturnObject = 2;
                 }finally{
                     stopLoadingDialog();
                     switch (nReturnObject) {

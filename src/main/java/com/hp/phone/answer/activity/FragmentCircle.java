@@ -74,6 +74,10 @@ public class FragmentCircle extends Fragment {
         // there even when the message comes from a worker thread.
         @Override
         public void handleMessage(Message msg) {
+            // A fetch that ends after the fragment has left its activity updates nothing.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     updateCampaignHeader();

@@ -219,11 +219,15 @@ public class CircleTest extends AppTest {
 		longPress(rows, row.getLeft() + 100, row.getTop() + 25);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertNotNull(findText(ask.getWindow().getDecorView(), "是否确定删除当前帖子"));
+		topic(me, "q3", "新的帖子", "2024-10-02 09:00:00"); // a refresh while the dialog is up moves the rows down
+		pull((PullToRefreshListView) mine.findViewById(R.id.idCircleTopicList), true);
+		waitFor("refreshed", () -> rows(rows).size() == 3);
 		click(ask.findViewById(R.id.MydialogEnter));
 		settle("deleted", () -> "删除帖子成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull("the long press opened the topic too", shadowOf(mine).getNextStartedActivity());
-		assertEquals(1, rows(rows).size());
-		assertEquals("留着的帖子", rows(rows).get(0).Context);
+		assertEquals(2, rows(rows).size());
+		assertEquals("新的帖子", rows(rows).get(0).Context);
+		assertEquals("留着的帖子", rows(rows).get(1).Context);
 		assertTrue(topicsOf("q1").isEmpty());
 	}
 

@@ -164,7 +164,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                     nStartPos = mReplyiList.size(); // 加载 就从后面开始
                 }
 
-                final ArrayList<CircleReply> page = mListtemp = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
+                mListtemp = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
+                final ArrayList<CircleReply> page = mListtemp;
                 // The adapter reads mReplyiList while laying out, so the replies go in on the main
                 // thread, and the next load starts only after that.
                 mHandler.post(new Runnable() {

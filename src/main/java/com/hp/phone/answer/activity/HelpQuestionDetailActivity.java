@@ -209,7 +209,8 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     // Pages hold 9 answers. A reload always asks from offset 0; a pull-up asks
                     // from the current list size, so with 18 answers loaded the next request
                     // starts at 18.
-                    final ArrayList<HelpDaAn> page = mListtemp = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
+                    mListtemp = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
+                    final ArrayList<HelpDaAn> page = mListtemp;
                     LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
                     // The adapter reads mWentiList while laying out, so the page goes in on the
                     // main thread, and the next load starts only after that.

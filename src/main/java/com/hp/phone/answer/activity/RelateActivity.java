@@ -195,7 +195,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 		listtemp=WebServiceByRest.FindListCaiByZhiShiDian(zhishidian,nStartPos,QUS_ONE_LOAD_NUM);
 		final ArrayList<WentiAndDaan> list = listtemp;
 		
-		LogUtil.i(TAG, "listtemp = "+list);
+		LogUtil.i(TAG, "listtemp.size() = "+(list == null ? 0 : list.size()));
 		
 		// The adapter reads relateWentiList while laying out, so rows are added on the main thread.
 		runOnUiThread(new Runnable() {

@@ -113,10 +113,10 @@ public class CardProductListAdapter extends BaseAdapter {
 	}
 	
 	// 卡片背景资源按编号连续排列，按位置循环选取
-	private void changeBackgroundByValue(int value, LinearLayout indicator){
+	private void changeBackgroundByValue(int value, LinearLayout leftBg){
 		final int MAX_CARD_DRAWABLE = 7;
 		// The offset cycles through 0 to 6. For example, position 9 uses offset 2.
-		indicator.setBackgroundResource(2130837597 + value % MAX_CARD_DRAWABLE);
+		leftBg.setBackgroundResource(2130837597 + value % MAX_CARD_DRAWABLE);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class CircleTopicListAdapter  extends BaseAdapter {
         View lySubject = CommonUtil.getViewHolder(convertView, R.id.question_item_subject_ly);
         TextView tvAnswerNum = CommonUtil.getViewHolder(convertView, R.id.question_answer_num_tv);
         Button btnDel = CommonUtil.getViewHolder(convertView,R.id.idDelete);
-        ImageView tvQuestionIoc = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
+        ImageView ivQuestionImg = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
         View lyJumpDe = CommonUtil.getViewHolder(convertView, R.id.idjumpdetail);
         // For a null entry the recycled row keeps its previous content. Only the edit-mode views
         // below are still updated.
@@ -94,17 +94,17 @@ public class CircleTopicListAdapter  extends BaseAdapter {
         if (info != null) {
             tvName.setText(info.StuLoginId);
             tvDate.setText(
-                    DateTimeUtil.getComparedTimeToString((info.DateTime)));
+                    DateTimeUtil.getComparedTimeToString(info.DateTime));
             tvQuestionTilte.setText(info.Context);
             tvAnswerNum.setVisibility(View.VISIBLE);
             tvAnswerNum.setText(info.Counts + "");
             ImageUtils.downUserImage(mContext, info.StuTouxiang, imgheadPhoto);
             //有图有可以显示图片的显示，没有图就不显示该项
             if (info.Img == null || info.Img.length() == 0) {
-                tvQuestionIoc.setVisibility(View.GONE);
+                ivQuestionImg.setVisibility(View.GONE);
             } else {
-                tvQuestionIoc.setVisibility(View.VISIBLE);
-                ImageUtils.downImageWithInit(mContext,R.drawable.circle_default,R.drawable.circle_default,info.Img,tvQuestionIoc);
+                ivQuestionImg.setVisibility(View.VISIBLE);
+                ImageUtils.downImageWithInit(mContext,R.drawable.circle_default,R.drawable.circle_default,info.Img,ivQuestionImg);
             }
         }
 
@@ -120,7 +120,7 @@ public class CircleTopicListAdapter  extends BaseAdapter {
         //跳转到话题详情
         lyJumpDe.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!bEditEnable || (bEditEnable && !bIsEditMode)) {
                     CommonUtil.SendMsg(mHandler, 1, position);
                 }

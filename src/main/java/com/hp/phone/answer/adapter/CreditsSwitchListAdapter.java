@@ -79,9 +79,7 @@ public class CreditsSwitchListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		CreditsToGoods creditsToGoods = new CreditsToGoods();
-
-		creditsToGoods = creditsToGoodsList.get(position);
+		CreditsToGoods creditsToGoods = creditsToGoodsList.get(position);
 
 		// A fresh view is inflated on every call and convertView is never reused. So no image or
 		// text carries over from another row.

@@ -56,29 +56,29 @@ public class QuestionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(
 					R.layout.question_item, null);
 		}
 
-		final ImageView imgheadPhoto = (ImageView) CommonUtil.getViewHolder(
+		final ImageView imgheadPhoto = CommonUtil.getViewHolder(
 				convertView, R.id.question_item_ico_img);
-		final TextView tvName = (TextView) CommonUtil.getViewHolder(convertView,
+		final TextView tvName = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_name_tv);
-		final TextView tvDate = (TextView) CommonUtil.getViewHolder(convertView,
+		final TextView tvDate = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_date_tv);
-		final TextView tvQuestionTilte = (TextView) CommonUtil.getViewHolder(
+		final TextView tvQuestionTilte = CommonUtil.getViewHolder(
 				convertView, R.id.question_item_title_tv);
-		final TextView tvSubject = (TextView) CommonUtil.getViewHolder(convertView,
+		final TextView tvSubject = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_subject_tv);
-		final ImageView tvQuestionIoc = (ImageView) CommonUtil.getViewHolder(
+		final ImageView ivQuestionImg = CommonUtil.getViewHolder(
 				convertView, R.id.question_item_questionImg);
-		final ImageView tvState = (ImageView) CommonUtil.getViewHolder(convertView,
+		final ImageView ivState = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_state_tv);
 
-		final TextView imgMark = (TextView) CommonUtil.getViewHolder(convertView,
+		final TextView tvMark = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_mark);
 
 		final WentiAndDaan wenti = mList.get(position);
@@ -95,9 +95,9 @@ public class QuestionListAdapter extends BaseAdapter {
 					ImageUtils.downImageWithInit(mContext,
 							R.drawable.question_default,
 							R.drawable.question_default, info.getTUPIANURL(),
-							tvQuestionIoc);
+							ivQuestionImg);
 				} else {
-					tvQuestionIoc.setImageResource(R.drawable.question_default);
+					ivQuestionImg.setImageResource(R.drawable.question_default);
 				}
 
 				switch (info.QuestionType) {
@@ -106,22 +106,22 @@ public class QuestionListAdapter extends BaseAdapter {
 				case 5:
 					if (info.D_VIDEOURL != null
 							&& info.D_VIDEOURL.length() > 0) {
-						setMarkText(imgMark, "名师解答",
+						setMarkText(tvMark, "名师解答",
 								R.color.mark_teacher2_color,
 								R.drawable.mark_teacher2_background_selector);
 					} else {
-						setMarkText(imgMark, "老师解答",
+						setMarkText(tvMark, "老师解答",
 								R.color.mark_teacher_color,
 								R.drawable.mark_teacher_background_selector);
 					}
 					break;
 				case 6:
-					setMarkText(imgMark, "名师解答",
+					setMarkText(tvMark, "名师解答",
 							R.color.mark_teacher2_color,
 							R.drawable.mark_teacher2_background_selector);
 					break;
 				case 7:
-					setMarkText(imgMark, "智能解答", R.color.mark_ocr_color,
+					setMarkText(tvMark, "智能解答", R.color.mark_ocr_color,
 							R.drawable.mark_ocr_background_selector);
 					break;
 				default:
@@ -130,13 +130,13 @@ public class QuestionListAdapter extends BaseAdapter {
 
 				switch (info.STATE) { // 1.未回答2.解答中3.已回答
 				case 1:
-					tvState.setBackgroundResource(R.drawable.state_noanswer);
+					ivState.setBackgroundResource(R.drawable.state_noanswer);
 					break;
 				case 2:
-					tvState.setBackgroundResource(R.drawable.state_answering);
+					ivState.setBackgroundResource(R.drawable.state_answering);
 					break;
 				case 3:
-					tvState.setBackgroundResource(R.drawable.state_answered);
+					ivState.setBackgroundResource(R.drawable.state_answered);
 					break;
 				default:
 					break;
@@ -145,7 +145,7 @@ public class QuestionListAdapter extends BaseAdapter {
 				// This runs after the state switch, so a collected question shows the collect icon
 				// whatever its STATE is.
 				if (info.IsCollect == 1) {
-					tvState.setBackgroundResource(R.drawable.state_collect);
+					ivState.setBackgroundResource(R.drawable.state_collect);
 				}
 				
 				// The user's own head photo is shown only when the asker is the logged-in user. Either
@@ -172,18 +172,18 @@ public class QuestionListAdapter extends BaseAdapter {
 			}
 			// The listener is set again on every bind, so a recycled row opens the picture of the
 			// question it now shows. Nothing happens when the URL is empty.
-			tvQuestionIoc.setOnClickListener(new View.OnClickListener() {
+			ivQuestionImg.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (info != null && info.TUPIANURL != null
 							&& info.TUPIANURL.length() != 0) {
-						Intent intent1 = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								QuestionPicViewActivity.class);
-						Bundle bundle1 = new Bundle();
-						bundle1.putString("url", info.TUPIANURL);
-						intent1.putExtras(bundle1);
-						mContext.startActivity(intent1);
+						Bundle bundle = new Bundle();
+						bundle.putString("url", info.TUPIANURL);
+						intent.putExtras(bundle);
+						mContext.startActivity(intent);
 					}
 				}
 			});
@@ -196,11 +196,11 @@ public class QuestionListAdapter extends BaseAdapter {
 	 * Applies the label, its text color and its background selector together, so the three always
 	 * match.
 	 */
-	private void setMarkText(TextView imgMark, String title, int colorid,
+	private void setMarkText(TextView tvMark, String title, int colorid,
 			int bgId) {
-		imgMark.setText(title);
-		imgMark.setTextColor(mContext.getResources().getColor(colorid));
-		imgMark.setBackgroundResource(bgId);
+		tvMark.setText(title);
+		tvMark.setTextColor(mContext.getResources().getColor(colorid));
+		tvMark.setBackgroundResource(bgId);
 	}
 
 }

@@ -31,7 +31,6 @@ public class UserListAdapter extends BaseAdapter {
 	public UserListAdapter(Context context, Handler handler, List<User> userList) {
 		this.mContext = context;
 		this.UserList = userList;
-		mContext = context;
 		this.handler = handler;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

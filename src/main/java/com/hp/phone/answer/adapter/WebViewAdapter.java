@@ -63,7 +63,7 @@ public class WebViewAdapter extends BaseAdapter{
 		holder.wv.setOnTouchListener(new WebViewClickListener(holder.wv, parent, position));
 		
 		// Numbering is 1-based. Position 0 is shown with the prefix "1.".
-		holder.wv.setText(Html.fromHtml((position + 1) + "." +list.get(position).toString()));
+		holder.wv.setText(Html.fromHtml((position + 1) + "." +list.get(position)));
 		// LinkMovementMethod makes links in the HTML react to touch.
 		holder.wv.setMovementMethod(LinkMovementMethod.getInstance());		
 		return convertView;

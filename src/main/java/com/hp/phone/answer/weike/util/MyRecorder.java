@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.util.ToastUtil;
 
 import java.io.BufferedReader;
@@ -25,9 +26,9 @@ import java.util.Date;
 
 public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-	private  String RecordFilePath;;
+	private  String RecordFilePath;
 	private  String suffix_amr = ".amr";
-	private  String suffix_wav = ".mp3";
+	private  String suffix_mp3 = ".mp3";
 	private  String ASOUNDCARDS = "/proc/asound/cards";
 
 
@@ -102,9 +103,9 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		}
 	};
 
-	public MyRecorder(final Context context, String prefix2) {
+	public MyRecorder(final Context context, String prefix) {
 		mContext = context;	
-		prefix = prefix2	;
+		this.prefix = prefix;
 		isUSBRecordConnect = false;
 		isMediaPlayPaused=false;
 		soundRecordFiles = new ArrayList<File>();
@@ -168,13 +169,13 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		private void readUsbMsg() throws IOException {
 			byte[] buffer = new byte[1024];
 			if (mRecordSockectInputStream!=null) {
-				int radeByte = mRecordSockectInputStream.read(buffer);
+				int readCount = mRecordSockectInputStream.read(buffer);
 				// -1: the helper closed its end, so this thread ends.
-				if (radeByte < 0) {
+				if (readCount < 0) {
 					interrupt();
 				}
-				if (radeByte>0) {
-					String readString = new String(buffer,0,radeByte,"GBK");
+				if (readCount>0) {
+					String readString = new String(buffer,0,readCount,"GBK");
 					print("accet socket message:" + readString);
 					if (readString != null && readString.length() > 0) {								
 						Handler handler = MicUSBRecordThreadHandler;
@@ -203,7 +204,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 	public  void startRecording(){
 		if (USBAudioDevicesExist()) {	
 			try {
-				RecordFilePath = prefix + suffix_wav;				
+				RecordFilePath = prefix + suffix_mp3;				
 				FileUtil.checkExist(RecordFilePath, true);	
 				// Files with the other suffix are removed because getRecordFile returns the first
 				// .mp3 or .amr it finds in this directory.
@@ -219,7 +220,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		}else {
 			RecordFilePath = prefix + "(" +new Date().getTime()+")"+ suffix_amr;
 			FileUtil.checkExist(RecordFilePath, true);
-			FileUtil.deleteSpecifiedFiles(new File(prefix).getParent(), suffix_wav);
+			FileUtil.deleteSpecifiedFiles(new File(prefix).getParent(), suffix_mp3);
 			soundRecordFiles.add(new File(RecordFilePath));
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -264,7 +265,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			}
 			isUSBRecordConnect=false;
 		}		
-		setRecorderState(1);		
+		setRecorderState(Dictionary.WEIKE_RECORDING_STATE);		
 	}
 
 	public void pauseRecording(){
@@ -293,7 +294,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			mRecorder.release();
 			mRecorder = null;
 		}		
-		setRecorderState(5);		
+		setRecorderState(Dictionary.WEIKE_PAUSE_STATE);		
 	}
 
 	public  void stopRecording(){
@@ -326,7 +327,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			getRecordSoundFilesConnection(RecordFilePath);
 
 		}			
-		setRecorderState(0);
+		setRecorderState(Dictionary.WEIKE_IDLE_STATE);
 	}
 
 	/**
@@ -342,14 +343,14 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 				fos = new FileOutputStream(new File(finalPath));				
 				for (int i = 0; i < soundRecordFiles.size(); i++) {		
 					FileInputStream fis = new FileInputStream(soundRecordFiles.get(i));
-					byte[] mbts = new byte[fis.available()];					
+					byte[] buffer = new byte[fis.available()];					
 					if (i==0) {						
-						while (fis.read(mbts)!=-1) {
-							fos.write(mbts, 0, mbts.length);							
+						while (fis.read(buffer)!=-1) {
+							fos.write(buffer, 0, buffer.length);							
 						}
 					}else {						
-						while (fis.read(mbts) !=-1) {
-							fos.write(mbts, 6, mbts.length-6);
+						while (fis.read(buffer) !=-1) {
+							fos.write(buffer, 6, buffer.length-6);
 						}
 					}
 					fos.flush();
@@ -419,7 +420,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 		SoundLength=mPlayer.getDuration()/1000;
 		print("====media time long:"+SoundLength);
 		print("录音开始播放时间:"+System.currentTimeMillis());
-		setRecorderState(2); 
+		setRecorderState(Dictionary.WEIKE_PLAYING_STATE); 
 
 	}
 
@@ -430,7 +431,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 				isMediaPlayPaused=true;
 			}
 			// Reports state 6 even if the player had already stopped playing.
-			setRecorderState(6);
+			setRecorderState(Dictionary.WEIKE_PLAY_PAUSE_STATE);
 		}
 	}
 
@@ -440,7 +441,7 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 			mPlayer.release();
 			mPlayer = null;
 			print("录音停止播放时间:"+System.currentTimeMillis());
-			setRecorderState(0);
+			setRecorderState(Dictionary.WEIKE_IDLE_STATE);
 		}
 	}
 
@@ -451,8 +452,8 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 	
 	public int getProgress(){
 		int seconds = 0;
-		if (currentState == 1
-				|| currentState == 2) {	
+		if (currentState == Dictionary.WEIKE_RECORDING_STATE
+				|| currentState == Dictionary.WEIKE_PLAYING_STATE) {	
 			long currentMills = System.currentTimeMillis() - StartTimer;
 			seconds = (int) (currentMills / 1000);			
 		}
@@ -474,7 +475,8 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 	private  void setRecorderState(int state) {
 		if (currentState != state) {
 			// getProgress counts from the start of a recording or a playback.
-			if (currentState == 0 && (state == 1 || state == 2)) {
+			if (currentState == Dictionary.WEIKE_IDLE_STATE
+					&& (state == Dictionary.WEIKE_RECORDING_STATE || state == Dictionary.WEIKE_PLAYING_STATE)) {
 				StartTimer = System.currentTimeMillis();
 			}
 			currentState = state;
@@ -496,12 +498,12 @@ public class MyRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
 	 */
 	public  File getRecordFile() {
 
-		File plaDir = new File(prefix).getParentFile();
-		if (plaDir.exists()) {
-			File[] files = plaDir.listFiles();
-			for (File f2 : files) {
-				if (!f2.isDirectory() && (f2.getAbsolutePath().endsWith(".mp3") || f2.getAbsolutePath().endsWith(".amr"))) {
-					return f2;
+		File playDir = new File(prefix).getParentFile();
+		if (playDir.exists()) {
+			File[] files = playDir.listFiles();
+			for (File file : files) {
+				if (!file.isDirectory() && (file.getAbsolutePath().endsWith(".mp3") || file.getAbsolutePath().endsWith(".amr"))) {
+					return file;
 				}
 			}
 		}

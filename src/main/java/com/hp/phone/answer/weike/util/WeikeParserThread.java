@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.weike.bean.ImageControlBean;
 import com.hp.phone.answer.weike.view.ImageControlView;
 import com.hp.phone.answer.weike.xmlparser.MyImagePath;
@@ -67,7 +68,7 @@ public class WeikeParserThread extends Thread {
 				// initial -1, matches no case, so the loop checks again at once without sleeping.
 				switch (currentMediaState) {
 				
-				case 6: // 暂停
+				case Dictionary.WEIKE_PLAY_PAUSE_STATE: // 暂停
 					// pauseTime is 0 only on the first tick of a pause, so message 6 is posted
 					// once per pause. Case 2 resets it for the next pause.
 					if (pauseTime==0) {
@@ -79,7 +80,7 @@ public class WeikeParserThread extends Thread {
 					}
 					sleep(10);
 					break;
-				case 2: // 播放
+				case Dictionary.WEIKE_PLAYING_STATE: // 播放
 					// 当前播放时间节点映射
 					long currentTimeOffset = System.currentTimeMillis() - startTime;
 					// The offset is wall-clock milliseconds since startTime, and each tick matches
@@ -89,14 +90,14 @@ public class WeikeParserThread extends Thread {
 					if (PARSER_FLAG==1) {
 						parserStrokeViewLinePath(currentTimeOffset, preTimeOffset);
 					}else if(PARSER_FLAG==2){
-						paerserFreePuzzleImagePath(currentTimeOffset,preTimeOffset);
+						parserFreePuzzleImagePath(currentTimeOffset,preTimeOffset);
 					}
 					// Updated after parsing so the next window starts where this one ended.
 					preTimeOffset = currentTimeOffset;
 					pauseTime = 0; // 清零
 					sleep(10);
 					break;
-				case 0: // 停止
+				case Dictionary.WEIKE_IDLE_STATE: // 停止
 					print("====thread stop :" +System.currentTimeMillis());
 					// Stop ends the loop after this pass and posts 100.
 					currentMediaState = -1;
@@ -118,7 +119,7 @@ public class WeikeParserThread extends Thread {
 	 * @param currentTimeOffset
 	 * @param preTimeOffset
 	 */
-	private void paerserFreePuzzleImagePath(long currentTimeOffset, long preTimeOffset){
+	private void parserFreePuzzleImagePath(long currentTimeOffset, long preTimeOffset){
 		for (Object weikeObject : mWeikepageList) {
 			WeikePage mWeikePage = (WeikePage) weikeObject;
 			List<MyImagePath> myImagePaths = mWeikePage.getImagePaths();
@@ -127,8 +128,8 @@ public class WeikeParserThread extends Thread {
 				MyImagePath endpath = myImagePaths.get(myImagePaths.size()-1);
 				// Each path needs at least one timestamp; an empty ts list throws here and the
 				// thread ends through the catch in run.
-				long starttime = (Long)firstpath.getTs().get(0);
-				long endtime =(Long) endpath.getTs().get(endpath.getTs().size()-1);	
+				long starttime = firstpath.getTs().get(0);
+				long endtime = endpath.getTs().get(endpath.getTs().size()-1);	
 				// A page whose first and last timestamps match is a single instant: all its paths
 				// are replayed in full once that instant falls in the window.
 				if (starttime == endtime) {
@@ -164,19 +165,16 @@ public class WeikeParserThread extends Thread {
 				break;
 			}
 			if (mWeikePage.isPagingSymbol()) {             // 分页标记：到达时间点时清空画笔
-				long cleanScreenTime = (Long) linepathlist.get(0).getTs().get(0);                      
+				long cleanScreenTime = linepathlist.get(0).getTs().get(0);                      
 				if(cleanScreenTime>=preTimeOffset && cleanScreenTime<=currentTimeOffset){  
-					Message cleanmsg=new Message();                                                   
-					cleanmsg.arg1=1;                                                                   
-					cleanmsg.what=2;                                                                  
-					mHandler.sendEmptyMessage(2);                                   
+					mHandler.sendEmptyMessage(Dictionary.WEIKE_PAGE_CLEAR);                                   
 				}        
 			} else {
 				if (linepathlist!=null && linepathlist.size()>0) {
 					MyLinePath beginpath = linepathlist.get(0);
 					MyLinePath endpath = linepathlist.get(linepathlist.size()-1);
-					long begintime = (Long)beginpath.getTs().get(0);
-					long endtime =(Long) endpath.getTs().get(endpath.getTs().size()-1);	
+					long begintime = beginpath.getTs().get(0);
+					long endtime = endpath.getTs().get(endpath.getTs().size()-1);	
 					if (begintime == endtime) {
 						if (begintime>=preTimeOffset && begintime<=currentTimeOffset) {
 							// When pageChangedCount differs from getPageno, the page at that index
@@ -191,7 +189,7 @@ public class WeikeParserThread extends Thread {
 				        		}
 								
 								// 延迟200ms后发送清空画笔消息
-								mHandler.sendEmptyMessageDelayed(2,200);
+								mHandler.sendEmptyMessageDelayed(Dictionary.WEIKE_PAGE_CLEAR,200);
 								isDraw = false;
 							}
 						}
@@ -215,7 +213,7 @@ public class WeikeParserThread extends Thread {
 							isDraw = false;
 			        		doWithWeikePageLinePathCompare(endpath, preTimeOffset,currentTimeOffset,950,540);
 			        		// The canvas clear is posted 200 ms after the last stroke of the page.
-			        		mHandler.sendEmptyMessageDelayed(2, 200);
+			        		mHandler.sendEmptyMessageDelayed(Dictionary.WEIKE_PAGE_CLEAR, 200);
 						}
 					}
 				}
@@ -422,7 +420,7 @@ public class WeikeParserThread extends Thread {
 					obj.add(ReDrawMotionEvent);                                       	
 					Message msg = new Message();                                       	
 					msg.obj = obj;                                                     	
-					msg.what = 0;                                                      	
+					msg.what = Dictionary.WEIKE_PAGE_PATH;                                                      	
 					mHandler.sendMessage(msg);                                         	
 				} else {                                                                
 					long rTime = tList.get(j);                                   		
@@ -446,7 +444,7 @@ public class WeikeParserThread extends Thread {
 						obj.add(ReDrawMotionEvent);                                   	
 						Message msg = new Message();                                   	
 						msg.obj = obj;                                                 	
-						msg.what = 0;                                                  	
+						msg.what = Dictionary.WEIKE_PAGE_PATH;                                                  	
 						mHandler.sendMessage(msg);                                     	
 					}                                                                   	
 				}                                                                       
@@ -458,7 +456,7 @@ public class WeikeParserThread extends Thread {
 			if (currentTime<0) {
 				int bgstate = path.getBgstate();                                 		
 				Message msg = new Message();                                      	
-				msg.what = 1;                                                    	
+				msg.what = Dictionary.WEIKE_PAGE_BACKGROUND;                                                    	
 				msg.arg1 = bgstate;                                              	
 				mHandler.sendMessage(msg);                                        	
 			}else {
@@ -466,7 +464,7 @@ public class WeikeParserThread extends Thread {
 				if (setbgtime >= preTime && setbgtime <= currentTime) {      		
 					int bgstate = path.getBgstate();                        		
 					Message msg = new Message();                              		
-					msg.what = 1;                                            		
+					msg.what = Dictionary.WEIKE_PAGE_BACKGROUND;                                            		
 					msg.arg1 = bgstate;                                      		
 					mHandler.sendMessage(msg);                                		
 				}                                                                   	
@@ -475,11 +473,11 @@ public class WeikeParserThread extends Thread {
 			break;
 		case /*清空画布*/ 2:
 			if (currentTime<0) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Dictionary.WEIKE_PAGE_CLEAR);
 			}else {
 				long cleanScreenTime = path.getTs().get(0);
 				if(cleanScreenTime>=preTime && cleanScreenTime<=currentTime){      
-					mHandler.sendEmptyMessage(2);  
+					mHandler.sendEmptyMessage(Dictionary.WEIKE_PAGE_CLEAR);  
 				} 
 			}
 			

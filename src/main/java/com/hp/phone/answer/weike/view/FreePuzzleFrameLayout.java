@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.util.ToastUtil;
 import com.hp.phone.answer.weike.bean.ImageControlBean;
 import com.hp.phone.answer.weike.util.AsyncImageloader;
@@ -46,7 +47,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 	private long endPlayTime = 0;
 	private MyImagePath myImagePath = null;
 
-	private boolean isReocrdState = false;
+	private boolean isRecordState = false;
 	private boolean isReDrawImagePath = false;
 	private ImageControlView curTouchControlView = null;
 	private WeikeParserThread mWeikeParserThread = null;
@@ -104,7 +105,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 							curTouchControlView = curControlView;
 							// The view tag equals the bean ID, so the recorded path can later be
 							// matched back to its bean.
-							if (isReocrdState) {
+							if (isRecordState) {
 								int curImageControlViewTag = (Integer) curControlView.getTag();
 								myImagePath = new MyImagePath(
 										curImageControlViewTag,
@@ -117,7 +118,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 					}
 				}
 
-				if (myImagePath != null && isReocrdState) {
+				if (myImagePath != null && isRecordState) {
 					myImagePath.addAction(ev.getAction());
 					// Timestamps are relative to recordTime; it is 0 when not recording, and then
 					// every timestamp is 0.
@@ -130,7 +131,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				if (myImagePath != null && isReocrdState) {
+				if (myImagePath != null && isRecordState) {
 					myImagePath.addAction(ev.getAction());
 					myImagePath.addTs(recordTime == 0 ? 0
 							: System.currentTimeMillis() - recordTime);
@@ -190,7 +191,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 			}
 		}
 		// Stops any running playback and resets the play clock.
-		onMediaImageControlViewIdle(0);
+		onMediaImageControlViewIdle(Dictionary.WEIKE_IDLE_STATE);
 		mAsyncImageloader = null;
 		TmpImagePathsList = null;
 		myImagePathsList = null;
@@ -229,7 +230,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				myImagePath.linestyle = 1;
 				myImagePath.addTs(time);
 				myImagePath.addMatrixs(getCurrentMatrix(mControlView.matrix));
-				if (isReocrdState) {
+				if (isRecordState) {
 					myImagePathsList.add(myImagePath);
 				} else {
 					TmpImagePathsList.add(myImagePath);
@@ -280,7 +281,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 					- recordTime);
 			myImagePath.addMatrixs(getCurrentMatrix(mControlView.matrix));
 
-			if (isReocrdState) {
+			if (isRecordState) {
 				myImagePathsList.add(myImagePath);
 			} else {
 				TmpImagePathsList.add(myImagePath);
@@ -317,14 +318,13 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 			for (Iterator<ImageControlBean> iterator = imagesControlBeanList
 					.iterator(); iterator.hasNext();) {
 				ImageControlBean mControlBean = iterator.next();
-				boolean isRemoved = true;
-				if (mControlBean.getPageindex() == PageIndex && isRemoved) {
+				if (mControlBean.getPageindex() == PageIndex) {
 					mControlBean.getImageControlView().Destory();
 					iterator.remove();
 				}
 			}
 			// Recorded paths must survive; only pre-recording snapshots are dropped.
-			if (!isReocrdState) {
+			if (!isRecordState) {
 				TmpImagePathsList.clear();
 			}
 		}
@@ -352,14 +352,14 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 
 	public void updateMediaRecordState(int state) {
 		switch (state) {
-		case 0:
+		case Dictionary.WEIKE_IDLE_STATE:
 			print("图片停止绘制时间:" + System.currentTimeMillis());
 			onMediaImageControlViewIdle(state);
 			if (isReDrawImagePath) {
 				clean(true);
 			}
 			break;
-		case 1:
+		case Dictionary.WEIKE_RECORDING_STATE:
 			long time;
 			// Pauses are subtracted by moving recordTime forward. Example: start at 1000, pause at
 			// 5000, resume at 8000 gives pausetime 3000 and recordTime 4000; an event at 9000 gets
@@ -371,7 +371,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				pausetime += (System.currentTimeMillis() - endRecordTime);
 				recordTime = pausetime + startRecordTime;
 			}
-			isReocrdState = true;
+			isRecordState = true;
 			print("图片开始录制时间:" + startRecordTime);
 			time = System.currentTimeMillis() - recordTime;
 			print("record time :" + time);
@@ -391,13 +391,13 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				}
 			}
 			break;
-		case 5:
+		case Dictionary.WEIKE_PAUSE_STATE:
 			endRecordTime = System.currentTimeMillis();
 			recordTime = 0;
-			isReocrdState = false;
+			isRecordState = false;
 			print("图片暂停录制时间:" + endRecordTime);
 			break;
-		case 2:
+		case Dictionary.WEIKE_PLAYING_STATE:
 			// The first play starts the parser thread; a later play moves the start time forward
 			// by the pause length so timing resumes where it stopped.
 			if (startPlayTime == 0) {
@@ -408,15 +408,15 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 				mWeikeParserThread.setImagesControlBeanList(imagesControlBeanList);
 				mWeikeParserThread.start();
 			} else {
-				long pausetime = System.currentTimeMillis() - endPlayTime;
-				startPlayTime = startPlayTime + pausetime;
+				long pauseLength = System.currentTimeMillis() - endPlayTime;
+				startPlayTime = startPlayTime + pauseLength;
 				playTime = startPlayTime;
 			}
 			print("图片开始绘制时间:" + playTime);
 			mWeikeParserThread.setThreadStartTime(playTime);
 			mWeikeParserThread.setCurrentMediaState(state);
 			break;
-		case 6:
+		case Dictionary.WEIKE_PLAY_PAUSE_STATE:
 			if (mWeikeParserThread != null) {
 				mWeikeParserThread.setCurrentMediaState(state);
 			}
@@ -425,8 +425,7 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 	}
 
 	private Matrix getCurrentMatrix(Matrix src) {
-		Matrix matrix = new Matrix(src);
-		return matrix;
+		return new Matrix(src);
 	}
 
 	Handler mreDrawImageHandler = new Handler() {
@@ -518,13 +517,13 @@ public class FreePuzzleFrameLayout extends FrameLayout {
 					// Only linestyle 1 paths, the placement snapshots, create beans; their image
 					// file is looked up by name in the temporary directory.
 					if (imagePath.linestyle == 1) {
-						File imgaeFile = new File(
+						File imageFile = new File(
 								weiTmpFile.getAbsoluteFile() + File.separator
 										+ imagePath.name);
 						ImageControlView mControlView = new ImageControlView(
 								mContext);
 						ImageControlBean mBean = new ImageControlBean(pageindex,
-								imgaeFile.getAbsolutePath(), imagePath.name,
+								imageFile.getAbsolutePath(), imagePath.name,
 								null, mControlView);
 						imagesControlBeanList.add(mBean);
 					}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.weike.util.ActivityUtil;
 import com.hp.phone.answer.weike.util.WeikeParserThread;
 import com.hp.phone.answer.weike.xmlparser.MyLinePath;
@@ -65,7 +66,7 @@ public class StrokeView extends View {
 	 */
 	public void updateMediaStateChanged(int state) {
 		switch (state) {
-		case 2:
+		case Dictionary.WEIKE_PLAYING_STATE:
 			if (mWeikeParserThread == null) {
 				startPlayTime = System.currentTimeMillis();
 				mWeikeParserThread = new WeikeParserThread(getContext(),
@@ -78,12 +79,12 @@ public class StrokeView extends View {
 			mWeikeParserThread.setThreadStartTime(startPlayTime);
 			mWeikeParserThread.setCurrentMediaState(state);
 			break;
-		case 6:
+		case Dictionary.WEIKE_PLAY_PAUSE_STATE:
 			if (mWeikeParserThread != null) {
 				mWeikeParserThread.setCurrentMediaState(state);
 			}
 			break;
-		case 0:
+		case Dictionary.WEIKE_IDLE_STATE:
 			stopParser();
 			cleanCanvas();
 			break;
@@ -111,7 +112,7 @@ public class StrokeView extends View {
 
 	private void stopParser() {
 		if (mWeikeParserThread != null) {
-			mWeikeParserThread.setCurrentMediaState(0);
+			mWeikeParserThread.setCurrentMediaState(Dictionary.WEIKE_IDLE_STATE);
 			mWeikeParserThread.setThreadInterrupt(true);
 			mWeikeParserThread = null;
 		}
@@ -151,16 +152,16 @@ public class StrokeView extends View {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case Dictionary.WEIKE_PAGE_PATH:
 				List<Object> obj = (List<Object>) msg.obj;
 				drawLinePoint((MyLinePath) obj.get(0), (MotionEvent) obj.get(1));
 				break;
-			case 1:
+			case Dictionary.WEIKE_PAGE_BACKGROUND:
 				if (mCallback != null) {
 					mCallback.onBackgroundState(msg.arg1);
 				}
 				break;
-			case 2:
+			case Dictionary.WEIKE_PAGE_CLEAR:
 				cleanCanvas();
 				if (mCallback != null) {
 					mCallback.onClearImageControlView();

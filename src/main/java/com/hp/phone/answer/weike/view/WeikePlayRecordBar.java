@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.util.ToastUtil;
 import com.hp.phone.answer.weike.util.MyRecorder;
 import com.hp.phone.wenba.R;
@@ -29,7 +30,7 @@ public class WeikePlayRecordBar extends LinearLayout {
 
 	private OnMediaStateChagedListener mListener;
 	private MyRecorder mMyRecorder;
-	private int mState = 0;
+	private int mState = Dictionary.WEIKE_IDLE_STATE;
 	private Button mPlayButton;
 	private ProgressBar mProgressBar;
 	private TextView mTimeText;
@@ -38,7 +39,7 @@ public class WeikePlayRecordBar extends LinearLayout {
 		@Override
 		public void run() {
 			updateProgress();
-			if (mState == 2) {
+			if (mState == Dictionary.WEIKE_PLAYING_STATE) {
 				postDelayed(this, 500);
 			}
 		}
@@ -55,7 +56,8 @@ public class WeikePlayRecordBar extends LinearLayout {
 		mPlayButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onMediaStateChangedCallBack(mState == 2 ? 6 : 2);
+				onMediaStateChangedCallBack(mState == Dictionary.WEIKE_PLAYING_STATE
+						? Dictionary.WEIKE_PLAY_PAUSE_STATE : Dictionary.WEIKE_PLAYING_STATE);
 			}
 		});
 	}
@@ -76,7 +78,7 @@ public class WeikePlayRecordBar extends LinearLayout {
 			@Override
 			public void onStateChanged(int state) {
 				mState = state;
-				mPlayButton.setText(state == 2 ? "暂停" : "播放");
+				mPlayButton.setText(state == Dictionary.WEIKE_PLAYING_STATE ? "暂停" : "播放");
 				removeCallbacks(mProgressRunnable);
 				mProgressRunnable.run();
 				if (mListener != null) {
@@ -98,9 +100,9 @@ public class WeikePlayRecordBar extends LinearLayout {
 		if (mMyRecorder == null) {
 			return;
 		}
-		if (state == 2) {
+		if (state == Dictionary.WEIKE_PLAYING_STATE) {
 			mMyRecorder.startPlayback();
-		} else if (state == 6) {
+		} else if (state == Dictionary.WEIKE_PLAY_PAUSE_STATE) {
 			mMyRecorder.pausePlayback();
 		}
 	}

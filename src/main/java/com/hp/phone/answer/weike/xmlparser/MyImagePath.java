@@ -28,9 +28,9 @@ public class MyImagePath implements Cloneable {
 	 */
 	public int linestyle = 0;
 	public MyImagePath() {	}
-	public MyImagePath(int tg,int Index) {
-		this.tag = tg;
-		this.pageindex = Index;
+	public MyImagePath(int tag,int pageindex) {
+		this.tag = tag;
+		this.pageindex = pageindex;
 	}
 	
 	/**
@@ -76,8 +76,8 @@ public class MyImagePath implements Cloneable {
 	public List<Long> getTs() {
 		String[] strs = ts.split(",");
 		List<Long> sps = new ArrayList<Long>();
-		for(String action : strs) {
-			sps.add(Long.parseLong(action));
+		for(String value : strs) {
+			sps.add(Long.parseLong(value));
 		}
 		return sps;
 	}

@@ -131,14 +131,14 @@ public class MyLinePath implements Cloneable{
 	public List<Float> getYl() {
 		if(yl != null && !"null".equals(yl) && !"".equals(yl)){
 			String[] strs = yl.split(",");
-			List<Float> ysLs = new ArrayList<Float>();
-			for(String action : strs) {
-				ysLs.add(Float.parseFloat(action));
+			List<Float> ylLs = new ArrayList<Float>();
+			for(String value : strs) {
+				ylLs.add(Float.parseFloat(value));
 			}
-			if(ysLs.size() < 1){
-				ysLs = null;
+			if(ylLs.size() < 1){
+				ylLs = null;
 			}
-			return ysLs;
+			return ylLs;
 		}
 		else{
 			return null;
@@ -165,8 +165,8 @@ public class MyLinePath implements Cloneable{
 		if(xs != null && !"null".equals(xs) && !"".equals(xs)){
 			String[] strs = xs.split(",");
 			xsLs = new ArrayList<Float>();
-			for(String action : strs) {
-				xsLs.add(Float.parseFloat(action));
+			for(String value : strs) {
+				xsLs.add(Float.parseFloat(value));
 			}
 		}
 		return xsLs;
@@ -185,8 +185,8 @@ public class MyLinePath implements Cloneable{
 		if(ys != null && !"null".equals(ys)&& !"".equals(ys)){
 			String[] strs = ys.split(",");
 			 ysLs = new ArrayList<Float>();
-			for(String action : strs) {
-				ysLs.add(Float.parseFloat(action));
+			for(String value : strs) {
+				ysLs.add(Float.parseFloat(value));
 			}
 		}
 		return ysLs;
@@ -206,8 +206,8 @@ public class MyLinePath implements Cloneable{
 	public List<Long> getTs() {
 		String[] strs = ts.split(",");
 		List<Long> sps = new ArrayList<Long>();
-		for(String action : strs) {
-			sps.add(Long.parseLong(action));
+		for(String value : strs) {
+			sps.add(Long.parseLong(value));
 		}
 		return sps;
 	}

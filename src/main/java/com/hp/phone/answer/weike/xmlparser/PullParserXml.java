@@ -270,10 +270,10 @@ public class PullParserXml {
                                     continue;
                                 }
                                 if (!"null".equals(s)) {
-                                    Matcher n = Pattern.compile("-?\\d+").matcher(s);
+                                    Matcher numbers = Pattern.compile("-?\\d+").matcher(s);
                                     int[] v = new int[4];
-                                    for (int k = 0; k < 4 && n.find(); k++) {
-                                        v[k] = Integer.parseInt(n.group());
+                                    for (int k = 0; k < 4 && numbers.find(); k++) {
+                                        v[k] = Integer.parseInt(numbers.group());
                                     }
                                     rect = new Rect(v[0], v[1], v[2], v[3]);
                                 }

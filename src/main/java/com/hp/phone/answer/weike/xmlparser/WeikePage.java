@@ -61,8 +61,7 @@ public class WeikePage implements Cloneable
     {
         // Shallow copy: the clone shares the paths and imagepaths lists, so adding a line to
         // either page shows in both.
-        WeikePage clone = (WeikePage)super.clone();
-        return clone;
+        return (WeikePage)super.clone();
     }
     
     public int getmWidth()
@@ -158,7 +157,7 @@ public class WeikePage implements Cloneable
         {
             if (cover == null || cover.trim().length() <= 0)
             {
-                this.cover = name + "";
+                this.cover = name;
             }
             else
             {

@@ -117,8 +117,8 @@ public class TitleBar implements View.OnClickListener {
 		}
 	}
 
-	public void enableBack(boolean right) {
-		if (right) {
+	public void enableBack(boolean back) {
+		if (back) {
 			mTvLeft.setVisibility(View.VISIBLE);
 		} else {
 			mTvLeft.setVisibility(View.GONE);

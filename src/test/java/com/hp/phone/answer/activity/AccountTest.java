@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Issue 4, jobs 2-8: log in, register, recover and change the password, QQ login, log out, push. */
+/** Log in, register, recover and change the password, QQ login, log out, push. */
 public class AccountTest extends AppTest {
 
 	private static final String CODE_SENT = "验证码已经发送到您的手机上，请注意查收";
@@ -37,7 +37,7 @@ public class AccountTest extends AppTest {
 		System.clearProperty("umeng.qq.openid");
 	}
 
-	// ---- jobs ---------------------------------------------------------------------------------
+	// ---- what a user does ---------------------------------------------------------------------
 
 	@Test
 	public void loginOpensQuizTabAndKeptLoginLogsInAtNextStart() throws Exception {
@@ -134,11 +134,11 @@ public class AccountTest extends AppTest {
 		click(main, R.id.idModifyPaw);
 		PwdEditActivity edit = follow(main, PwdEditActivity.class);
 
-		String up = System.getProperty("wenba.server");
+		String reachable = System.getProperty("wenba.server");
 		System.setProperty("wenba.server", unreachableServer()); // a failed change keeps the old password
 		changePassword(edit, "secret1", "newpass1", "newpass1");
 		waitFor("failure", () -> ShadowToast.showedToast("密码修改失败,请稍后重试！"));
-		System.setProperty("wenba.server", up);
+		System.setProperty("wenba.server", reachable);
 		changePassword(edit, "secret1", "newpass2", "newpass2");
 		waitFor("change", edit::isFinishing);
 		assertTrue(ShadowToast.showedToast("密码修改成功"));

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-/** Asking (AskActivity_) and the photo picker (CameraPickActiviy_): jobs 1-5 of issue 5. */
+/** Asking (AskActivity_) and the photo picker (CameraPickActiviy_). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AskTest extends AppTest {
 

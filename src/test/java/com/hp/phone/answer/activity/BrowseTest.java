@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** Jobs 12-16: related questions, the full-screen picture, search, chat with the teachers, famous teachers. */
+/** Related questions, the full-screen picture, search, chat with the teachers, famous teachers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends AppTest {
 

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 
 public class CircleTest extends AppTest {
 
-	// ---- one test a job --------------------------------------------------------------------
+	// ---- what a user does ------------------------------------------------------------------
 
 	@Test
 	public void circleTabShowsVisibleCirclesWithTopicCountsUnderThreeNewestCampaigns() throws Exception {
@@ -284,7 +284,7 @@ public class CircleTest extends AppTest {
 		assertEquals("本周题目：证明三角形内角和为180度。", sharedText(campaign));
 	}
 
-	// ---- the rules the jobs rest on ---------------------------------------------------------
+	// ---- the rules these rest on ------------------------------------------------------------
 
 	@Test
 	public void repliesPageByNinePullUpLoadsTheNextPageAndPullDownReloadsTheFirst() throws Exception {

@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 4-8: students' help questions, answering and adopting them, re-asking and deleting. */
+/** Students' help questions, answering and adopting them, re-asking and deleting. */
 @Config(qualifiers = "h2000dp")
 public class HelpAnswerTest extends AppTest {
 

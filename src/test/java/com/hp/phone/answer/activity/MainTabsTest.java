@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** Issue 4, jobs 9-11: the bottom tabs, the quiz tab and the me tab. */
+/** The bottom tabs, the quiz tab and the me tab. */
 public class MainTabsTest extends AppTest {
 
 	private static final String APP_LINK = "http://download.example/Html/Down.html";

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
-/** The question detail (QuestionDetailActivity_): jobs 6-10 of issue 5. */
+/** The question detail (QuestionDetailActivity_). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionDetailTest extends AppTest {
 

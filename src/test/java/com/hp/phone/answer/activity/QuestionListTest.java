@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 1-3: my questions, featured questions and my collection, on the "my questions" tab. */
+/** My questions, featured questions and my collection, on the "my questions" tab. */
 @Config(qualifiers = "h2000dp")
 public class QuestionListTest extends AppTest {
 

@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 11 (a teacher's recorded answer) and the weike rules it rests on. */
+/** A teacher's recorded answer (weike) and the weike rules it rests on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeikeTest extends AppTest {
 

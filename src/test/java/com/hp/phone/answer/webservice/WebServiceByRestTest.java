@@ -202,7 +202,7 @@ public class WebServiceByRestTest extends AppTest {
 		assertNull(server.question(second.GUID_ID));
 		assertEquals(1, getWenTiAndDaan(user.LOGINID, 0, 9, NO_FILTER).size());
 
-		// older than 90 days: an answered question without a follow-up, then one more (slip S6)
+		// older than 90 days: an answered question without a follow-up, then one more, which the list still holds
 		Wenti old = wenti(user, "g8-2", "数学", "旧问题一", 7);
 		Wenti oldAnswered = wenti(user, "g8-2", "数学", "旧问题二", 7);
 		assertEquals("1000", AddORCQuestionToServer(old));

@@ -112,7 +112,7 @@ public class CreditsActivity extends BaseActivity {
 
 		// Only on the device model "H8" do both grids use four columns; other models keep the
 		// layout's setting.
-		if (Build.MODEL.toString().equals("H8")) {
+		if (Build.MODEL.equals("H8")) {
 			switchGridView.setNumColumns(4);
 			switchRealGridView.setNumColumns(4);
 		}

@@ -234,7 +234,7 @@ public void onCreate(Bundle savedInstanceState) {
 				}else{  
 					if (sResultStatus.containsKey(nResultStr)){
 						mImgSign.setVisibility(View.VISIBLE);
-						String nToastStr = sResultStatus.get(nResultStr).toString();
+						String nToastStr = sResultStatus.get(nResultStr);
 						ToastUtil.showLongText(getActivity(), nToastStr);
 					}
 				}

@@ -71,7 +71,7 @@ public final class FragmentCardProduct_ extends FragmentCardProduct {
 		if (contentView_ == null) {
 			return null;
 		}
-		return ((View) contentView_.findViewById(id));
+		return contentView_.findViewById(id);
 	}
 
 	public static FragmentBuilder_ builder() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,13 +96,13 @@ public class FragmentMyCoin extends Fragment
 			case UPDATE_PAY_REC:
 				if (PayRecList.size() == 0) 
 				{
-					ChargeListView.setVisibility(8);
-					llNoContent.setVisibility(0);
+					ChargeListView.setVisibility(View.GONE);
+					llNoContent.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					ChargeListView.setVisibility(0);
-					llNoContent.setVisibility(8);
+					ChargeListView.setVisibility(View.VISIBLE);
+					llNoContent.setVisibility(View.GONE);
 					listAdapter.notifyDataSetChanged();
 				}
 				break;

@@ -209,17 +209,17 @@ public class CreditsActivity extends BaseActivity {
 		
 		startLoadingDialog("处理中，请稍后...");
 
-		final String bReturnStr = WebServiceByRest.SwitchGoods_byUser(switchInfo);
+		final String reply = WebServiceByRest.SwitchGoods_byUser(switchInfo);
 
 		stopLoadingDialog();
 
 		// stopLoadingDialog may run here and again on the UI thread; a second call does nothing
 		// harmful because it checks for null.
-		if (sResultStatus.containsKey(bReturnStr)) {
+		if (sResultStatus.containsKey(reply)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String nToastStr = sResultStatus.get(bReturnStr);
+					String nToastStr = sResultStatus.get(reply);
 					stopLoadingDialog();
 					ToastUtil.showLongText(CreditsActivity.this, nToastStr);
 				}
@@ -227,12 +227,12 @@ public class CreditsActivity extends BaseActivity {
 		} else {
 			// A success reply must contain a '|'. The toast shows the text between the first and
 			// second '|', or to the end if there is no second one: "x|done" shows "done".
-			final String bReturnStrings = bReturnStr.split("\\|")[1];
+			final String replyText = reply.split("\\|")[1];
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					ToastUtil.showLongText(CreditsActivity.this,
-							bReturnStrings);
+							replyText);
 				}
 			});
 			// The cached user totals are adjusted locally after success. Integral drops by the
@@ -288,7 +288,7 @@ public class CreditsActivity extends BaseActivity {
 		 * others show their Name.
 		 */
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			CreditsToGoods creditsToGoods = new CreditsToGoods();
 			creditsToGoods = list().get(position);
 			View view = LayoutInflater.from(mContext).inflate(
@@ -322,9 +322,9 @@ public class CreditsActivity extends BaseActivity {
 
 	AdapterView.OnItemClickListener myOnClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
-			switchList = ((CreditsSwitchListAdapter) arg0.getAdapter()).list();
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switchList = ((CreditsSwitchListAdapter) parent.getAdapter()).list();
 			typeDlg = new SwitchItemDialog(CreditsActivity.this, position,
 					R.style.LoadingCloseStyle);
 			typeDlg.show();

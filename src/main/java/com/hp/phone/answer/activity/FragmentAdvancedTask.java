@@ -156,7 +156,7 @@ public class FragmentAdvancedTask extends Fragment {
 		}
 
 		// 比较器
-		Comparator parator = new Comparator() {
+		Comparator comparator = new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
 				CreditTaskInfo.PartCredit p1 = (CreditTaskInfo.PartCredit) o1;
@@ -225,7 +225,7 @@ public class FragmentAdvancedTask extends Fragment {
 			if (info != null) {
 				List<CreditTaskInfo.PartCredit> partList = info.mPartTaskList;
 				if (partList.size() != 0) {
-					Collections.sort(info.mPartTaskList, parator);// 排序
+					Collections.sort(info.mPartTaskList, comparator);// 排序
 					for (int i = 0; i < partList.size(); i++) {
 						if (info.actionCount < partList.get(i).RAction) {
 							part = partList.get(i);

@@ -105,13 +105,13 @@ public class FragmentEverydayTask extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mTaskList.get(arg0);
+		public Object getItem(int position) {
+			return mTaskList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -194,18 +194,18 @@ public class FragmentEverydayTask extends Fragment {
 				String ret = WebServiceByRest.userSignGiveCredit(mUserInfo.getGUID_ID(), appinfo, appToken);
 				if (ret.startsWith("1000")) {
 					String tip[] = ret.split("\\|");
-					int iCoin = Integer.parseInt(tip[1]);
+					int integral = Integer.parseInt(tip[1]);
 					for (int i = 0; i < mTaskInfoList.size(); i++) {
-						CreditTaskInfo task2 = mTaskInfoList.get(i);
-						if (task2.getActionId() == task.ActionId) {
-							task2.setActionCount(task.getCycleAction());
-							task2.setCycleSchedule("yes");
-							mTaskInfoList.set(i, task2);
+						CreditTaskInfo listTask = mTaskInfoList.get(i);
+						if (listTask.getActionId() == task.ActionId) {
+							listTask.setActionCount(task.getCycleAction());
+							listTask.setCycleSchedule("yes");
+							mTaskInfoList.set(i, listTask);
 							mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);
 						}
 					}
-					mUserInfo.Integral += (int)iCoin;
-					mHandler.obtainMessage(MSG_SIGN_SUCCESS, iCoin).sendToTarget();
+					mUserInfo.Integral += integral;
+					mHandler.obtainMessage(MSG_SIGN_SUCCESS, integral).sendToTarget();
 				} else {
 					mHandler.obtainMessage(MSG_SIGN_STATE, ret).sendToTarget();
 				}

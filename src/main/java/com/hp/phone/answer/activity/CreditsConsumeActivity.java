@@ -35,10 +35,10 @@ public class CreditsConsumeActivity extends BaseActivity implements
 
 	private ArrayList<SwitchRecorder> ConsumeList = new ArrayList<SwitchRecorder>();
 
-	private ArrayList<SwitchRecorder> mListtemp = new ArrayList<SwitchRecorder>();
+	private ArrayList<SwitchRecorder> mPage = new ArrayList<SwitchRecorder>();
 
 	// true表示正在加载页面
-	private volatile boolean bLoadingQus = false;
+	private volatile boolean bLoading = false;
 	// true: the next load is a pull-down, which reloads from the top
 	private volatile boolean bPullDown = false;
 
@@ -77,26 +77,26 @@ public class CreditsConsumeActivity extends BaseActivity implements
 							PullToRefreshBase<ListView> refreshView) {
 
 						bPullDown = true;
-						LoadMyQusFromServer();
+						LoadRecordsFromServer();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						LoadMyQusFromServer();
+						LoadRecordsFromServer();
 					}
 				});
 
 	}
 
 	@Background
-	void LoadMyQusFromServer() {
+	void LoadRecordsFromServer() {
 
 		// A second pull or scroll while a load runs starts nothing: the running load completes
 		// both refresh headers.
 		synchronized (this) {
-			if (bLoadingQus)
+			if (bLoading)
 				return;
 			beforeRun();
 		}
@@ -104,18 +104,18 @@ public class CreditsConsumeActivity extends BaseActivity implements
 		bPullDown = false;
 
 		int nStartPos = reload ? 0 : ConsumeList.size();
-		mListtemp = WebServiceByRest.CreditsConsumeRecFindList(MyApplication
+		mPage = WebServiceByRest.CreditsConsumeRecFindList(MyApplication
 				.getInstance().user.GUID_ID,
-				new StringBuilder(String.valueOf(nStartPos)).toString(), "9");
+				String.valueOf(nStartPos), "9");
 
-		if (reload && mListtemp != null) {
+		if (reload && mPage != null) {
 			ConsumeList.clear();
 		}
-		if (mListtemp != null && mListtemp.size() > 0) {
-			ConsumeList.addAll(mListtemp);
+		if (mPage != null && mPage.size() > 0) {
+			ConsumeList.addAll(mPage);
 		}
-		boolean more = mListtemp != null && mListtemp.size() == 9;
-		bLoadingQus = false;
+		boolean more = mPage != null && mPage.size() == 9;
+		bLoading = false;
 
 		if (more)
 			SetPullDataOver(mRefreshListView, true);
@@ -124,12 +124,12 @@ public class CreditsConsumeActivity extends BaseActivity implements
 	}
 
 	protected void beforeRun() {
-		if (!bLoadingQus) {
-			bLoadingQus = true;
+		if (!bLoading) {
+			bLoading = true;
 
-			if (mListtemp != null) {
-				mListtemp.clear();
-				mListtemp = null;
+			if (mPage != null) {
+				mPage.clear();
+				mPage = null;
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class CreditsConsumeActivity extends BaseActivity implements
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
 
-			LoadMyQusFromServer();
+			LoadRecordsFromServer();
 		}
 	}
 

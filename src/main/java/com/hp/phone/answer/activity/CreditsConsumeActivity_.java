@@ -82,12 +82,12 @@ public final class CreditsConsumeActivity_ extends CreditsConsumeActivity {
 	}
 
 	@Override
-	public void LoadMyQusFromServer() {
+	public void LoadRecordsFromServer() {
 		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					CreditsConsumeActivity_.super.LoadMyQusFromServer();
+					CreditsConsumeActivity_.super.LoadRecordsFromServer();
 				} catch (RuntimeException e) {
 					Log.e("CreditsConsumeActivity_", "A runtime exception was thrown while executing code in a runnable", e);
 				}

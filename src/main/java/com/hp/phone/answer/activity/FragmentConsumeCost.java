@@ -54,22 +54,22 @@ public class FragmentConsumeCost extends Fragment {
         ConsumeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Rows without a question GUID do nothing when clicked.
-                if (ConsumeList.get(arg2).WentiGuid == null
-                        || ConsumeList.get(arg2).WentiGuid.length() == 0) {
+                if (ConsumeList.get(position).WentiGuid == null
+                        || ConsumeList.get(position).WentiGuid.length() == 0) {
                     return;
                 }
                 // QuestionDetailActivity_
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                intent1.putExtra("gui_id", ConsumeList.get(arg2).WentiGuid);
-                intent1.putExtras(bundle);
-                intent1.setClass(getActivity(), QuestionDetailActivity_.class);
+                intent.putExtra("gui_id", ConsumeList.get(position).WentiGuid);
+                intent.putExtras(bundle);
+                intent.setClass(getActivity(), QuestionDetailActivity_.class);
                 // NEW_TASK is set on the intent before starting QuestionDetailActivity_.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
     }

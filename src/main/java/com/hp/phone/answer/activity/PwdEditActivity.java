@@ -98,22 +98,22 @@ public class PwdEditActivity extends BaseActivity {
 	}
 
 	/** 更新密码到云端 */
-	private void UpdateUserPassword(final String newPaW) {
+	private void UpdateUserPassword(final String newPwd) {
 		startLoadingDialog("数据正在提交，请稍后...");
 		new Thread() {
 			@Override
 			public void run() {
 				User updateUser = MyApplication.getInstance().user;
 				String oldPwd = updateUser.LOGINPWD;
-				updateUser.LOGINPWD = CommonUtil.stringToMD5(newPaW);
-				String bResult = WebServiceByRest.UpdateUserPwdToServer(updateUser);
+				updateUser.LOGINPWD = CommonUtil.stringToMD5(newPwd);
+				String result = WebServiceByRest.UpdateUserPwdToServer(updateUser);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						stopLoadingDialog();
 					}
 				});
-				if (!bResult.equals("1001")) {
+				if (!result.equals("1001")) {
 					updateUser.LOGINPWD = oldPwd;
 					InfoToast("密码修改失败,请稍后重试！");
 				} else {

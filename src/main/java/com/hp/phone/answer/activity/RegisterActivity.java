@@ -186,15 +186,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				User user = new User();
 				user.LOGINID = strForgetName;
 				user.LOGINPWD = etPwd.getText().toString().trim();
-				String bResult = WebServiceByRest
+				String result = WebServiceByRest
 						.UpdateUserPwdToServer(user);
 				stopLoadingDialog();
 
-				if (sPwdResultStatus.containsKey(bResult)) {
-					nToastStr = sPwdResultStatus.get(bResult);
+				if (sPwdResultStatus.containsKey(result)) {
+					nToastStr = sPwdResultStatus.get(result);
 					RegisterToast(nToastStr);
 				}
-				if (bResult.equals("1001")) {
+				if (result.equals("1001")) {
 					finish();
 				}
 
@@ -202,13 +202,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}.start();
 	}
 
-	void CheckLoginNameIsValidate(final String string) {
+	void CheckLoginNameIsValidate(final String loginName) {
 		new Thread() {
 			public void run() {
 				super.run();
 				if (!bNameAviable) {
 					Boolean bHere = WebServiceByRest
-							.IsUserHere(string);
+							.IsUserHere(loginName);
 					if (bHere) {
 						bNameAviable = true;
 					} else {
@@ -247,7 +247,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				String strUserName = etPhone.getText().toString();
 				String strResult = WebServiceByRest
 						.SendCodeBySetPwd(strForgetName);
 				if (sPhoneResultStatus.containsKey(strResult)) {
@@ -278,9 +277,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		new Thread() {
 			@Override
 			public void run() {
-				String strUserName = etPhone.getText().toString();
+				String strPhone = etPhone.getText().toString();
 				String strResult = WebServiceByRest
-						.PhoneSendCode(strUserName);
+						.PhoneSendCode(strPhone);
 				if (sResultStatus.containsKey(strResult)) {
 					nToastStr = sResultStatus.get(strResult);
 					stopLoadingDialog();

@@ -104,7 +104,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	Spinner			spinnerCity;
 	
 	private int nShengSelect;
-	private int nCityList;
+	private int nCitySelect;
 
 	private String[]	Citylist;
 	
@@ -363,11 +363,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 		for(int i=0; i<tempCityList.size(); i++){
 			if(tempCityList.get(i).FIRSTCODE.equals(tempShengList.get(nShengSelect).GUID_ID)) tempCityListBySheng.add(tempCityList.get(i));
 		}
-		nCityList = 0;
+		nCitySelect = 0;
 		Citylist = new String[tempCityListBySheng.size()];
 		for(int i=0; i<tempCityListBySheng.size(); i++){
 			Citylist[i] = tempCityListBySheng.get(i).ARENAME;
-			if(user.CITY != null)	if(user.CITY.equals(tempCityListBySheng.get(i).GUID_ID)) nCityList = i;
+			if(user.CITY != null)	if(user.CITY.equals(tempCityListBySheng.get(i).GUID_ID)) nCitySelect = i;
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		spinnerCity.setAdapter(adapter); // 调用Adapter将数据显示到spinner
 		
 		if (Citylist != null && Citylist.length > 0)
-			spinnerCity.setSelection(nCityList);
+			spinnerCity.setSelection(nCitySelect);
 	}
 
 	protected ImageLoader	imageLoader	= ImageLoader.getInstance();
@@ -423,50 +423,50 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}else{
 			startLoadingDialog("信息提交中，请稍后...");
 			new Thread() {
-				int		nReturnObject	= 0;
-				private User UserNem;
+				int		nResult	= 0;
+				private User updateUser;
 				private User before;
 				@Override
 				public void run() {
 					try{
-						UserNem = new User();
+						updateUser = new User();
 						LogUtil.i("111", "Update user = " + user.toString());
-						UserNem = user;
+						updateUser = user;
 						// What the shared user holds now: put back if the server takes nothing.
 						before = new Gson().fromJson(new Gson().toJson(user), User.class);
 						if(type == 0){
-							LogUtil.i("111", "Update UseNem0 = " + UserNem.toString());
-							UserNem.USNAME = editName.getText().toString();
-							UserNem.TEL = editPhone.getText().toString();
-							UserNem.XINGBIE = Sexlist[spinnerSex.getSelectedItemPosition()];
-							UserNem.EMAIL = editEmail.getText().toString();
-							UserNem.NIANJI = tempNianJiList.get(SpinnerUserGrade.getSelectedItemPosition()).GUID_ID;
-							UserNem.NIANJINAME = tempNianJiList.get(SpinnerUserGrade.getSelectedItemPosition()).NIANJINAME;
-							UserNem.CITY = tempCityListBySheng.get(spinnerCity.getSelectedItemPosition()).GUID_ID;
-							UserNem.CITYNAME =  tempCityListBySheng.get(spinnerCity.getSelectedItemPosition()).ARENAME;
-							UserNem.SHENG = tempShengList.get(spinnerSheng.getSelectedItemPosition()).GUID_ID;
-							UserNem.SHENGNAME = tempShengList.get(spinnerSheng.getSelectedItemPosition()).ARENAME;
-							LogUtil.i("111", "Update UseNem1 = " + UserNem.toString());
-							if(picPath.length() != 0) nReturnObject = uploadFileByPhoto(UserNem, picPath, ".jpg");
+							LogUtil.i("111", "Update UseNem0 = " + updateUser.toString());
+							updateUser.USNAME = editName.getText().toString();
+							updateUser.TEL = editPhone.getText().toString();
+							updateUser.XINGBIE = Sexlist[spinnerSex.getSelectedItemPosition()];
+							updateUser.EMAIL = editEmail.getText().toString();
+							updateUser.NIANJI = tempNianJiList.get(SpinnerUserGrade.getSelectedItemPosition()).GUID_ID;
+							updateUser.NIANJINAME = tempNianJiList.get(SpinnerUserGrade.getSelectedItemPosition()).NIANJINAME;
+							updateUser.CITY = tempCityListBySheng.get(spinnerCity.getSelectedItemPosition()).GUID_ID;
+							updateUser.CITYNAME =  tempCityListBySheng.get(spinnerCity.getSelectedItemPosition()).ARENAME;
+							updateUser.SHENG = tempShengList.get(spinnerSheng.getSelectedItemPosition()).GUID_ID;
+							updateUser.SHENGNAME = tempShengList.get(spinnerSheng.getSelectedItemPosition()).ARENAME;
+							LogUtil.i("111", "Update UseNem1 = " + updateUser.toString());
+							if(picPath.length() != 0) nResult = uploadFileByPhoto(updateUser, picPath, ".jpg");
 						}else{
-							UserNem.Phone = strVaildePhone;
+							updateUser.Phone = strVaildePhone;
 						}
-						LogUtil.i("111", "Update UseNem2 = " + UserNem.toString());
-						if (nReturnObject == 0) {
-							if (!WebServiceByRest.UpdateUserToServer(UserNem)){
-								nReturnObject = 2;
+						LogUtil.i("111", "Update UseNem2 = " + updateUser.toString());
+						if (nResult == 0) {
+							if (!WebServiceByRest.UpdateUserToServer(updateUser)){
+								nResult = 2;
 							}else{
-								MyApplication.getInstance().user = UserNem;
+								MyApplication.getInstance().user = updateUser;
 								if(type == 1) mHandler.sendEmptyMessage(3);
 							}
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
-						nReturnObject = 2;
+						nResult = 2;
 					}
 					finally {
 						stopLoadingDialog();
-						if (nReturnObject != 0 && before != null) {
+						if (nResult != 0 && before != null) {
 							for (Field field : User.class.getFields()) {
 								try {
 									field.set(user, field.get(before));
@@ -475,10 +475,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 								}
 							}
 						}
-						switch (nReturnObject) {
+						switch (nResult) {
 						case 0:
 							InfoToast("用户信息更新成功!");
-							MyApplication.getInstance().user = UserNem;
+							MyApplication.getInstance().user = updateUser;
 							if(picPath.length() != 0){
 								File file = new File(picPath);
 								file.deleteOnExit();
@@ -547,8 +547,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 	
 	// 上传头像到服务器
 	private int uploadFileByPhoto(User user, String picPath, String nType) {
-		int nReturnObject = 0;
-		String Buffer = null;
+		int nResult = 0;
+		String strBase64 = null;
 		try {
 			FileInputStream picstream = new FileInputStream(picPath);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -557,34 +557,34 @@ public class PersonalInfoActivity extends BaseActivity implements
 			while ((count = picstream.read(buffer)) >= 0) {
 				baos.write(buffer, 0, count);
 			}
-			Buffer = new String(Base64.encode(baos.toByteArray()));
+			strBase64 = new String(Base64.encode(baos.toByteArray()));
 			picstream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			if (nType == ".jpg")
-				nReturnObject = 1;
+				nResult = 1;
 			else
-				nReturnObject = 2;
+				nResult = 2;
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (nType == ".jpg")
-				nReturnObject = 1;
+				nResult = 1;
 			else
-				nReturnObject = 2;
+				nResult = 2;
 		}
-		if (Buffer != null) {
-			String uploadurl = WebServiceByRest.UpLoadFile(Buffer, nType);
+		if (strBase64 != null) {
+			String uploadurl = WebServiceByRest.UpLoadFile(strBase64, nType);
 			if (uploadurl != null && !uploadurl.equals(""))
 				if (nType == ".jpg")
 					user.TOUXIANG = uploadurl;
 				else
 					user.TOUXIANG = uploadurl;
 			else if (nType == ".jpg")
-				nReturnObject = 1;
+				nResult = 1;
 			else
-				nReturnObject = 2;
+				nResult = 2;
 		}
-		return nReturnObject;
+		return nResult;
 	}
 
 	@Override

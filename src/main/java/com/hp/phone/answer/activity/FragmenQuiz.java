@@ -49,7 +49,7 @@ public class FragmenQuiz extends Fragment {
 	
 	private User user = MyApplication.getInstance().user;
 	
-	private boolean isSignedByMotion = false;//true表示针对当前机器已在   设备被用户点击"签到"之前已经签到
+	private boolean isSignedByDevice = false;//true表示针对当前机器已在   设备被用户点击"签到"之前已经签到
 	//该HashMap生命周期放到整个应用程序中
 	private static HashMap<String,String> sResultStatus = new HashMap<String,String>();
 	
@@ -138,7 +138,7 @@ public void onCreate(Bundle savedInstanceState) {
 				String returnsString = user == null ? "" : WebServiceByRest.UserIsSignByStu(user.GUID_ID);
 				//true表示该机器已被签过到
 				if (returnsString.equals("1004")){//服务器相对于当前手机已签到过
-					FragmenQuiz.this.isSignedByMotion = true;
+					FragmenQuiz.this.isSignedByDevice = true;
 				}
 				if (returnsString.equals("1002")){//表示未签到
 					mHandle.sendEmptyMessage(MSG_SHOW_SIGN);
@@ -188,13 +188,13 @@ public void onCreate(Bundle savedInstanceState) {
 			case R.id.search_layout:
 			case R.id.quiz_Search_input:
 				//点击进入搜索界面
-				Intent intent2 = new Intent(getActivity(), SearchActivity.class);	
-				FragmenQuiz.this.startActivity(intent2);
+				Intent intentSearch = new Intent(getActivity(), SearchActivity.class);	
+				FragmenQuiz.this.startActivity(intentSearch);
 				break;
 			case R.id.idMainChat://点击跳转到聊天界面
 				mImgChat.setAnimation(null);
-				Intent intent3 = new Intent(getActivity(),ChatActivity_.class);
-				FragmenQuiz.this.startActivity(intent3);
+				Intent intentChat = new Intent(getActivity(),ChatActivity_.class);
+				FragmenQuiz.this.startActivity(intentChat);
 				break;
 			case R.id.btShare:
 				ShareTool mShareTool = new ShareTool(getActivity(),mController);
@@ -254,7 +254,7 @@ public void onCreate(Bundle savedInstanceState) {
 		LogUtil.i(TAG,"getProductModel=" +SystemProperties.getInstance().getProductModel());
 		LogUtil.i(TAG,"appid=" + DeviceInfo.getDeviceInfo(getActivity()));
 
-			if (isSignedByMotion){
+			if (isSignedByDevice){
 				mHandle.sendEmptyMessage(MSG_ISSIGN);
 			}else{
 				new Thread(){

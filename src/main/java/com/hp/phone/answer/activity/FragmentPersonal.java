@@ -217,13 +217,13 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.idcredit_task_ly://积分任务
-                Intent intent1 = new Intent(getActivity(), CreditTaskActivity_.class);
-                startActivity(intent1);
+                Intent intentTask = new Intent(getActivity(), CreditTaskActivity_.class);
+                startActivity(intentTask);
                 break;
             case R.id.idCredits:
-                Intent itt = new Intent();
-                itt.setClass(getActivity(), CreditsActivity_.class);
-                startActivity(itt);
+                Intent intentCredits = new Intent();
+                intentCredits.setClass(getActivity(), CreditsActivity_.class);
+                startActivity(intentCredits);
                 break;
             case R.id.idModifyPaw:
                 // Accounts logged in through QQ get a toast instead of the password screen.
@@ -235,23 +235,23 @@ public class FragmentPersonal extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.idMyTeacher://我的老师
-                Intent itt1 = new Intent();
-                itt1.setClass(getActivity(), TeacherActivity.class);
-                startActivity(itt1);
+                Intent intentTeacher = new Intent();
+                intentTeacher.setClass(getActivity(), TeacherActivity.class);
+                startActivity(intentTeacher);
                 break;
             case R.id.idFeedBack:
-                Intent itt2 = new Intent();
-                itt2.setClass(getActivity(), FeedbackActivity.class);
-                startActivity(itt2);
+                Intent intentFeedback = new Intent();
+                intentFeedback.setClass(getActivity(), FeedbackActivity.class);
+                startActivity(intentFeedback);
                 break;
             case R.id.idHelp:
-                Intent itt3 = new Intent();
-                itt3.setClass(getActivity(), HelpActivity.class);
-                startActivity(itt3);
+                Intent intentHelp = new Intent();
+                intentHelp.setClass(getActivity(), HelpActivity.class);
+                startActivity(intentHelp);
                 break;
             case R.id.idAbout:
-                Intent itt4 = new Intent(getActivity(), AboutActivity_.class);
-                startActivity(itt4);
+                Intent intentAbout = new Intent(getActivity(), AboutActivity_.class);
+                startActivity(intentAbout);
                 break;
             case R.id.idLogOut:
                 ShwoUserLogoutDialog(getActivity());

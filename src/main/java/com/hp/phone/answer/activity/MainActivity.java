@@ -29,7 +29,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 /**
  * Hosts the bottom tabs. Only one fragment is shown at a time, and mFragment always holds it so
- * switchCount knows which one to hide.
+ * switchContent knows which one to hide.
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -202,15 +202,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			super.onNewIntent(intent);
 					// The "main" extra selects a tab. 1 opens the answer tab, and 2 opens the quiz
 					// tab and sets isShare. A missing extra reads as 0 and changes nothing.
-					int ret = intent.getIntExtra("main", 0);
+					int tab = intent.getIntExtra("main", 0);
 					//进去友盟推送中我的提问界面
-					if (ret == 1) {
+					if (tab == 1) {
 						if (mFramentQuestion == null) {
 							// This shares mFramentQuestion with the answer tab, so a push and a
 							// tap show the same instance.
 							mFramentQuestion = FragmentQuestionPager.newInstance(1);
 						}
-						switchCount(mFramentQuestion);
+						switchContent(mFramentQuestion);
 
 						mTvAnswer.setImageResource(R.drawable.btn_answer_press);
 						mTvQuiz.setImageResource(R.drawable.btn_quiz);
@@ -218,12 +218,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						mTvQuestion.setImageResource(R.drawable.btn_question);
 						mTvCircle.setImageResource(R.drawable.btn_circle);
 						imFloating.setVisibility(View.GONE);
-					}else if (ret == 2) {
+					}else if (tab == 2) {
 						if (mFramentQuiz == null) {
 							mFramentQuiz= new FragmenQuiz();
 						}
 						isShare = true;
-						switchCount(mFramentQuiz);
+						switchContent(mFramentQuiz);
 						
 						mTvAnswer.setImageResource(R.drawable.btn_answer);
 						mTvQuiz.setImageResource(R.drawable.btn_quiz_press);
@@ -246,7 +246,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				// newInstance(1) in mFramentQuestion.
 				mFragmentHelp = FragmentQuestionPager.newInstance(0);
 			}
-			switchCount(mFragmentHelp);
+			switchContent(mFragmentHelp);
 
 			mTvAnswer.setImageResource(R.drawable.btn_answer);
 			mTvQuiz.setImageResource(R.drawable.btn_quiz);
@@ -259,7 +259,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (mFramentQuiz == null) {
 				mFramentQuiz = new FragmenQuiz();
 			}
-			switchCount(mFramentQuiz);
+			switchContent(mFramentQuiz);
 			
 			mTvAnswer.setImageResource(R.drawable.btn_answer);
 			mTvQuiz.setImageResource(R.drawable.btn_quiz_press);
@@ -272,7 +272,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (mFragmentCircle == null) {
 				mFragmentCircle = new FragmentCircle();
 			}
-			switchCount(mFragmentCircle);
+			switchContent(mFragmentCircle);
 			
 			mTvAnswer.setImageResource(R.drawable.btn_answer);
 			mTvQuiz.setImageResource(R.drawable.btn_quiz);
@@ -286,7 +286,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (mFramentQuestion == null) {
 				mFramentQuestion = FragmentQuestionPager.newInstance(1);
 			}
-			switchCount(mFramentQuestion);
+			switchContent(mFramentQuestion);
 			
 			mTvAnswer.setImageResource(R.drawable.btn_answer_press);
 			mTvQuiz.setImageResource(R.drawable.btn_quiz);
@@ -299,7 +299,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			if (mFramentDomain == null) {
 				mFramentDomain = new FragmentPersonal();
 			}
-			switchCount(mFramentDomain);
+			switchContent(mFramentDomain);
 			
 			mTvAnswer.setImageResource(R.drawable.btn_answer);
 			mTvQuiz.setImageResource(R.drawable.btn_quiz);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 * 
 	 * @param fragment 要显示的 Fragment
 	 */
-	private void switchCount(Fragment fragment) {
+	private void switchContent(Fragment fragment) {
 		// Re-selecting the visible tab does nothing. A fragment is added once, then only hidden
 		// and shown, so its views and state survive tab switches.
 		if (mFragment != fragment) {

@@ -614,11 +614,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		user.AppToken = CommonUtil.stringToMD5(strForgetName
 				+ user.MachineInfo + user.AppID);
 		user.Phone = etPhone.getText().toString();
-		Object object =  WebServiceByRest.attmptLogin_ByQQ(user);
+		Object returnObject =  WebServiceByRest.attmptLogin_ByQQ(user);
 		
-		if (object == null || !(object instanceof Integer)) {
+		if (returnObject == null || !(returnObject instanceof Integer)) {
 			RegisterToast(R.string.register_success);
-			MyApplication.getInstance().user = (User) object;
+			MyApplication.getInstance().user = (User) returnObject;
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("name", user.LOGINID);
@@ -627,7 +627,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			setResult(REGSITER_CODE_FROMQQ, intent);
 			finish();
 		} else {
-			String strResult = String.valueOf(object);
+			String strResult = String.valueOf(returnObject);
 			if (LoginActivity.sQQResultStatus.containsKey(strResult)) {
 				String nToastStr = LoginActivity.sQQResultStatus
 						.get(strResult);

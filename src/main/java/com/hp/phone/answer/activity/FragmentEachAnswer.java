@@ -141,7 +141,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		setLastUpdateTime(mRefreshListView);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(mOncClickListener);
-		if(mEnterType == 1){
+		if(mEnterType == TYPE_MY_QUESTION){
 			mListView.setOnItemLongClickListener(mOnItemLongDelListener);
 		}
 		
@@ -153,16 +153,16 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LoadDateFormServer(4);
+				LoadDateFormServer(TYPE_PULLDOWN);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LoadDateFormServer(5);
+				LoadDateFormServer(TYPE_PULLUP);
 			}
 		});
 		
-		if (!NetUtil.checkNet(getActivity()) && mEnterType==1) {
+		if (!NetUtil.checkNet(getActivity()) && mEnterType==TYPE_MY_QUESTION) {
 			isLoadLocalCache = true;
 			String WentiSql = "SELECT * FROM TABLE_WENTI WHERE STATE!='0' AND USER=?";	
 			mWentiList.clear();
@@ -462,7 +462,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	{
 		if (mAdapter != null){
 			mEnterType = type;
-			LoadMyQusFromServer(4, true);//全局更新，所以使用下拉刷新
+			LoadMyQusFromServer(TYPE_PULLDOWN, true);//全局更新，所以使用下拉刷新
 		}
 	}
 	

@@ -192,7 +192,7 @@ public class FragmentQuestionPager extends Fragment
 		// Index 0 is a FragmentEachAnswer only in four-tab mode. That is the only mode where the
 		// date row is shown.
 		FragmentEachAnswer f0 = (FragmentEachAnswer) mListFragment[0];
-		f0.InitSelcetData(FragmentQuestionPager.expands, 1);
+		f0.InitSelcetData(FragmentQuestionPager.expands, FragmentEachAnswer.TYPE_MY_QUESTION);
 
 	    }
 	});
@@ -205,7 +205,7 @@ public class FragmentQuestionPager extends Fragment
 		MY_QUESTION_ISIN_3MONTH = true;
 		dismiss();
 		FragmentEachAnswer f0 = (FragmentEachAnswer) mListFragment[0];
-		f0.InitSelcetData(FragmentQuestionPager.expands, 1);
+		f0.InitSelcetData(FragmentQuestionPager.expands, FragmentEachAnswer.TYPE_MY_QUESTION);
 
 	    }
 	});
@@ -246,16 +246,16 @@ public class FragmentQuestionPager extends Fragment
 	if (mEnterType == 0) {
 	    // Pages are built here, not in onCreate, because the pager and indicator come from the
 	    // view made in onCreateView.
-	    mListFragment[0] = FragmentEachAnswer.newInstance(1);
+	    mListFragment[0] = FragmentEachAnswer.newInstance(FragmentEachAnswer.TYPE_MY_QUESTION);
 	    FragmentEachAnswer answer = (FragmentEachAnswer) mListFragment[0];
 	    // This receiver stays registered until onDestroy unregisters it from the same activity.
 	    answer.registerReceiver(getActivity());
-	    mListFragment[1] = HelpAnswerActivity.newInstance(0, expands);
-	    mListFragment[2] = FragmentEachAnswer.newInstance(2);
-	    mListFragment[3] = FragmentEachAnswer.newInstance(3);
+	    mListFragment[1] = HelpAnswerActivity.newInstance(HelpAnswerActivity.TYPE_MY_HELP, expands);
+	    mListFragment[2] = FragmentEachAnswer.newInstance(FragmentEachAnswer.TYPE_WONDERFUL);
+	    mListFragment[3] = FragmentEachAnswer.newInstance(FragmentEachAnswer.TYPE_COLLECTION);
 	} else {
-	    mListFragment[0] = HelpAnswerActivity.newInstance(1, expands);
-	    mListFragment[1] = HelpAnswerActivity.newInstance(2, expands);
+	    mListFragment[0] = HelpAnswerActivity.newInstance(HelpAnswerActivity.TYPE_UNRESOLVED, expands);
+	    mListFragment[1] = HelpAnswerActivity.newInstance(HelpAnswerActivity.TYPE_ANSWERED, expands);
 	}
 
 	QuestionAdapter adapter = new QuestionAdapter(getChildFragmentManager());
@@ -689,18 +689,18 @@ public class FragmentQuestionPager extends Fragment
 	    FragmentEachAnswer f3 = (FragmentEachAnswer) mListFragment[3];//我的收藏
 
 	    if (f0 != null) {
-		f0.InitSelcetData(expands, 1);
+		f0.InitSelcetData(expands, FragmentEachAnswer.TYPE_MY_QUESTION);
 	    }
 
 	    if (f1 != null) {
-		f1.InitSelcetData(0);
+		f1.InitSelcetData(HelpAnswerActivity.TYPE_MY_HELP);
 	    }
 
 	    if (f2 != null) {
-		f2.InitSelcetData(expands, 2);
+		f2.InitSelcetData(expands, FragmentEachAnswer.TYPE_WONDERFUL);
 	    }
 	    if (f3 != null) {
-		f3.InitSelcetData(expands, 3);
+		f3.InitSelcetData(expands, FragmentEachAnswer.TYPE_COLLECTION);
 	    }
 
 	}
@@ -709,12 +709,12 @@ public class FragmentQuestionPager extends Fragment
 
 	    HelpAnswerActivity f = (HelpAnswerActivity) mListFragment[0];
 	    if (f != null) {
-		f.InitSelcetData(1);
+		f.InitSelcetData(HelpAnswerActivity.TYPE_UNRESOLVED);
 	    }
 
 	    HelpAnswerActivity f1 = (HelpAnswerActivity) mListFragment[1];
 	    if (f1 != null) {
-		f1.InitSelcetData(2);
+		f1.InitSelcetData(HelpAnswerActivity.TYPE_ANSWERED);
 	    }
 
 	}

@@ -90,7 +90,7 @@ public class HelpAnswerActivity extends Fragment implements
 		super.onActivityCreated(savedInstanceState);
 		initListView();
 		// Campaigns and their header exist only on the unresolved and resolved pages.
-		if (mEnterType != 0) {
+		if (mEnterType != TYPE_MY_HELP) {
 			loadCampaiginfo();
 		}
 	}
@@ -100,13 +100,13 @@ public class HelpAnswerActivity extends Fragment implements
 		mAdapter = new EachAnswerAdapter(getActivity());
 		mRefreshListView.setPullLoadEnabled(true);
 		mListView = mRefreshListView.getRefreshableView();
-		if (mEnterType != 0) {
+		if (mEnterType != TYPE_MY_HELP) {
 			initListViewHeader();
 		}
 
 		// Long-press delete and the campaign header never coexist, so a long-press position here
 		// is always a direct index into mWentiList.
-		if (mEnterType == 0) { // 我的求助页面支持长按删除
+		if (mEnterType == TYPE_MY_HELP) { // 我的求助页面支持长按删除
 			mListView.setOnItemLongClickListener(mOnItemLongDelListener);
 		}
 		mListView.setAdapter(mAdapter);
@@ -343,15 +343,15 @@ public class HelpAnswerActivity extends Fragment implements
 				} else {
 					nStartPos = mWentiList.size();
 				}
-				if (mEnterType == 0) {
+				if (mEnterType == TYPE_MY_HELP) {
 					mListtemp = WebServiceByRest.getHelpWenTi_byUser(
 							user.GUID_ID, nStartPos + "", "9", expands);
 				}
-				if (mEnterType == 1) {
+				if (mEnterType == TYPE_UNRESOLVED) {
 					mListtemp = WebServiceByRest.getHelpWenTi("1", nStartPos
 							+ "", "9", expands);
 				}
-				if (mEnterType == 2) {
+				if (mEnterType == TYPE_ANSWERED) {
 					mListtemp = WebServiceByRest.getHelpWenTi("2", nStartPos
 							+ "", "9", expands);
 				}
@@ -401,7 +401,7 @@ public class HelpAnswerActivity extends Fragment implements
 	// 初始化filters数据
 	private void initExpands() {
 		expands.clear();
-		if (mEnterType == 0) { // 求助页面选择的filters
+		if (mEnterType == TYPE_MY_HELP) { // 求助页面选择的filters
 			// Type 0 copies filters from expands1, and every other type from expands2. New Expand
 			// objects are built so the key rewrite below leaves the shared lists unchanged.
 			for (int i = 0; i < FragmentQuestionPager.expands1.size(); i++) {

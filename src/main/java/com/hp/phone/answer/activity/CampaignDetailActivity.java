@@ -171,7 +171,7 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 		TextView tvDateTime = (TextView) headView
 				.findViewById(R.id.iddatatime);
 		mTvReplyCount = (TextView) headView.findViewById(R.id.campaign_reply_count_tv);
-		View lyReplyCount = (View) headView
+		View lyReplyCount = headView
 				.findViewById(R.id.campaign_reply_count_ly);
 		ImageView imgIoc = (ImageView) headView
 				.findViewById(R.id.campaign_ico_img);

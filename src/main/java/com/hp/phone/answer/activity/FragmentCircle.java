@@ -449,8 +449,7 @@ public class FragmentCircle extends Fragment {
         public View getView(final int position, View convertView,
                 ViewGroup parent) {
 
-            Circle circle = new Circle();
-            circle = circleList.get(position);
+            Circle circle = circleList.get(position);
 
             LayoutInflater inflater = LayoutInflater.from(mContext);
             View v = inflater.inflate(R.layout.circle_item, null);

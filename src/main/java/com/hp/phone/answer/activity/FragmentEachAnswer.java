@@ -92,8 +92,8 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					  FragmentQuestionPager.expands1.get(i).Value,
 					  FragmentQuestionPager.expands1.get(i).Type,
 					  FragmentQuestionPager.expands1.get(i).Relation);
-			if(!expand.Key.toString().contains("tch_wenti.")){
-				expand.Key="tch_wenti."+expand.Key.toString();
+			if(!expand.Key.contains("tch_wenti.")){
+				expand.Key="tch_wenti."+expand.Key;
 			}
 			expands.add(expand);
 		}
@@ -551,7 +551,6 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				new Thread(){
 					@Override
 					public void run() {
-						new Bundle();
 						Bundle bundle = intent.getExtras();
 						if(bundle != null){
 							String msg = bundle.getString("msg");

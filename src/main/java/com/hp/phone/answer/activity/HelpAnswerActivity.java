@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -245,13 +244,13 @@ public class HelpAnswerActivity extends Fragment implements
 			Bundle bundle = new Bundle();
 			// With a header added, ListView wraps the adapter, so position counts the header row
 			// and getItem returns null for the header. The null check below skips that case.
-			TCH_ANSWER wenti = (TCH_ANSWER) ((Adapter) parent.getAdapter())
+			TCH_ANSWER wenti = (TCH_ANSWER) parent.getAdapter()
 					.getItem(position);
 			if (wenti != null) {
 				// The detail screen works on this shared object, and ChangeStateInfo reads it back
 				// in onResume.
-				MyApplication.getInstance().helpWenTi = (TCH_ANSWER) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				MyApplication.getInstance().helpWenTi = (TCH_ANSWER) parent
+						.getAdapter().getItem(position);
 				bundle.putString("wenti_guidId", wenti.getGUID_ID());
 				bundle.putString("tiWenRenName_id", wenti.TIWENREN_ID);
 				bundle.putString("tiWenRenName_loginid",
@@ -411,7 +410,7 @@ public class HelpAnswerActivity extends Fragment implements
 						FragmentQuestionPager.expands1.get(i).Type,
 						FragmentQuestionPager.expands1.get(i).Relation);
 				// Strips the table prefix before sending, e.g. "tch_wenti.X" becomes "X".
-				expand.Key = expand.Key.toString()
+				expand.Key = expand.Key
 						.replace("tch_wenti.", "");
 
 				expands.add(expand);
@@ -424,7 +423,7 @@ public class HelpAnswerActivity extends Fragment implements
 						FragmentQuestionPager.expands2.get(i).Value,
 						FragmentQuestionPager.expands2.get(i).Type,
 						FragmentQuestionPager.expands2.get(i).Relation);
-				expand.Key = expand.Key.toString()
+				expand.Key = expand.Key
 						.replace("tch_wenti.", "");
 
 				expands.add(expand);
@@ -560,26 +559,26 @@ public class HelpAnswerActivity extends Fragment implements
 				convertView = mInflater.inflate(R.layout.help_question_item,
 						null);
 			}
-			ImageView imgheadPhoto = (ImageView) CommonUtil.getViewHolder(
+			ImageView imgheadPhoto = CommonUtil.getViewHolder(
 					convertView, R.id.question_item_ico_img);
-			TextView tvName = (TextView) CommonUtil.getViewHolder(convertView,
+			TextView tvName = CommonUtil.getViewHolder(convertView,
 					R.id.question_item_name_tv);
-			TextView tvDate = (TextView) CommonUtil.getViewHolder(convertView,
+			TextView tvDate = CommonUtil.getViewHolder(convertView,
 					R.id.question_item_date_tv);
 
-			TextView tvQuestionTilte = (TextView) CommonUtil.getViewHolder(
+			TextView tvQuestionTilte = CommonUtil.getViewHolder(
 					convertView, R.id.question_item_title_tv);
 
-			TextView tvSubject = (TextView) CommonUtil.getViewHolder(
+			TextView tvSubject = CommonUtil.getViewHolder(
 					convertView, R.id.question_item_subject_tv);
 
-			TextView tvAnswerNum = (TextView) CommonUtil.getViewHolder(
+			TextView tvAnswerNum = CommonUtil.getViewHolder(
 					convertView, R.id.question_answer_num_tv);
 
-			final ImageView tvQuestionIoc = (ImageView) CommonUtil
+			final ImageView tvQuestionIoc = CommonUtil
 					.getViewHolder(convertView, R.id.question_item_questionImg);
 
-			ImageView tvState = (ImageView) CommonUtil.getViewHolder(
+			ImageView tvState = CommonUtil.getViewHolder(
 					convertView, R.id.question_item_state_tv);
 
 			// Guards against a position past the end of mWentiList.
@@ -679,7 +678,7 @@ public class HelpAnswerActivity extends Fragment implements
 	public void ChangeStateInfo() {
 		Log.i("TAG", "FragmentQuestionPager.newPos:" + FragmentQuestionPager.newPos
 				+ MyApplication.getInstance().helpWenTi.STATE);
-		if (mAdapter == null || mAdapter == null) {
+		if (mAdapter == null) {
 			return;
 		} else {
 			TCH_ANSWER tempWenTi = MyApplication.getInstance().helpWenTi;

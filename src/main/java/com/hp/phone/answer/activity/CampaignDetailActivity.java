@@ -83,7 +83,7 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 	private volatile boolean bLoadingQus = false;
 
 	private List<CampaigReply> mReplyList = new ArrayList<CampaigReply>();
-	private List<CampaigReply> mListtemp = new ArrayList<CampaigReply>();
+	private List<CampaigReply> mFetchedPage = new ArrayList<CampaigReply>();
 	protected int nStartPos;
 	private TextView mTvReplyCount;
 
@@ -302,9 +302,9 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 				}
 				bLoadingQus = true;
 
-				if (mListtemp != null) {
-					mListtemp.clear();
-					mListtemp = null;
+				if (mFetchedPage != null) {
+					mFetchedPage.clear();
+					mFetchedPage = null;
 				}
 
 				if (type == TYPE_PULLDOWN) {
@@ -313,10 +313,10 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 					nStartPos = mReplyList.size();
 				}
 
-				mListtemp = WebServiceByRest.getCampaigReplyList(
+				mFetchedPage = WebServiceByRest.getCampaigReplyList(
 						mCampaigInfo.GUID_ID, nStartPos + "", "9");
 
-				final List<CampaigReply> page = mListtemp;
+				final List<CampaigReply> page = mFetchedPage;
 				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
 
 				// The adapter reads mReplyList while laying out, so the replies change on the main

@@ -110,7 +110,7 @@ public class CircleTopicActivity extends BaseActivity implements
 	private static final int MSG_QUESTION_DEL_FAIL = 101;
 
 	private ArrayList<CircleTopic> circleTopicList = new ArrayList<CircleTopic>();
-	private ArrayList<CircleTopic> listtemp = new ArrayList<CircleTopic>();
+	private ArrayList<CircleTopic> fetchedPage = new ArrayList<CircleTopic>();
 	CircleTopic circleTopic = MyApplication.getInstance().circleTopic;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -511,9 +511,9 @@ public class CircleTopicActivity extends BaseActivity implements
 	@Background
 	void LoadDateFormServer(final boolean isReload,String type) {
 		synchronized (lock) {
-			if (listtemp != null) {
-				listtemp.clear();
-				listtemp = null;
+			if (fetchedPage != null) {
+				fetchedPage.clear();
+				fetchedPage = null;
 			}
 			int nStartPos = 0;
 			if (isReload)
@@ -522,18 +522,18 @@ public class CircleTopicActivity extends BaseActivity implements
 				nStartPos = circleTopicList.size();
 			
 			if(mCircleName.equals("我的帖子")) 
-				listtemp = WebServiceByRest.GetCircleList_byUser(mCurrenttype, null, type,nStartPos+"", QUS_ONE_LOAD_NUM+"");
+				fetchedPage = WebServiceByRest.GetCircleList_byUser(mCurrenttype, null, type,nStartPos+"", QUS_ONE_LOAD_NUM+"");
 
 			else if(mCircleName.equals("我的回复"))
-				listtemp = WebServiceByRest.GetCircleTopicRepaly_byUser(mCurrenttype, null, type,nStartPos+"", QUS_ONE_LOAD_NUM+"");
+				fetchedPage = WebServiceByRest.GetCircleTopicRepaly_byUser(mCurrenttype, null, type,nStartPos+"", QUS_ONE_LOAD_NUM+"");
 			
 			else
-				listtemp = WebServiceByRest.GetCircleList_byBanKuai(
+				fetchedPage = WebServiceByRest.GetCircleList_byBanKuai(
 						mCurrenttype, type, nStartPos+"", QUS_ONE_LOAD_NUM+"");
 
 			// The adapter reads circleTopicList while laying out, so the rows change on the main
 			// thread; the lock is held until they have, so the next load starts after them.
-			final List<CircleTopic> page = listtemp;
+			final List<CircleTopic> page = fetchedPage;
 			final CountDownLatch added = new CountDownLatch(1);
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -554,7 +554,7 @@ public class CircleTopicActivity extends BaseActivity implements
 			}
 
 			// a full page means more data may follow
-			if (listtemp != null && listtemp.size() == QUS_ONE_LOAD_NUM)
+			if (fetchedPage != null && fetchedPage.size() == QUS_ONE_LOAD_NUM)
 				mHandler.sendEmptyMessage(1);
 			else
 				mHandler.sendEmptyMessage(2);

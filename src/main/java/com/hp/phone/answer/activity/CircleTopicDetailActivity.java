@@ -88,7 +88,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
     private volatile boolean bLoadingQus = false;
 
     public ArrayList<CircleReply> mReplyiList = new ArrayList<CircleReply>();
-    private ArrayList<CircleReply> mListtemp = new ArrayList<CircleReply>();
+    private ArrayList<CircleReply> mFetchedPage = new ArrayList<CircleReply>();
 
     CircleTopic circleTopic = MyApplication.getInstance().circleTopic;
 
@@ -151,9 +151,9 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
 
                 bLoadingQus = true;
 
-                if (mListtemp != null) {
-                    mListtemp.clear();
-                    mListtemp = null;
+                if (mFetchedPage != null) {
+                    mFetchedPage.clear();
+                    mFetchedPage = null;
                 }
 
                 // A reload starts again at offset 0; any other type appends, using the current
@@ -164,8 +164,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                     nStartPos = mReplyiList.size(); // 加载 就从后面开始
                 }
 
-                mListtemp = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
-                final ArrayList<CircleReply> page = mListtemp;
+                mFetchedPage = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
+                final ArrayList<CircleReply> page = mFetchedPage;
                 // The adapter reads mReplyiList while laying out, so the replies go in on the main
                 // thread, and the next load starts only after that.
                 mHandler.post(new Runnable() {

@@ -76,7 +76,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	/** 问题列表 */ 
 	public ArrayList<WentiAndDaan> mWentiList = new ArrayList<WentiAndDaan>();
 	
-	private ArrayList<WentiAndDaan> mListtemp = new ArrayList<WentiAndDaan>();
+	private ArrayList<WentiAndDaan> mFetchedPage = new ArrayList<WentiAndDaan>();
 	
 	private int visibleLastIndex = 0;//最后的可视条目的索引  
 	
@@ -195,9 +195,9 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				super.run();
 				if (bLoadingQus ) return ;
 				bLoadingQus = true;
-				if (mListtemp != null){
-					mListtemp.clear();
-					mListtemp = null;
+				if (mFetchedPage != null){
+					mFetchedPage.clear();
+					mFetchedPage = null;
 				}
 				
 				initExpands();
@@ -210,14 +210,14 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 				if (mEnterType == TYPE_MY_QUESTION){
 					if (FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH)
 					{
-						mListtemp = WebServiceByRest.getWenTiAndDaan(user.LOGINID, nStartPos, 9,expands);
+						mFetchedPage = WebServiceByRest.getWenTiAndDaan(user.LOGINID, nStartPos, 9,expands);
 					}else{
-						mListtemp = WebServiceByRest.getWenTiAndDaan_before90days(user.LOGINID, nStartPos, 9,expands);
+						mFetchedPage = WebServiceByRest.getWenTiAndDaan_before90days(user.LOGINID, nStartPos, 9,expands);
 					}
 					String WentiSql = "SELECT * FROM TABLE_WENTI WHERE STATE !='0' AND USER=? AND GUID_ID=?";	
 					String loginId = String.valueOf(MyApplication.getInstance().user.LOGINID);
-					for (int i = 0; i < mListtemp.size(); i++) {
-						Wenti wenti = mListtemp.get(i).wenti;
+					for (int i = 0; i < mFetchedPage.size(); i++) {
+						Wenti wenti = mFetchedPage.get(i).wenti;
 						ArrayList<WentiAndDaan> wentiList = DatabaseSQLite.getWentiQueryList(WentiSql, new String[]{loginId, String.valueOf(wenti.GUID_ID)});
 						if (wentiList.size()!=0) {
 							DatabaseSQLite.updateTABLE_WENTI(wenti);
@@ -226,11 +226,11 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 						}
 					}
 				}else if(mEnterType == TYPE_COLLECTION){
-					mListtemp = WebServiceByRest.FindCollectByUserName(user.LOGINID, nStartPos, 9, expands);
+					mFetchedPage = WebServiceByRest.FindCollectByUserName(user.LOGINID, nStartPos, 9, expands);
 				} else if (mEnterType == TYPE_WONDERFUL){
-					mListtemp = WebServiceByRest.FindJingCaiByNianJi(null, nStartPos, 9, expands);
+					mFetchedPage = WebServiceByRest.FindJingCaiByNianJi(null, nStartPos, 9, expands);
 				}
-				final ArrayList<WentiAndDaan> page = mListtemp;
+				final ArrayList<WentiAndDaan> page = mFetchedPage;
 				Log.i("TAG", "mlisttemp.size() = "
 						+ page.size());
 				// The adapter reads mWentiList while laying out: the rows change on the main thread,

@@ -343,18 +343,18 @@ public class HelpAnswerActivity extends Fragment implements
 					nStartPos = mWentiList.size();
 				}
 				if (mEnterType == TYPE_MY_HELP) {
-					mListtemp = WebServiceByRest.getHelpWenTi_byUser(
+					mFetchedPage = WebServiceByRest.getHelpWenTi_byUser(
 							user.GUID_ID, nStartPos + "", "9", expands);
 				}
 				if (mEnterType == TYPE_UNRESOLVED) {
-					mListtemp = WebServiceByRest.getHelpWenTi("1", nStartPos
+					mFetchedPage = WebServiceByRest.getHelpWenTi("1", nStartPos
 							+ "", "9", expands);
 				}
 				if (mEnterType == TYPE_ANSWERED) {
-					mListtemp = WebServiceByRest.getHelpWenTi("2", nStartPos
+					mFetchedPage = WebServiceByRest.getHelpWenTi("2", nStartPos
 							+ "", "9", expands);
 				}
-				final ArrayList<TCH_ANSWER> page = mListtemp;
+				final ArrayList<TCH_ANSWER> page = mFetchedPage;
 				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
 				// The adapter reads mWentiList while laying out, so the rows change on the main
 				// thread, and the next load starts only after that.
@@ -394,7 +394,7 @@ public class HelpAnswerActivity extends Fragment implements
 	private volatile boolean bLoadingQus = false; // 是否正在Load中
 	private User user = MyApplication.getInstance().user;
 	public ArrayList<TCH_ANSWER> mWentiList = new ArrayList<TCH_ANSWER>();
-	private ArrayList<TCH_ANSWER> mListtemp = new ArrayList<TCH_ANSWER>();
+	private ArrayList<TCH_ANSWER> mFetchedPage = new ArrayList<TCH_ANSWER>();
 	TextView ivNoContent;
 
 	// 初始化filters数据
@@ -433,13 +433,13 @@ public class HelpAnswerActivity extends Fragment implements
 
 	// 在每次调用服务前，做的准备工作
 	protected void beforeRun() {
-		// Marks a load in progress and drops the previous page. mListtemp is reassigned by the
+		// Marks a load in progress and drops the previous page. mFetchedPage is reassigned by the
 		// service call that follows, and the flag is reset when the load ends.
 		if (!bLoadingQus) {
 			bLoadingQus = true;
-			if (mListtemp != null) {
-				mListtemp.clear();
-				mListtemp = null;
+			if (mFetchedPage != null) {
+				mFetchedPage.clear();
+				mFetchedPage = null;
 			}
 		}
 	}

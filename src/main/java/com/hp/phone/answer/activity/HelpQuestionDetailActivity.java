@@ -89,7 +89,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
     private EachAnswerAdapter mAdapter;
     private ListView mListView;
     public ArrayList<HelpDaAn> mWentiList = new ArrayList<HelpDaAn>();
-    private ArrayList<HelpDaAn> mListtemp = new ArrayList<HelpDaAn>();
+    private ArrayList<HelpDaAn> mFetchedPage = new ArrayList<HelpDaAn>();
     private TextView tvAnswerNum;
     private LoadingDialog loadingDialog;
     private int visibleLastIndex = 0;
@@ -197,9 +197,9 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                 // running.
                 if (bLoadingQus == false) {
                     bLoadingQus = true;
-                    if (mListtemp != null) {
-                        mListtemp.clear();
-                        mListtemp = null;
+                    if (mFetchedPage != null) {
+                        mFetchedPage.clear();
+                        mFetchedPage = null;
                     }
                     if (type == TYPE_RELOAD) {
                         nStartPos = 0;
@@ -209,8 +209,8 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     // Pages hold 9 answers. A reload always asks from offset 0; a pull-up asks
                     // from the current list size, so with 18 answers loaded the next request
                     // starts at 18.
-                    mListtemp = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
-                    final ArrayList<HelpDaAn> page = mListtemp;
+                    mFetchedPage = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
+                    final ArrayList<HelpDaAn> page = mFetchedPage;
                     LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
                     // The adapter reads mWentiList while laying out, so the page goes in on the
                     // main thread, and the next load starts only after that.

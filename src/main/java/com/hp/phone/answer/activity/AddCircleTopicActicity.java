@@ -205,7 +205,7 @@ public class AddCircleTopicActicity extends BaseActivity {
         // Reads the whole file into memory and Base64-encodes it. Type 1 uploads with a .zip
         // suffix and anything else with .jpg. Returns null on a read error or when the server
         // gives back an empty path.
-        String Buffer = null;
+        String encoded = null;
         LogUtil.i(TAG, "上传转化流开始");
         try {
 
@@ -218,7 +218,7 @@ public class AddCircleTopicActicity extends BaseActivity {
             while ((count = picstream.read(buffer)) >= 0) {
                 baos.write(buffer, 0, count);
             }
-            Buffer = Base64.encode(baos.toByteArray());
+            encoded = Base64.encode(baos.toByteArray());
             picstream.close();
 
         } catch (Exception e) {
@@ -226,13 +226,13 @@ public class AddCircleTopicActicity extends BaseActivity {
             return null;
         }
         LogUtil.i(TAG, "上传转化流结束");
-        if (Buffer != null) {
+        if (encoded != null) {
             LogUtil.i(TAG, "上传服务器开始");
             String strType = ".jpg";
             // 如果需要压缩
             if (type == 1)
                 strType = ".zip";
-            String strFilePath = WebServiceByRest.UpLoadFile(Buffer, strType);
+            String strFilePath = WebServiceByRest.UpLoadFile(encoded, strType);
             LogUtil.i(TAG, "上传服务器结束");
             LogUtil.i(TAG, "上传服务器地址：" + strFilePath);
             if (strFilePath != null && strFilePath.length() != 0)

@@ -297,21 +297,21 @@ public class CircleTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		// Only swipes that both start and end in the left half of the screen count, so the right
 		// side can scroll freely.
-		if (arg0.getX() > nWindowWidth / 2 || arg1.getX() > nWindowWidth / 2) // 禁止右边滑动区域
+		if (e1.getX() > nWindowWidth / 2 || e2.getX() > nWindowWidth / 2) // 禁止右边滑动区域
 			return false;
 		// The threshold is one sixth of the screen width, e.g. 180 px on a 1080 px display. Only a
 		// rightward swipe acts, closing the screen with the reverse slide animation.
 		verticalMinDistance = nWindowWidth / 6;
-		if (arg0.getX() - arg1.getX() > verticalMinDistance
-				&& Math.abs(arg2) > minVelocity) // 向左手势
+		if (e1.getX() - e2.getX() > verticalMinDistance
+				&& Math.abs(velocityX) > minVelocity) // 向左手势
 		{
 
-		} else if (arg1.getX() - arg0.getX() > verticalMinDistance
-				&& Math.abs(arg2) > minVelocity) // 向右手势
+		} else if (e2.getX() - e1.getX() > verticalMinDistance
+				&& Math.abs(velocityX) > minVelocity) // 向右手势
 		{
 			this.finish();
 
@@ -494,8 +494,8 @@ public class CircleTopicActivity extends BaseActivity implements
 			// Only the "我的帖子" list allows deleting by long press, and only a topic row: the
 			// campaign header has the id -1.
 			if (mCircleName.equals("我的帖子") && id >= 0) {
-				int settingIndex = (int) parent.getAdapter().getItemId(position);
-				DeleteClickQuestion(settingIndex);
+				int topicIndex = (int) parent.getAdapter().getItemId(position);
+				DeleteClickQuestion(topicIndex);
 			}
 			// true when the press was used, or the finger's lift would open the topic as well
 			return mCircleName.equals("我的帖子");

@@ -522,8 +522,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
      * The method returns 0 on success and 1 when the file cannot be read or the server gives back
      * no URL. On success it also stores the returned image URL in newReply.Img.
      */
-    private int uploadFile(CircleReply newReply, String picPath, String nType) {
-        String Buffer = null;
+    private int uploadFile(CircleReply newReply, String picPath, String suffix) {
+        String encoded = null;
         int nReturnObject = 0;
         try {
             FileInputStream picstream = new FileInputStream(picPath);
@@ -537,7 +537,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                     break;
                 baos.write(b, 0, n);// 写字节流
             }
-            Buffer = Base64.encode(baos.toByteArray());// 字节码的Base64转化
+            encoded = Base64.encode(baos.toByteArray());// 字节码的Base64转化
             picstream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -546,10 +546,10 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
             e.printStackTrace();
             nReturnObject = 1;
         }
-        // When the file could not be read, Buffer stays null, the upload is skipped and the result
+        // When the file could not be read, encoded stays null, the upload is skipped and the result
         // stays 1.
-        if (Buffer != null) {
-            String uploadurl = WebServiceByRest.UpLoadFile(Buffer, nType);
+        if (encoded != null) {
+            String uploadurl = WebServiceByRest.UpLoadFile(encoded, suffix);
             if (uploadurl != null && uploadurl.length() != 0) {
                 newReply.Img = uploadurl;
             } else {

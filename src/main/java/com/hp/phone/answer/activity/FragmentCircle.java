@@ -42,7 +42,7 @@ public class FragmentCircle extends Fragment {
 
     Context context;
 
-    ListView cricleListView;
+    ListView circleListView;
 
     Button btMyTopic;
 
@@ -97,8 +97,8 @@ public class FragmentCircle extends Fragment {
     AdapterView.OnItemClickListener myOnClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             final Adapter adapter = parent.getAdapter();
             // The item comes from the parent's adapter, not from circleListAdapter. Once a header
             // is added, that adapter wraps the list and shifts positions by one. The header row
@@ -138,7 +138,7 @@ public class FragmentCircle extends Fragment {
             Bundle savedInstanceState) {
 
         mView = inflater.inflate(R.layout.activity_circle, container, false);
-        cricleListView = (ListView) mView.findViewById(R.id.idCricleList);
+        circleListView = (ListView) mView.findViewById(R.id.idCricleList);
         btMyTopic = (Button) mView.findViewById(R.id.btMyTopic);
         return mView;
     }
@@ -157,7 +157,7 @@ public class FragmentCircle extends Fragment {
         // 初始化ListView adapter
         circleListAdapter = new CircleListAdapter(getActivity());
         // 添加ListView Click监听器
-        cricleListView.setOnItemClickListener(myOnClickListener);
+        circleListView.setOnItemClickListener(myOnClickListener);
 
         btMyTopic.setOnClickListener(mCircleListener);
         // The campaign fetch starts before the header exists. This still works because message 1
@@ -170,7 +170,7 @@ public class FragmentCircle extends Fragment {
         initListViewHeader();
 
         // 设置ListView adapter
-        cricleListView.setAdapter(circleListAdapter);
+        circleListView.setAdapter(circleListAdapter);
 
         // 获取圈子列表
         getCircleList();
@@ -181,7 +181,7 @@ public class FragmentCircle extends Fragment {
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.campaign_header, null);
         mLyContent = (LinearLayout) view.findViewById(R.id.campaign_ly);
-        cricleListView.addHeaderView(view);
+        circleListView.addHeaderView(view);
     }
 
     void loadCampaiginfo() {
@@ -202,10 +202,10 @@ public class FragmentCircle extends Fragment {
             // A final copy of the index lets the click listener capture it. The listener reads
             // mCamList at click time, not at inflate time.
             final int j = i;
-            View view2 = LayoutInflater.from(getActivity()).inflate(
+            View itemView = LayoutInflater.from(getActivity()).inflate(
                     R.layout.campaig_item, null);
-            View lyContent = view2.findViewById(R.id.campaig_content_ly);
-            TextView tvName = (TextView) view2.findViewById(R.id.tvname);
+            View lyContent = itemView.findViewById(R.id.campaig_content_ly);
+            TextView tvName = (TextView) itemView.findViewById(R.id.tvname);
             tvName.setText(mCamList.get(i).Title);
             lyContent.setOnClickListener(new View.OnClickListener() {
 
@@ -221,7 +221,7 @@ public class FragmentCircle extends Fragment {
                 }
             });
 
-            mLyContent.addView(view2);
+            mLyContent.addView(itemView);
             circleListAdapter.notifyDataSetChanged();
         }
     }
@@ -374,13 +374,13 @@ public class FragmentCircle extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mCamList.get(arg0);
+        public Object getItem(int position) {
+            return mCamList.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**

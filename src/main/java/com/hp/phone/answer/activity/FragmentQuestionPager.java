@@ -120,7 +120,7 @@ public class FragmentQuestionPager extends Fragment
 	expandTabView = bar.getHelpQuestionTitle();
 	lyDataSelect = bar.getDateIN3Title();
 	tvDate = bar.getDate_tvDate();
-	tvDate_dropDown = bar.getDate_tvDate_dropDown();
+	ivDateDropDown = bar.getDate_tvDate_dropDown();
 	// Both names are null here, so initView falls back to the user's grade and "全部".
 	// isneedAllSubjec=true makes the tab label read "全部 全部".
 	PassValue value = new PassValue(null, null, true);
@@ -145,7 +145,7 @@ public class FragmentQuestionPager extends Fragment
     }
 
     TextView tvDate;
-    ImageView tvDate_dropDown;
+    ImageView ivDateDropDown;
     Handler mHandler = new Handler()//更新数据
     {
 
@@ -230,7 +230,7 @@ public class FragmentQuestionPager extends Fragment
 	});
 	// The x offset shifts the popup left by the arrow's width. The y offset drops it 15 px below
 	// the date text.
-	popupWindow.showAsDropDown(tvDate, -tvDate_dropDown.getWidth(), 15);
+	popupWindow.showAsDropDown(tvDate, -ivDateDropDown.getWidth(), 15);
 
     }
 
@@ -383,7 +383,7 @@ public class FragmentQuestionPager extends Fragment
 	public ArrayList<Nianji> nianjilist = new ArrayList<Nianji>();
 	private ArrayList<String> GradeList = new ArrayList<String>();
 	private SparseArray<LinkedList<String>> subjectList = new SparseArray<LinkedList<String>>();
-	String[] nianjiString = { "语文", "数学", "英语", "生物", "物理", "化学", "历史",
+	String[] xuekeNames = { "语文", "数学", "英语", "生物", "物理", "化学", "历史",
 		"地理", "政治", "其它" };
 	private User user = MyApplication.getInstance().user;
 	private Expand gradeExpand, subjectexpand;
@@ -477,14 +477,14 @@ public class FragmentQuestionPager extends Fragment
 
 	private void AddXueKeForAllNianJi()
 	{
-	    // The loop count of 10 matches the length of nianjiString.
+	    // The loop count of 10 matches the length of xuekeNames.
 	    for (int i = 0; i < 10; i++) {
 		Nianji tempNianji = new Nianji();
 		tempNianji.GUID_ID = "nianjiforall_" + i;
 		tempNianji.ISFIRST = "0";
 		tempNianji.STATE = "1";
 		tempNianji.FIRSTCODE = "allnianji";
-		tempNianji.NIANJINAME = nianjiString[i];
+		tempNianji.NIANJINAME = xuekeNames[i];
 		xuekeList.add(tempNianji);
 
 	    }
@@ -611,15 +611,15 @@ public class FragmentQuestionPager extends Fragment
 
 	private void onRefresh(View view, String showText)
 	{
-	    String s = GradeList.get(viewMiddle.GetLeftSelectPostion())
+	    String title = GradeList.get(viewMiddle.GetLeftSelectPostion())
 		    + " "
 		    + showText;
 	    expandTabView.onPressBack();
 	    int position = getPositon(view);
 	    // The tab title is updated only when the text actually changed. The search below runs
 	    // either way.
-	    if (position >= 0 && !expandTabView.getTitle(position).equals(s)) {
-		expandTabView.setTitle(s, position);
+	    if (position >= 0 && !expandTabView.getTitle(position).equals(title)) {
+		expandTabView.setTitle(title, position);
 		xuekeListByNianji.clear();
 		for (int i = 0; i < xuekeList.size(); i++) {
 		    if (xuekeList.get(i).FIRSTCODE.equals(nianjilist.get(viewMiddle.GetLeftSelectPostion()).GUID_ID)) {

@@ -263,8 +263,8 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
      */
     @Background
     void caiNaDaAn(int position, TextView view) {
-        boolean returnString = WebServiceByRest.caiNaHelpWenTi_byDaAn(mWentiList.get(position).getGUID_ID());
-        if (returnString) {
+        boolean isAdopted = WebServiceByRest.caiNaHelpWenTi_byDaAn(mWentiList.get(position).getGUID_ID());
+        if (isAdopted) {
             InfoToast("采纳成功！");
             MyApplication.getInstance().helpWenTi.STATE = 2;
             clearHandler.sendEmptyMessage(1);
@@ -302,16 +302,16 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
     }
 
     /**
-     * @param @param mContext
+     * @param @param et
      * @return void
      * @throws
      * @Title: showinput
      * @Description:
      */
-    public void showinput(EditText mContext) {
+    public void showinput(EditText et) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        imm.showSoftInput(mContext, 0);
+        imm.showSoftInput(et, 0);
     }
 
     @Override
@@ -649,10 +649,10 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
         // A reply of the form "1001|n" awards n points. For example, "1001|5" adds 5 to Integral
         // and names 5 in the toast. Replies with no second field award nothing.
         if (result.startsWith("1001")) {
-            String[] sqt = result.split("\\|");
-            if (sqt.length > 1) {
-                MyApplication.getInstance().user.Integral += Integer.parseInt(sqt[1]);
-                InfoToast("回答3次任务已完成，赠送" + sqt[1] + "积分");
+            String[] parts = result.split("\\|");
+            if (parts.length > 1) {
+                MyApplication.getInstance().user.Integral += Integer.parseInt(parts[1]);
+                InfoToast("回答3次任务已完成，赠送" + parts[1] + "积分");
             }
         }
     }
@@ -672,15 +672,15 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
     /**
      * @param @param  helpDaAn
      * @param @param  picPath
-     * @param @param  nType     .jpg
+     * @param @param  suffix     .jpg
      * @param @return
      * @return int
      * @throws
      * @Title: uploadFile
      * @Description:
      */
-    private int uploadFile(HelpDaAn helpDaAn, String picPath, String nType) {
-        String Buffer = null;
+    private int uploadFile(HelpDaAn helpDaAn, String picPath, String suffix) {
+        String encoded = null;
 
         int nReturnObject = 0;
 
@@ -694,7 +694,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
             while ((count = picstream.read(buffer)) >= 0) {
                 baos.write(buffer, 0, count);
             }
-            Buffer = Base64.encode(baos.toByteArray());
+            encoded = Base64.encode(baos.toByteArray());
             picstream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -703,9 +703,9 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
             e.printStackTrace();
             nReturnObject = 1;
         }
-        if (Buffer == null)
+        if (encoded == null)
             return nReturnObject;
-        String uploadurl = WebServiceByRest.UpLoadFile(Buffer, nType);
+        String uploadurl = WebServiceByRest.UpLoadFile(encoded, suffix);
 
         if (uploadurl != null && !uploadurl.equals("")) {
 

@@ -87,7 +87,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
     
     private volatile boolean bLoadingQus = false;
 
-    public ArrayList<CircleReply> mReplyiList = new ArrayList<CircleReply>();
+    public ArrayList<CircleReply> mReplyList = new ArrayList<CircleReply>();
     private ArrayList<CircleReply> mFetchedPage = new ArrayList<CircleReply>();
 
     CircleTopic circleTopic = MyApplication.getInstance().circleTopic;
@@ -161,12 +161,12 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                 if (type == TYPE_RELOAD) {
                     nStartPos = 0; // 刷新 就从第一条开始
                 } else {
-                    nStartPos = mReplyiList.size(); // 加载 就从后面开始
+                    nStartPos = mReplyList.size(); // 加载 就从后面开始
                 }
 
                 mFetchedPage = WebServiceByRest.GetCircleTopicRepaly_byTopic(circleTopic.GUID_ID, "" + nStartPos, "9");
                 final ArrayList<CircleReply> page = mFetchedPage;
-                // The adapter reads mReplyiList while laying out, so the replies go in on the main
+                // The adapter reads mReplyList while laying out, so the replies go in on the main
                 // thread, and the next load starts only after that.
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -174,11 +174,11 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                             // The list is cleared only when the server returned rows, so an empty or
                             // failed reload keeps the replies already shown.
                             if (type == TYPE_RELOAD) {
-                                mReplyiList.clear();
+                                mReplyList.clear();
                             }
 
                             // 加入到list中
-                            mReplyiList.addAll(page);
+                            mReplyList.addAll(page);
                         }
                         bLoadingQus = false;
                     }
@@ -397,8 +397,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
         picPath = "";
         // The new reply is added locally only while fewer than one page of 9 is loaded. Otherwise
         // it shows up when paging reaches it.
-        if (mReplyiList.size() < 9) {
-            mReplyiList.add(info);
+        if (mReplyList.size() < 9) {
+            mReplyList.add(info);
             mListView.setSelection(mListView.getCount() - 1);
             UpdateAdapter(mAdapter);
         }
@@ -420,11 +420,11 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
         }
 
         public int getCount() {
-            return mReplyiList.size();
+            return mReplyList.size();
         }
 
         public Object getItem(int position) {
-            return mReplyiList.get(position);
+            return mReplyList.get(position);
         }
 
         public long getItemId(int position) {
@@ -449,7 +449,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
             } else {
                 holder = (HolderView) convertView.getTag();
             }
-            final CircleReply info = mReplyiList.get(position);
+            final CircleReply info = mReplyList.get(position);
             if (info != null) {
                 holder.tvUserName.setText(info.StuLoginId);
                 holder.tvContent.setText(info.Context);

@@ -88,7 +88,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
 
     private EachAnswerAdapter mAdapter;
     private ListView mListView;
-    public ArrayList<HelpDaAn> mWentiList = new ArrayList<HelpDaAn>();
+    public ArrayList<HelpDaAn> mDaAnList = new ArrayList<HelpDaAn>();
     private ArrayList<HelpDaAn> mFetchedPage = new ArrayList<HelpDaAn>();
     private TextView tvAnswerNum;
     private LoadingDialog loadingDialog;
@@ -129,7 +129,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
             // position 0 is the header view
             if (position >= 1) {
                 // List positions count the header, so answer i sits at position i + 1.
-                etHuiFu.setText("回复" + mWentiList.get(position - 1).BACK_LOGINID + ":");
+                etHuiFu.setText("回复" + mDaAnList.get(position - 1).BACK_LOGINID + ":");
             }
         }
     };
@@ -204,7 +204,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     if (type == TYPE_RELOAD) {
                         nStartPos = 0;
                     } else {
-                        nStartPos = mWentiList.size();
+                        nStartPos = mDaAnList.size();
                     }
                     // Pages hold 9 answers. A reload always asks from offset 0; a pull-up asks
                     // from the current list size, so with 18 answers loaded the next request
@@ -212,16 +212,16 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     mFetchedPage = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
                     final ArrayList<HelpDaAn> page = mFetchedPage;
                     LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
-                    // The adapter reads mWentiList while laying out, so the page goes in on the
+                    // The adapter reads mDaAnList while laying out, so the page goes in on the
                     // main thread, and the next load starts only after that.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            // A null or empty page leaves mWentiList untouched, even on a reload.
+                            // A null or empty page leaves mDaAnList untouched, even on a reload.
                             if (page != null && page.size() > 0) {
                                 if (type == TYPE_RELOAD) {
-                                    mWentiList.clear();
+                                    mDaAnList.clear();
                                 }
-                                mWentiList.addAll(page);
+                                mDaAnList.addAll(page);
                             }
                             bLoadingQus = false;
                         }
@@ -263,7 +263,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
      */
     @Background
     void caiNaDaAn(int position, TextView view) {
-        boolean isAdopted = WebServiceByRest.caiNaHelpWenTi_byDaAn(mWentiList.get(position).getGUID_ID());
+        boolean isAdopted = WebServiceByRest.caiNaHelpWenTi_byDaAn(mDaAnList.get(position).getGUID_ID());
         if (isAdopted) {
             InfoToast("采纳成功！");
             MyApplication.getInstance().helpWenTi.STATE = 2;
@@ -349,12 +349,12 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
 
         @Override
         public int getCount() {
-            return mWentiList.size();
+            return mDaAnList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mWentiList.get(position);
+            return mDaAnList.get(position);
         }
 
         @Override
@@ -379,7 +379,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
             LinearLayout tvReply = (LinearLayout) convertView.findViewById(R.id.idrepley_tv);
             final TextView tvState = CommonUtil.getViewHolder(convertView, R.id.question_daan_item_caina_iv);
 
-            final HelpDaAn info = mWentiList.get(position);
+            final HelpDaAn info = mDaAnList.get(position);
             if (info != null) {
                 ImageUtils.downUserImage(HelpQuestionDetailActivity.this, info.TOUXIANG, imgheadPhoto);
                 // Floor numbers start at 1 for the first answer.
@@ -435,7 +435,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
 
                 @Override
                 public void onClick(View v) {
-                    preHuifuString = "回复" + mWentiList.get(position).BACK_LOGINID + ":";
+                    preHuifuString = "回复" + mDaAnList.get(position).BACK_LOGINID + ":";
                     etHuiFu.setText(preHuifuString);
                     etHuiFu.setSelection(preHuifuString.length());
 
@@ -617,10 +617,10 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                                 // the main thread, where the adapter reads it.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (MyApplication.getInstance().helpWenTi.STATE == 2 && !mWentiList.isEmpty()) {
-                                            mWentiList.add(1, newDaAn);
+                                        if (MyApplication.getInstance().helpWenTi.STATE == 2 && !mDaAnList.isEmpty()) {
+                                            mDaAnList.add(1, newDaAn);
                                         } else {
-                                            mWentiList.add(0, newDaAn);
+                                            mDaAnList.add(0, newDaAn);
                                         }
                                     }
                                 });

@@ -297,15 +297,15 @@ public class CircleTest extends AppTest {
 		CircleTopicDetailActivity_ detail = start(CircleTopicDetailActivity_.class, new Intent());
 		idle(500);
 		PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.idUnResolvedQuestionList);
-		settle("first page", () -> detail.mReplyiList.size() == 9);
+		settle("first page", () -> detail.mReplyList.size() == 9);
 
 		pull(pull, false);
-		settle("second page", () -> detail.mReplyiList.size() == 12);
-		assertEquals("第12条", detail.mReplyiList.get(11).Context);
+		settle("second page", () -> detail.mReplyList.size() == 12);
+		assertEquals("第12条", detail.mReplyList.get(11).Context);
 
 		pull(pull, true);
-		settle("first page again", () -> detail.mReplyiList.size() == 9);
-		assertEquals("第1条", detail.mReplyiList.get(0).Context);
+		settle("first page again", () -> detail.mReplyList.size() == 9);
+		assertEquals("第1条", detail.mReplyList.get(0).Context);
 		assertRow(pull.getRefreshableView(), 1, "第1条", "1楼");
 	}
 

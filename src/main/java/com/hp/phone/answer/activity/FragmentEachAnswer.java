@@ -57,7 +57,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	private static final int MSG_QUESTION_DEL_FAIL = 102;
 	private static final String TAG = FragmentEachAnswer.class.getSimpleName();
 	
-	TextView ivNoContent;
+	TextView tvNoContent;
 	private View mView;
 	/** 具体页界面类型 1:我的提问，2:精彩回答，3:收藏 */ 
 	private int mEnterType;
@@ -119,7 +119,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.share_listview,container, false);
-		ivNoContent = (TextView) mView.findViewById(R.id.ivNoContent);
+		tvNoContent = (TextView) mView.findViewById(R.id.ivNoContent);
 		mRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.share_listView);
 		return mView;
 	}
@@ -327,10 +327,10 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	{
 		if (mWentiList.size() == 0)
 		{
-			ivNoContent.setVisibility(View.VISIBLE);
+			tvNoContent.setVisibility(View.VISIBLE);
 		}
 		else
-			ivNoContent.setVisibility(View.GONE);
+			tvNoContent.setVisibility(View.GONE);
 		
 		adapter.notifyDataSetChanged();
 	}

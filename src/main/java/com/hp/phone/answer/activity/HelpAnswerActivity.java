@@ -79,7 +79,7 @@ public class HelpAnswerActivity extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.share_listview, container, false);
-		ivNoContent = (TextView) mView.findViewById(R.id.ivNoContent);
+		tvNoContent = (TextView) mView.findViewById(R.id.ivNoContent);
 		mRefreshListView = ((PullToRefreshListView) mView
 				.findViewById(R.id.share_listView));
 		return mView;
@@ -361,7 +361,7 @@ public class HelpAnswerActivity extends Fragment implements
 				mHandler.post(new Runnable() {
 					public void run() {
 						// A reload caused by a filter change empties the list even when the server
-						// returns nothing, so SetPullDataOver then shows ivNoContent.
+						// returns nothing, so SetPullDataOver then shows tvNoContent.
 						if (type == TYPE_INIT) {
 							if (isFromSelcet) {
 								mWentiList.clear();
@@ -395,7 +395,7 @@ public class HelpAnswerActivity extends Fragment implements
 	private User user = MyApplication.getInstance().user;
 	public ArrayList<TCH_ANSWER> mWentiList = new ArrayList<TCH_ANSWER>();
 	private ArrayList<TCH_ANSWER> mFetchedPage = new ArrayList<TCH_ANSWER>();
-	TextView ivNoContent;
+	TextView tvNoContent;
 
 	// 初始化filters数据
 	private void initExpands() {
@@ -447,9 +447,9 @@ public class HelpAnswerActivity extends Fragment implements
 	// loading完成
 	void SetPullDataOver(PullToRefreshListView view, boolean hasMoreData) {
 		if (mWentiList.size() == 0) {
-			ivNoContent.setVisibility(View.VISIBLE);
+			tvNoContent.setVisibility(View.VISIBLE);
 		} else {
-			ivNoContent.setVisibility(View.GONE);
+			tvNoContent.setVisibility(View.GONE);
 		}
 		view.onPullDownRefreshComplete();
 		view.onPullUpRefreshComplete();
@@ -575,10 +575,10 @@ public class HelpAnswerActivity extends Fragment implements
 			TextView tvAnswerNum = CommonUtil.getViewHolder(
 					convertView, R.id.question_answer_num_tv);
 
-			final ImageView tvQuestionIoc = CommonUtil
+			final ImageView ivQuestionPic = CommonUtil
 					.getViewHolder(convertView, R.id.question_item_questionImg);
 
-			ImageView tvState = CommonUtil.getViewHolder(
+			ImageView ivState = CommonUtil.getViewHolder(
 					convertView, R.id.question_item_state_tv);
 
 			// Guards against a position past the end of mWentiList.
@@ -595,25 +595,25 @@ public class HelpAnswerActivity extends Fragment implements
 					ImageUtils.downUserImage(getActivity(), info.TOUXIANG,
 							imgheadPhoto);
 					if (info.TUPIANURL != null && !info.TUPIANURL.equals("")) {
-						tvQuestionIoc.setVisibility(View.VISIBLE);
+						ivQuestionPic.setVisibility(View.VISIBLE);
 						ImageUtils.downImageWithInit(getActivity(),
 								R.drawable.question_default,
 								R.drawable.question_default, info.TUPIANURL,
-								tvQuestionIoc);
+								ivQuestionPic);
 					} else {
-						tvQuestionIoc.setVisibility(View.GONE);
+						ivQuestionPic.setVisibility(View.GONE);
 					}
 
 					// Only state 1 shows the unresolved icon; any other value shows the resolved
 					// one.
 					if (info.STATE == 1) { // 未解决
-						tvState.setBackgroundResource(R.drawable.help_answer_state_unresolved);
+						ivState.setBackgroundResource(R.drawable.help_answer_state_unresolved);
 					} else {
-						tvState.setBackgroundResource(R.drawable.help_answer_state_resolved);
+						ivState.setBackgroundResource(R.drawable.help_answer_state_resolved);
 					}
 				}
 				// The picture opens only when the question has a non-empty image URL.
-				tvQuestionIoc.setOnClickListener(new View.OnClickListener() {
+				ivQuestionPic.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -368,14 +368,14 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                 convertView = mInflater.inflate(R.layout.help_question_detail_item, null);
             }
 
-            ImageView bestAnswerLayout = CommonUtil.getViewHolder(convertView, R.id.best_answer_layout);
+            ImageView ivBestAnswer = CommonUtil.getViewHolder(convertView, R.id.best_answer_layout);
             ImageView imgheadPhoto = CommonUtil.getViewHolder(convertView, R.id.question_item_ico_img);
             TextView tvName = CommonUtil.getViewHolder(convertView, R.id.question_item_name_tv);
             TextView tvLouZhu = CommonUtil.getViewHolder(convertView, R.id.question_item_louzhu);
             TextView tvDate = CommonUtil.getViewHolder(convertView, R.id.question_item_date_tv);
             TextView tvQuestionTilte = CommonUtil.getViewHolder(convertView, R.id.question_item_title_tv);
             TextView tvLouCeng = CommonUtil.getViewHolder(convertView, R.id.question_daan_louceng_tv);
-            final ImageView tvQuestionIoc = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
+            final ImageView ivQuestionPic = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
             LinearLayout tvReply = (LinearLayout) convertView.findViewById(R.id.idrepley_tv);
             final TextView tvState = CommonUtil.getViewHolder(convertView, R.id.question_daan_item_caina_iv);
 
@@ -393,11 +393,11 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     tvLouZhu.setVisibility(View.VISIBLE);
                 }
                 if (info.TUPIANURL != null && !info.TUPIANURL.equals("")) {
-                    tvQuestionIoc.setVisibility(View.VISIBLE);
+                    ivQuestionPic.setVisibility(View.VISIBLE);
                     ImageUtils.downImageWithInit(HelpQuestionDetailActivity.this, R.drawable.question_default, R.drawable.question_default,
-                            info.TUPIANURL, tvQuestionIoc);
+                            info.TUPIANURL, ivQuestionPic);
                 } else {
-                    tvQuestionIoc.setVisibility(View.GONE);
+                    ivQuestionPic.setVisibility(View.GONE);
                 }
                 // Users cannot reply to their own answers.
                 if (info.BACK_LOGINID.equals(MyApplication.getInstance().user.LOGINID)) {
@@ -408,14 +408,14 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
 
                 // STATE 2 shows the adopted badge. Auto-adoption alone shows the default badge.
                 if ((info.STATE == 2) | (info.IsAutoAdopt == true)) {
-                    bestAnswerLayout.setVisibility(View.VISIBLE);
+                    ivBestAnswer.setVisibility(View.VISIBLE);
                     if (info.STATE == 2) {
-                        bestAnswerLayout.setImageResource(R.drawable.help_best_answer);
+                        ivBestAnswer.setImageResource(R.drawable.help_best_answer);
                     } else {
-                        bestAnswerLayout.setImageResource(R.drawable.help_best_def_answer);
+                        ivBestAnswer.setImageResource(R.drawable.help_best_def_answer);
                     }
                 } else {
-                    bestAnswerLayout.setVisibility(View.INVISIBLE);
+                    ivBestAnswer.setVisibility(View.INVISIBLE);
                 }
 
                 // The adopt label appears only while the question is unadopted, for answers not
@@ -454,7 +454,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                         caiNaDaAn(position, tvState);
                 }
             });
-            tvQuestionIoc.setOnClickListener(new View.OnClickListener() {
+            ivQuestionPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An answer without a picture URL ignores the tap.
@@ -764,9 +764,9 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
         TextView tvSubject = CommonUtil.getViewHolder(headView, R.id.question_item_subject_tv);
         // Kept as a field so clearHandler can update the answer count after a reply.
         tvAnswerNum = CommonUtil.getViewHolder(headView, R.id.question_answer_num_tv);
-        final ImageView tvQuestionIoc = CommonUtil.getViewHolder(headView, R.id.question_item_questionImg);
-        ImageView tvState = CommonUtil.getViewHolder(headView, R.id.question_item_state_tv);
-        tvState.setVisibility(View.INVISIBLE);
+        final ImageView ivQuestionPic = CommonUtil.getViewHolder(headView, R.id.question_item_questionImg);
+        ImageView ivState = CommonUtil.getViewHolder(headView, R.id.question_item_state_tv);
+        ivState.setVisibility(View.INVISIBLE);
         tvAnswerNum.setText(bundle.getString("tiWen_daAnNum"));
         tvAnswerNum.setVisibility(View.GONE);
         tvName.setText(bundle.getString("tiWenRenName_loginid"));
@@ -780,11 +780,11 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
         // URL from the shared help question instead.
         if (bundle.getString("tiWen_mainPhoto") != null) {
             ImageUtils.downImageWithInit(HelpQuestionDetailActivity.this, R.drawable.question_default, R.drawable.question_default,
-                    bundle.getString("tiWen_mainPhoto"), tvQuestionIoc);
+                    bundle.getString("tiWen_mainPhoto"), ivQuestionPic);
         } else {
-            tvQuestionIoc.setVisibility(View.GONE);
+            ivQuestionPic.setVisibility(View.GONE);
         }
-        tvQuestionIoc.setOnClickListener(new View.OnClickListener() {
+        ivQuestionPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MyApplication.getInstance().helpWenTi.TUPIANURL == null || MyApplication.getInstance().helpWenTi.TUPIANURL.length() == 0) {

@@ -615,9 +615,9 @@ public class CircleTopicActivity extends BaseActivity implements
 	void DeleteQusToServer(final CircleTopic info) {
 		Thread thread = new Thread() {
 			public void run() {
-				boolean isSuceess = WebServiceByRest.DeleteCircleByID(
+				boolean isSuccess = WebServiceByRest.DeleteCircleByID(
 						info.StuGuid, info.GUID_ID);
-				if (isSuceess)
+				if (isSuccess)
 					mHandler.obtainMessage(MSG_QUESTION_DEL_SUCCESS,
 							info).sendToTarget();
 				else

@@ -94,7 +94,7 @@ public class FragmentCircle extends Fragment {
 
     };
 
-    AdapterView.OnItemClickListener myOnClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -157,7 +157,7 @@ public class FragmentCircle extends Fragment {
         // 初始化ListView adapter
         circleListAdapter = new CircleListAdapter(getActivity());
         // 添加ListView Click监听器
-        circleListView.setOnItemClickListener(myOnClickListener);
+        circleListView.setOnItemClickListener(mOnItemClickListener);
 
         btMyTopic.setOnClickListener(mCircleListener);
         // The campaign fetch starts before the header exists. This still works because message 1

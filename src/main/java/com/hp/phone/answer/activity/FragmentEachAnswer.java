@@ -136,11 +136,11 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		mRefreshListView.setPullLoadEnabled(true);
 		mListView = mRefreshListView.getRefreshableView();
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(mOncClickListener);
+		mListView.setOnItemClickListener(mOnItemClickListener);
 		
 		setLastUpdateTime(mRefreshListView);
 		mListView.setOnScrollListener(this);
-		mListView.setOnItemClickListener(mOncClickListener);
+		mListView.setOnItemClickListener(mOnItemClickListener);
 		if(mEnterType == TYPE_MY_QUESTION){
 			mListView.setOnItemLongClickListener(mOnItemLongDelListener);
 		}
@@ -188,7 +188,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		
 	}
 
-	void LoadMyQusFromServer(final int type, final boolean isfromSelcet)
+	void LoadMyQusFromServer(final int type, final boolean isFromSelect)
 	{
 		new Thread(){
 			public void run() {
@@ -243,7 +243,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 							isLoadLocalCache = false;
 						}
 						//如果其他地方调用了此接口加载网络数据，则清空现有列表。
-						if (isfromSelcet ) {
+						if (isFromSelect ) {
 							mWentiList.clear();
 						}
 						//如果有数据，则加载到mWentiList里
@@ -466,7 +466,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 		}
 	}
 	
-	AdapterView.OnItemClickListener mOncClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -481,14 +481,14 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	{
 		new Thread(){
 			public void run() {
-				boolean isSuceess = false;
+				boolean isSuccess = false;
 				if (FragmentQuestionPager.MY_QUESTION_ISIN_3MONTH)
 				{
-					isSuceess = WebServiceByRest.DeleteQuestionByID(wentiAndDaan.wenti.GUID_ID);
+					isSuccess = WebServiceByRest.DeleteQuestionByID(wentiAndDaan.wenti.GUID_ID);
 				}else{
-					isSuceess = WebServiceByRest.DeleteQuestionByID_before90days(wentiAndDaan.wenti.GUID_ID);
+					isSuccess = WebServiceByRest.DeleteQuestionByID_before90days(wentiAndDaan.wenti.GUID_ID);
 				}
-				if (isSuceess)
+				if (isSuccess)
 				{
 					DatabaseSQLite.delTABLE_WENTI(wentiAndDaan.wenti.GUID_ID);
 					mHandler.obtainMessage(MSG_QUESTION_DEL_SUCCESS,wentiAndDaan).sendToTarget();

@@ -109,13 +109,13 @@ public class HelpAnswerActivity extends Fragment implements
 			mListView.setOnItemLongClickListener(mOnItemLongDelListener);
 		}
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(mOncClickListener);
+		mListView.setOnItemClickListener(mOnItemClickListener);
 
 		setLastUpdateTime(mRefreshListView);
 		mListView.setOnScrollListener(this);
 		mListView.setDividerHeight(0);
 		mListView.setSelector(R.color.android_transparent);
-		mListView.setOnItemClickListener(mOncClickListener);
+		mListView.setOnItemClickListener(mOnItemClickListener);
 		mRefreshListView.doPullRefreshing(true, 800);
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -233,7 +233,7 @@ public class HelpAnswerActivity extends Fragment implements
 	}
 
 	// 帮助item click 事件
-	AdapterView.OnItemClickListener mOncClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -324,7 +324,7 @@ public class HelpAnswerActivity extends Fragment implements
 	}
 
 	// 加载求助/已解决/未解决问题页面数据
-	void LoadMyQusFromServer(final int type, final boolean isFromSelcet) {
+	void LoadMyQusFromServer(final int type, final boolean isFromSelect) {
 		new Thread() {
 			public void run() {
 				// A second pull or scroll while a load runs starts nothing: the running load
@@ -363,7 +363,7 @@ public class HelpAnswerActivity extends Fragment implements
 						// A reload caused by a filter change empties the list even when the server
 						// returns nothing, so SetPullDataOver then shows tvNoContent.
 						if (type == TYPE_INIT) {
-							if (isFromSelcet) {
+							if (isFromSelect) {
 								mWentiList.clear();
 							}
 

@@ -123,7 +123,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
 
     };
 
-    AdapterView.OnItemClickListener mOncClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position 0 is the header view

@@ -79,11 +79,11 @@ public class CircleTopicActivity extends BaseActivity implements
 	String mCircleName;
 	@Extra("type")
 	String mCurrenttype;
-	private boolean TOPIC_BY_NEWEST_REPLY = false;
+	private boolean mByNewestReply = false;
 	/**
-	 * Starts as "2" to match TOPIC_BY_NEWEST_REPLY being false (newest posts).
+	 * Starts as "2" to match mByNewestReply being false (newest posts).
 	 */
-	private String TYPE_NOW = "2";
+	private String mSortType = "2";
 	private ListView mListView;
 	private CircleTopicListAdapter circleTopicAdapter;
 	private GestureDetector mGestureDetector;
@@ -157,7 +157,7 @@ public class CircleTopicActivity extends BaseActivity implements
 			btnAddTopic.setVisibility(View.VISIBLE);
 		}
 
-		if (TOPIC_BY_NEWEST_REPLY)
+		if (mByNewestReply)
 			tvDate.setText("最新回复");
 		else
 			tvDate.setText("最新发布");
@@ -228,7 +228,7 @@ public class CircleTopicActivity extends BaseActivity implements
 				.findViewById(R.id.iv_select_out3);
 		date_select_in3.setText("最新回复");
 		date_select_out3.setText("最新发布");
-		if (TOPIC_BY_NEWEST_REPLY) {
+		if (mByNewestReply) {
 			iv_select_in3.setVisibility(View.VISIBLE);
 			iv_select_out3.setVisibility(View.GONE);
 		} else {
@@ -236,16 +236,16 @@ public class CircleTopicActivity extends BaseActivity implements
 			iv_select_out3.setVisibility(View.VISIBLE);
 		}
 		layout1.setOnClickListener(new OnClickListener() {
-			// "1" asks the server for newest replies and "2" for newest posts. TYPE_NOW is kept so
+			// "1" asks the server for newest replies and "2" for newest posts. mSortType is kept so
 			// later pull and scroll loads use the same order.
 			@Override
 			public void onClick(View v) {
 				tvDate.setText("最新回复");
-				TOPIC_BY_NEWEST_REPLY = true;
+				mByNewestReply = true;
 				dismiss();
 				startLoadingDialog("正在加载信息,请稍等...");
-				TYPE_NOW = "1";
-				LoadDateFormServer(true,TYPE_NOW);
+				mSortType = "1";
+				LoadDateFormServer(true,mSortType);
 			}
 		});
 
@@ -253,11 +253,11 @@ public class CircleTopicActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				tvDate.setText("最新发布");
-				TOPIC_BY_NEWEST_REPLY = false;
+				mByNewestReply = false;
 				dismiss();
 				startLoadingDialog("正在加载信息,请稍等...");
-				TYPE_NOW = "2";
-				LoadDateFormServer(true,TYPE_NOW);
+				mSortType = "2";
+				LoadDateFormServer(true,mSortType);
 			}
 		});
 
@@ -365,14 +365,14 @@ public class CircleTopicActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						
-							LoadDateFormServer(true,TYPE_NOW);
+							LoadDateFormServer(true,mSortType);
 						Log.i(TAG, "下拉刷新 ");
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						LoadDateFormServer(false,TYPE_NOW);
+						LoadDateFormServer(false,mSortType);
 					}
 				});
 
@@ -640,7 +640,7 @@ public class CircleTopicActivity extends BaseActivity implements
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == itemsLastIndex) {
 			Log.i("LOADMORE", "loading...");
-			LoadDateFormServer(false,TYPE_NOW);
+			LoadDateFormServer(false,mSortType);
 		}
 
 	}

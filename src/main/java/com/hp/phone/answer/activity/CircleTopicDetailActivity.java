@@ -456,8 +456,8 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                 holder.tvTime.setText(DateTimeUtil.getComparedTimeToString(info.DateTime));
                 // The position does not count the header, so the first reply shows as floor 1.
                 holder.tvFloorCount.setText((position + 1) + "楼");
-                // The reply link is hidden on the user's own replies. A null login id on either
-                // side leaves it visible.
+                // The reply link is hidden on the user's own replies. A reply without a login id
+                // leaves it visible.
                 if (info.StuLoginId != null && MyApplication.getInstance().user != null && info.StuLoginId.equals(MyApplication.getInstance().user.LOGINID.toString())) {
                     holder.tvReply.setVisibility(View.GONE);
                 } else {

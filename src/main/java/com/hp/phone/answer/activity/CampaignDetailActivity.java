@@ -363,8 +363,8 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 		pullListView.setLastUpdatedLabel(text);
 	}
 
-	void UpdateAdapter(CampaigDetailAdapter mAdapter) {
-		mAdapter.notifyDataSetChanged();
+	void UpdateAdapter(CampaigDetailAdapter adapter) {
+		adapter.notifyDataSetChanged();
 	}
 
 	@UiThread

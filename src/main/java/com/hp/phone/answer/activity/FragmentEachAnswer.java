@@ -392,7 +392,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	public void ChangeCollectWenti()
 	{
 		if (mAdapter == null) return ;
-		WentiAndDaan wenti;
+		WentiAndDaan wentiAndDaan;
 		int nCurCollect = MyApplication.getInstance().wentiAndDaan.wenti.IsCollect;
 		if (FragmentQuestionPager.isCollect != nCurCollect)
 		{
@@ -400,11 +400,11 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 			{
 				for (int i=0;i<mWentiList.size();i++)
 				{
-					wenti = mWentiList.get(i);
-					if (wenti.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
+					wentiAndDaan = mWentiList.get(i);
+					if (wentiAndDaan.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
-						wenti.wenti.IsCollect = 0;	
-						DatabaseSQLite.updateTABLE_WENTI_State(wenti.wenti.GUID_ID, wenti.wenti.IsCollect);
+						wentiAndDaan.wenti.IsCollect = 0;	
+						DatabaseSQLite.updateTABLE_WENTI_State(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
 						break;
 					}
 				}
@@ -413,11 +413,11 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 			{
 				for (int i=0;i<mWentiList.size();i++)
 				{
-					wenti = mWentiList.get(i);
-					if (wenti.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
+					wentiAndDaan = mWentiList.get(i);
+					if (wentiAndDaan.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
-						wenti.wenti.IsCollect = 1;
-						DatabaseSQLite.updateTABLE_WENTI_State(wenti.wenti.GUID_ID, wenti.wenti.IsCollect);
+						wentiAndDaan.wenti.IsCollect = 1;
+						DatabaseSQLite.updateTABLE_WENTI_State(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
 						break;
 					}
 				}

@@ -190,8 +190,8 @@ public class WebServiceByRest {
 		return WebServiceUserApi.RestPwdByEmail(userName);
 	}
 
-	public static String SendCodeBySetPwd(String stu) {
-		return WebServiceUserApi.SendCodeBySetPwd(stu);
+	public static String SendCodeBySetPwd(String loginName) {
+		return WebServiceUserApi.SendCodeBySetPwd(loginName);
 	}
 
 	public static Object RegisterStuForSimple(User user) {
@@ -650,8 +650,8 @@ public class WebServiceByRest {
 		return WebServiceQusApi.GetCampaignReplyState(reply);
 	}
 	
-	public static List<CampaigReply> getCampaigReplyList(String stuGuid,String skip,String take){
-		return WebServiceQusApi.getCampaigReplyList(stuGuid, skip, take);
+	public static List<CampaigReply> getCampaigReplyList(String campaignGuid,String skip,String take){
+		return WebServiceQusApi.getCampaigReplyList(campaignGuid, skip, take);
 	}
 	 
 	public static boolean DeleteQuestionByID_before90days(String questionId){

@@ -337,12 +337,12 @@ public class WebServiceQusApi {
 
 			LogUtil.i(TAG, "pushQuestionByGuid return = " + obj.toString());
 			if (obj != null) {
-				String resopnseStr = obj.toString();
+				String responseStr = obj.toString();
 				 
-				LogUtil.i(TAG, " pushQuestionByGuid = " + resopnseStr); 
+				LogUtil.i(TAG, " pushQuestionByGuid = " + responseStr); 
 				// The comparison is against the quoted forms, so a bare 1000 without quotes does
 				// not match. Both 1000 and 1002 count as success.
-				if (resopnseStr.equals("\"1000\"") || resopnseStr.equals("\"1002\"")) {
+				if (responseStr.equals("\"1000\"") || responseStr.equals("\"1002\"")) {
 					success = true;
 				}
 			}
@@ -754,9 +754,9 @@ public class WebServiceQusApi {
 			String obj = api.getObject("TCH_CREDIT_STORE_Exchange",
 					gson.toJson(switchInfo));
 			if (obj != null) {
-				String IntObj = obj.toString();
-				Log.i("TAG", "SwitchGoods_byUser:" + IntObj);
-				return IntObj.replaceAll("\"", "").replaceAll("\\\\", "");
+				String reply = obj.toString();
+				Log.i("TAG", "SwitchGoods_byUser:" + reply);
+				return reply.replaceAll("\"", "").replaceAll("\\\\", "");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -815,9 +815,9 @@ public class WebServiceQusApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					CampaigInfo new_info = new CampaigInfo();
-					CampaigInfo switchRecorder = getObject(jarr.getString(i),
+					CampaigInfo info = getObject(jarr.getString(i),
 							new CampaigInfo());
-					result.add(switchRecorder);
+					result.add(info);
 				}
 				return result;
 			}
@@ -853,7 +853,7 @@ public class WebServiceQusApi {
 	}
 
 	// 获取提交记录
-	public static List<CampaigReply> getCampaigReplyList(String stuGuid,
+	public static List<CampaigReply> getCampaigReplyList(String campaignGuid,
 			String skip, String take) {
 		// skip and take are paging values placed in the path. A failed call gives an empty list.
 		ArrayList<CampaigReply> result = new ArrayList<CampaigReply>();
@@ -864,7 +864,7 @@ public class WebServiceQusApi {
 		try {
 
 			String obj = api.getObject("TCH_ACTIVITY_BACK_FindListByGuid/"
-					+ stuGuid + "/" + skip + "/" + take, "");
+					+ campaignGuid + "/" + skip + "/" + take, "");
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
@@ -1016,9 +1016,9 @@ public class WebServiceQusApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					CircleTopic new_circle = new CircleTopic();
-					CircleTopic circle = getObject(jarr.getString(i),
+					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
-					result.add(circle);
+					result.add(topic);
 				}
 				return result;
 			}
@@ -1046,9 +1046,9 @@ public class WebServiceQusApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					CircleTopic new_circle = new CircleTopic();
-					CircleTopic circle = getObject(jarr.getString(i),
+					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
-					result.add(circle);
+					result.add(topic);
 				}
 				return result;
 			}
@@ -1080,9 +1080,9 @@ public class WebServiceQusApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					CircleTopic new_circle = new CircleTopic();
-					CircleTopic circle = getObject(jarr.getString(i),
+					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
-					result.add(circle);
+					result.add(topic);
 				}
 				return result;
 			}
@@ -1133,9 +1133,9 @@ public class WebServiceQusApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					CircleReply new_circle = new CircleReply();
-					CircleReply circle = getObject(jarr.getString(i),
+					CircleReply reply = getObject(jarr.getString(i),
 							new CircleReply());
-					result.add(circle);
+					result.add(reply);
 				}
 				return result;
 			}

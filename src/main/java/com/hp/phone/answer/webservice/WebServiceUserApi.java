@@ -22,11 +22,11 @@ public class WebServiceUserApi{
     private static String TAG=WebServiceUserApi.class.getSimpleName();
     private static JSONArray sPwdResultStatus;
     @SuppressWarnings("unchecked")
-	public static <T> T getObject(String packXML, T t) {
+	public static <T> T getObject(String res, T t) {
 
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
-        T re = (T) gson.fromJson(packXML, t.getClass());
+        T re = (T) gson.fromJson(res, t.getClass());
         return re;
     }
     public static String UpdateUserPwdToServer(User user) {
@@ -243,14 +243,14 @@ public class WebServiceUserApi{
         return strOutMsg;
     }
   
-    public static String SendCodeBySetPwd(String strPhone) {
+    public static String SendCodeBySetPwd(String loginName) {
         if (api == null) {
              api = new JsonDataGetApi();
         }
         String result = "";
         try {
 
-            String obj = api.getObject("TCH_PHONE_SendCodeBySetPwd/" + strPhone, "");
+            String obj = api.getObject("TCH_PHONE_SendCodeBySetPwd/" + loginName, "");
             if (obj != null) {
             	result = obj.toString().replace("\\", "");
             	result = result.substring(1, result.length()-1);
@@ -322,33 +322,33 @@ public class WebServiceUserApi{
         return bResult;
     }
     //采集用户当天的签到，签到积分
-		public static String userSignGiveCredit(String stu,String ActionId,String TokenInfo){
+		public static String userSignGiveCredit(String stu,String appInfo,String appToken){
     	if (api == null) {
              api = new JsonDataGetApi();
         }
-    	String strUserId = "";
+    	String strOutMsg = "";
     	
     	try {
-            String obj = api.getObject("TCH_STU_Credit_SignCredit/" + stu + "/" + ActionId+ "/" + TokenInfo, "");
+            String obj = api.getObject("TCH_STU_Credit_SignCredit/" + stu + "/" + appInfo+ "/" + appToken, "");
             if (obj != null && obj.toString().length() != 0) {
             	String objStr = obj.toString().replace("\\", "");
-            	strUserId = objStr.substring(1, objStr.length() - 1);
+            	strOutMsg = objStr.substring(1, objStr.length() - 1);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            strUserId = "";
+            strOutMsg = "";
         }
-        return strUserId;
+        return strOutMsg;
 		}
     
-    public static List<CreditTaskInfo> getSignTaskList(String stu,String GroupId, int start, int end){
+    public static List<CreditTaskInfo> getSignTaskList(String stu,String loginId, int start, int end){
     	List<CreditTaskInfo> listSignTask = new ArrayList<CreditTaskInfo>();
     	if (api== null) {
              api = new JsonDataGetApi();
         }
     	try {
-            String obj = api.getObject("TCH_STU_Credit_RULE_FindListByStu/" + stu + "/" + GroupId, "");
+            String obj = api.getObject("TCH_STU_Credit_RULE_FindListByStu/" + stu + "/" + loginId, "");
             if (obj != null && obj.toString().length() != 0) {
             	JSONArray objArray = new JSONArray(obj.toString()); 
                 for (int i = 0; i < objArray.length(); i++) {  	
@@ -421,24 +421,24 @@ public class WebServiceUserApi{
         try {
             String obj = api.getObject("TCH_STU_FindEntityByQQ", gson.toJson(user));
             if (obj != null) {
-            	String Result = obj.toString().replace("\\", "");
-                Result = Result.substring(1, Result.length() - 1);
-                if (Result.equals("1001")) {
+            	String strVal = obj.toString().replace("\\", "");
+                strVal = strVal.substring(1, strVal.length() - 1);
+                if (strVal.equals("1001")) {
                     result = 1001;
-                } else if (Result.equals("1002")) {
+                } else if (strVal.equals("1002")) {
                     result = 1002;
-                } else if (Result.equals("1003")) {
+                } else if (strVal.equals("1003")) {
                     result = 1003;
-                } else if (Result.equals("1004")) {
+                } else if (strVal.equals("1004")) {
                     result = 1004;
-                } else if(Result.equals("1006")){
+                } else if(strVal.equals("1006")){
                 	result = 1006;
-                }else if (Result.equals("1007")) {
+                }else if (strVal.equals("1007")) {
                     result = 1007;
-                }else if (Result.equals("1009")) {
+                }else if (strVal.equals("1009")) {
                     result = 1009;
                 }else{
-                	eUser = (User) getObject(Result, new User());
+                	eUser = (User) getObject(strVal, new User());
                 	result = eUser;
                 }
                 

@@ -314,7 +314,6 @@ public class WebServiceByRest {
 				// partial list.
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					notify = new NotifyMessage();
 					notify = getObject(jarr.getString(i), new NotifyMessage());
 					result.add(notify);
 				}
@@ -360,9 +359,8 @@ public class WebServiceByRest {
 			if (obj != null) {
 				jarr = new JSONArray(obj.toString());
 				Log.i("TAG", "得到的数目是" + jarr.length());
-				for (int i1 = 0; i1 < jarr.length(); i1++) {
-					searchWenTi = new Search_WENTI();
-					searchWenTi = getObject(jarr.getString(i1), new Search_WENTI());
+				for (int i = 0; i < jarr.length(); i++) {
+					searchWenTi = getObject(jarr.getString(i), new Search_WENTI());
 					result.add(searchWenTi);
 				}
 			}
@@ -398,7 +396,6 @@ public class WebServiceByRest {
 				// fails partway, the elements already added are returned.
 				jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					helpWenTi = new TCH_ANSWER();
 					helpWenTi = getObject(jarr.getString(i), new TCH_ANSWER());
 					result.add(helpWenTi);
 				}
@@ -447,7 +444,6 @@ public class WebServiceByRest {
 			if (obj != null) {
 				jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					helpWenTi = new TCH_ANSWER();
 					helpWenTi = getObject(jarr.getString(i), new TCH_ANSWER());
 					result.add(helpWenTi);
 				}
@@ -476,7 +472,6 @@ public class WebServiceByRest {
 			if (obj != null) {
 				jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					helpDaAn = new HelpDaAn();
 					helpDaAn = getObject(jarr.getString(i), new HelpDaAn());
 					result.add(helpDaAn);
 				}

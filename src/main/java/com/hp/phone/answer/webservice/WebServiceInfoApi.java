@@ -39,8 +39,7 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Nianji nianji = new Nianji();
-					nianji = getObject(jarr.getString(i), new Nianji());
+					Nianji nianji = getObject(jarr.getString(i), new Nianji());
 					result.add(nianji);
 				}
 			}
@@ -60,8 +59,7 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Nianji nianji = new Nianji();
-					nianji = getObject(jarr.getString(i), new Nianji());
+					Nianji nianji = getObject(jarr.getString(i), new Nianji());
 					result.add(nianji);
 				}
 			}
@@ -82,13 +80,12 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Area are = new Area();
-					are = getObject(jarr.getString(i), new Area());
+					Area area = getObject(jarr.getString(i), new Area());
 					// Entries from getSheng are tagged ISFIRST "1" and entries from getCity are
 					// tagged "0". This is the only field set here that tells the two endpoints
 					// apart.
-					are.ISFIRST = "1";
-					result.add(are);
+					area.ISFIRST = "1";
+					result.add(area);
 				}
 			}
 		} catch (Exception e) {
@@ -107,10 +104,9 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Area are = new Area();
-					are = getObject(jarr.getString(i), new Area());
-					are.ISFIRST = "0";
-					result.add(are);
+					Area area = getObject(jarr.getString(i), new Area());
+					area.ISFIRST = "0";
+					result.add(area);
 				}
 			}
 		} catch (Exception e) {
@@ -132,10 +128,9 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Nianji are = new Nianji();
-					are = getObject(jarr.getString(i), new Nianji());
-					are.ISFIRST = "1";
-					result.add(are);
+					Nianji nianji = getObject(jarr.getString(i), new Nianji());
+					nianji.ISFIRST = "1";
+					result.add(nianji);
 				}
 			}
 		} catch (Exception e) {
@@ -157,10 +152,9 @@ public class WebServiceInfoApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Nianji are = new Nianji();
-					are = getObject(jarr.getString(i), new Nianji());
-					are.ISFIRST = "0";
-					result.add(are);
+					Nianji nianji = getObject(jarr.getString(i), new Nianji());
+					nianji.ISFIRST = "0";
+					result.add(nianji);
 				}
 			}
 		} catch (Exception e) {

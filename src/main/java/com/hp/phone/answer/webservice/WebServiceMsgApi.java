@@ -81,9 +81,8 @@ public class WebServiceMsgApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				// messages are added in reverse of the server's order
 				for (int i = 0; i < jarr.length(); i++) {
-					ChatMsgEntity msg = new ChatMsgEntity();
 					// With 3 elements, i=0 reads index 2 and i=2 reads index 0.
-					msg = getObject(jarr.getString(jarr.length()-1-i), new ChatMsgEntity());
+					ChatMsgEntity msg = getObject(jarr.getString(jarr.length()-1-i), new ChatMsgEntity());
 					// Messages whose UNAME equals user get setMsgType(false), and all others get
 					// true. A null UNAME throws, and the list built so far is returned.
 					if(msg.UNAME.equals(user)){

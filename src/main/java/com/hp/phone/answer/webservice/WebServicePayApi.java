@@ -42,9 +42,8 @@ public class WebServicePayApi {
 				// Logs the full response text at info level.
 				LogUtil.i(TAG, "TCH_PAY_COST_COIN_FindList =  "+obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					PayCardProduct cardProduct = new PayCardProduct();
 					LogUtil.i(TAG, "jarr.getString("+i+") =  "+jarr.getString(i));
-					cardProduct = getObject(jarr.getString(i), new PayCardProduct());
+					PayCardProduct cardProduct = getObject(jarr.getString(i), new PayCardProduct());
 					result.add(cardProduct);
 				}
 			}
@@ -68,8 +67,7 @@ public class WebServicePayApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					ConsumeRec consumeRec = new ConsumeRec();
-					consumeRec = getObject(jarr.getString(i), new ConsumeRec());
+					ConsumeRec consumeRec = getObject(jarr.getString(i), new ConsumeRec());
 					result.add(consumeRec);
 				}
 			}
@@ -104,8 +102,7 @@ public class WebServicePayApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					PayRec payrec = new PayRec();
-					payrec = getObject(jarr.getString(i), new PayRec());
+					PayRec payrec = getObject(jarr.getString(i), new PayRec());
 					result.add(payrec);
 				}
 			}
@@ -184,8 +181,7 @@ public class WebServicePayApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					PayCoinWenti paycoinwenti = new PayCoinWenti();
-					paycoinwenti = getObject(jarr.getString(i), new PayCoinWenti());
+					PayCoinWenti paycoinwenti = getObject(jarr.getString(i), new PayCoinWenti());
 					result.add(paycoinwenti);
 				}
 			}

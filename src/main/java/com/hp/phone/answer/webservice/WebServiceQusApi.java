@@ -514,7 +514,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Teacher new_teacher = new Teacher();
 					Teacher teacher = getObject(jarr.getString(i),
 							new Teacher());
 					result.add(teacher);
@@ -729,7 +728,6 @@ public class WebServiceQusApi {
 			if (obj != null && obj.toString().length() != 0) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CreditsToGoods new_credits = new CreditsToGoods();
 					CreditsToGoods creditsToGoods = getObject(
 							jarr.getString(i), new CreditsToGoods());
 					result.add(creditsToGoods);
@@ -783,7 +781,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					SwitchRecorder new_recorder = new SwitchRecorder();
 					SwitchRecorder switchRecorder = getObject(
 							jarr.getString(i), new SwitchRecorder());
 					result.add(switchRecorder);
@@ -814,7 +811,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CampaigInfo new_info = new CampaigInfo();
 					CampaigInfo info = getObject(jarr.getString(i),
 							new CampaigInfo());
 					result.add(info);
@@ -868,7 +864,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CampaigReply new_info = new CampaigReply();
 					CampaigReply reply = getObject(jarr.getString(i),
 							new CampaigReply());
 					result.add(reply);
@@ -962,7 +957,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					Circle new_circle = new Circle();
 					Circle circle = getObject(jarr.getString(i),
 							new Circle());
 					result.add(circle);
@@ -1015,7 +1009,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CircleTopic new_circle = new CircleTopic();
 					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
 					result.add(topic);
@@ -1045,7 +1038,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CircleTopic new_circle = new CircleTopic();
 					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
 					result.add(topic);
@@ -1079,7 +1071,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CircleTopic new_circle = new CircleTopic();
 					CircleTopic topic = getObject(jarr.getString(i),
 							new CircleTopic());
 					result.add(topic);
@@ -1132,7 +1123,6 @@ public class WebServiceQusApi {
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
-					CircleReply new_circle = new CircleReply();
 					CircleReply reply = getObject(jarr.getString(i),
 							new CircleReply());
 					result.add(reply);

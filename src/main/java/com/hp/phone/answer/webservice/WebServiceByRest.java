@@ -349,8 +349,6 @@ public class WebServiceByRest {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		GsonBuilder gsonb = new GsonBuilder();
-		gsonb.create();
 		try {
 			// This search reads the response as an array directly. A null array, a JSON error or
 			// any other exception all leave result empty, so callers cannot tell "no match" from
@@ -464,8 +462,6 @@ public class WebServiceByRest {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		GsonBuilder gsonb = new GsonBuilder();
-		gsonb.create();
 		try {
 			// The body is empty; the answer guid selects the list.
 			String obj = api.getObject("TCH_ANSWER_DAAN_FindListByAnswer/" + guid + "/" + skip + "/" + take, "");
@@ -532,8 +528,6 @@ public class WebServiceByRest {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		GsonBuilder gsonb = new GsonBuilder();
-		gsonb.create();
 		String obj = null;
 		try {
 			Log.i("TAG", "请求答案的数据为:" + guid);
@@ -559,8 +553,6 @@ public class WebServiceByRest {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		GsonBuilder gsonb = new GsonBuilder();
-		gsonb.create();
 		String obj = null;
 		try {
 			// Same shape as getHelpWenTiDaAnNum: 0 only when no response arrives. Text that is not

@@ -771,8 +771,6 @@ public class WebServiceQusApi {
 		if (api == null)
 			api = new JsonDataGetApi();
 
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 
 			String obj = api.getObject(
@@ -803,8 +801,6 @@ public class WebServiceQusApi {
 		ArrayList<CampaigInfo> result = new ArrayList<CampaigInfo>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_ACTIVITY_FindListByLimit2/" + type
 					+ "/" + guidId + "/" + count, "");
@@ -855,8 +851,6 @@ public class WebServiceQusApi {
 		ArrayList<CampaigReply> result = new ArrayList<CampaigReply>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 
 			String obj = api.getObject("TCH_ACTIVITY_BACK_FindListByGuid/"
@@ -949,8 +943,6 @@ public class WebServiceQusApi {
 		ArrayList<Circle> result = new ArrayList<Circle>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_CIRCLE_CLASS_FindListByAll" + "/" + skip + "/"
 					+ take, "");
@@ -1001,8 +993,6 @@ public class WebServiceQusApi {
 		ArrayList<CircleTopic> result = new ArrayList<CircleTopic>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_CIRCLE_FindListByAll" + "/" + guid + "/" + type + "/"
 					+ skip + "/" + take, "");
@@ -1030,8 +1020,6 @@ public class WebServiceQusApi {
 		ArrayList<CircleTopic> result = new ArrayList<CircleTopic>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_CIRCLE_FindListByUser" + "/" + stu_guid + "/" + circle_guid + "/" + type + "/"
 					+ skip + "/" + take, "");
@@ -1062,8 +1050,6 @@ public class WebServiceQusApi {
 		ArrayList<CircleTopic> result = new ArrayList<CircleTopic>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_CIRCLE_BACK_FindListByUser" + "/"
 					+ stu_guid + "/" + circle_guid + "/" + type + "/" + skip
@@ -1114,8 +1100,6 @@ public class WebServiceQusApi {
 		ArrayList<CircleReply> result = new ArrayList<CircleReply>();
 		if (api == null)
 			api = new JsonDataGetApi();
-		GsonBuilder gsonb = new GsonBuilder();
-		Gson gson = gsonb.create();
 		try {
 			String obj = api.getObject("TCH_CIRCLE_BACK_FindListByAll" + "/"
 					+ circle_guid + "/" + skip

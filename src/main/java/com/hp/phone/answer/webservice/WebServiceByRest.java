@@ -48,7 +48,6 @@ import org.json.JSONException;
  * through the shared api instance.
  */
 public class WebServiceByRest {
-	static JSONArray objArray;
 	/**
 	 * Created lazily by the first method below that needs it, then reused by all of them. Each
 	 * such method repeats the null check before its first request.
@@ -62,8 +61,7 @@ public class WebServiceByRest {
 	public static <T> T getObject(String res, T t) {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		T result = (T) gson.fromJson(res, t.getClass());
-		return result;
+		return (T) gson.fromJson(res, t.getClass());
 	}
 
 	public static ArrayList<Nianji> getNianJi() {

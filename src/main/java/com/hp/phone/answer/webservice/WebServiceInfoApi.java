@@ -14,7 +14,6 @@ import org.json.JSONArray;
  * never null, when the response is null or the call throws.
  */
 public class WebServiceInfoApi {
-	static JSONArray objArray;
 	static JsonDataGetApi api = null;
 
 	/**
@@ -24,8 +23,7 @@ public class WebServiceInfoApi {
 	public static <T> T getObject(String res, T t) {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		T result = (T) gson.fromJson(res, t.getClass());
-		return result;
+		return (T) gson.fromJson(res, t.getClass());
 	}
 	
 	public static ArrayList<Nianji> getNianJi() {

@@ -16,14 +16,12 @@ import org.json.JSONException;
  * caller.
  */
 public class WebServiceMsgApi {
-	static JSONArray objArray;
 	static JsonDataGetApi api = null;
 
 	public static <T> T getObject(String res, T t) {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		T result = (T) gson.fromJson(res, t.getClass());
-		return result;
+		return (T) gson.fromJson(res, t.getClass());
 	}
 
 	public static int FindChatMsgCount(String user) throws JSONException, Exception {
@@ -43,7 +41,7 @@ public class WebServiceMsgApi {
 		String obj = api.getObject("TCH_MUTUAL_MSG_ISUPDATE/"+Uri.encode(user), "");
 		// Returns true only when the text is exactly "true", so "TRUE" or a quoted "\"true\""
 		// gives false.
-		return obj != null&&obj.toString().equals("true")  ? true : false;
+		return obj != null&&obj.toString().equals("true");
 	}
 
 	public static boolean CancelMsgUpdataState(String user) throws JSONException, Exception {
@@ -51,7 +49,7 @@ public class WebServiceMsgApi {
 			api = new JsonDataGetApi();
 		}
 		String obj = api.getObject("TCH_MUTUAL_MSG_SETSTATUS/"+Uri.encode(user), "");
-		return obj != null&&obj.toString().equals("true")  ? true : false;
+		return obj != null&&obj.toString().equals("true");
 	}
 
 	public static boolean MSG_Add(ChatMsgEntity message) throws JSONException, Exception {
@@ -63,7 +61,7 @@ public class WebServiceMsgApi {
 		Gson gson = gsonb.create();
 		// The message is sent as Gson JSON in the request body.
 		String obj = api.getObject("TCH_MUTUAL_MSG_Add", gson.toJson(message));
-		result = obj != null && obj.length() != 0 ? true : false;
+		result = obj != null && obj.length() != 0;
 		return result;
 	}
 	
@@ -104,7 +102,7 @@ public class WebServiceMsgApi {
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}
-		result = api.getObject("TCH_MUTUAL_MSG_DEL/"+Msg_GUID_id, "") != null  ? true : false;
+		result = api.getObject("TCH_MUTUAL_MSG_DEL/"+Msg_GUID_id, "") != null;
 		return result;
 	}
 	

@@ -20,14 +20,12 @@ import org.json.JSONArray;
  * list, never null, when the call fails.
  */
 public class WebServicePayApi {
-	static JSONArray objArray;
 	static JsonDataGetApi api = null;
 	private static String TAG = WebServicePayApi.class.getSimpleName();
 	public static <T> T getObject(String res, T t) {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		T result = (T) gson.fromJson(res, t.getClass());
-		return result;
+		return (T) gson.fromJson(res, t.getClass());
 	}
 	
 	public static ArrayList<PayCardProduct> CardProdeuctFindList() {

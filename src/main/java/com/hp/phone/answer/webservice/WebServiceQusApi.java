@@ -37,7 +37,6 @@ import org.json.JSONObject;
  */
 public class WebServiceQusApi {
 
-	static JSONArray objArray;
 	/**
 	 * Created on first use by whichever method runs first, then shared by all of them.
 	 */
@@ -52,8 +51,7 @@ public class WebServiceQusApi {
 		GsonBuilder gsonb = new GsonBuilder();
 
 		Gson gson = gsonb.create();
-		T result = (T) gson.fromJson(res, t.getClass());
-		return result;
+		return (T) gson.fromJson(res, t.getClass());
 	}
 
 	/**

@@ -17,17 +17,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebServiceUserApi{
-    static JSONArray objArray;
     static JsonDataGetApi api = null;
     private static String TAG=WebServiceUserApi.class.getSimpleName();
-    private static JSONArray sPwdResultStatus;
     @SuppressWarnings("unchecked")
 	public static <T> T getObject(String res, T t) {
 
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
-        T re = (T) gson.fromJson(res, t.getClass());
-        return re;
+        return (T) gson.fromJson(res, t.getClass());
     }
     public static String UpdateUserPwdToServer(User user) {
         if (api == null) {
@@ -175,7 +172,7 @@ public class WebServiceUserApi{
                 } else if (objStr.equals("1009")) {
                     result = 1009;
                 }else{
-                	user = (User) getObject(objStr, new User());
+                	user = getObject(objStr, new User());
                 	result = user;
                 }                
             }
@@ -438,7 +435,7 @@ public class WebServiceUserApi{
                 }else if (strVal.equals("1009")) {
                     result = 1009;
                 }else{
-                	eUser = (User) getObject(strVal, new User());
+                	eUser = getObject(strVal, new User());
                 	result = eUser;
                 }
                 

@@ -15,6 +15,7 @@ import com.hp.phone.answer.entity.CircleTopic;
 import com.hp.phone.answer.entity.TCH_ANSWER;
 import com.hp.phone.answer.entity.User;
 import com.hp.phone.answer.entity.WentiAndDaan;
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.util.LogUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +163,7 @@ public class MyApplication extends Application {
 		bundle.putString("msg", msgCustom);
 		intent.putExtras(bundle);
 		// Receivers must register for this exact action string to get state changes.
-		intent.setAction("com.hp.classescom.mystudent.action.change");
+		intent.setAction(Dictionary.QUESTION_STATE_CHANGE_ACTION);
 		sendBroadcast(intent);
 		Log.i("MyApplication", "sendBroadcast QUESTION_STATE_CHANGE_ACTION");
 	}

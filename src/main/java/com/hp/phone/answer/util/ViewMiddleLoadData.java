@@ -49,7 +49,7 @@ public class ViewMiddleLoadData {
 	 * The ten names are indexed 0–9 by AddXueKeForAllNianJi. Its loop bound of 10 must match this
 	 * length.
 	 */
-	String[] nianjiString= {"语文","数学","英语","生物","物理","化学","历史","地理","政治"
+	String[] xuekeNames= {"语文","数学","英语","生物","物理","化学","历史","地理","政治"
 		,"其它"};
 	public static class PassValue{
 		/**年级*/
@@ -155,7 +155,7 @@ public class ViewMiddleLoadData {
 			tempNianji.ISFIRST="0";
 			tempNianji.STATE="1";
 			tempNianji.FIRSTCODE="allnianji";
-			tempNianji.NIANJINAME=nianjiString[i];
+			tempNianji.NIANJINAME=xuekeNames[i];
 			xuekeList.add(tempNianji);
 		}
 	}
@@ -301,9 +301,8 @@ public class ViewMiddleLoadData {
 		expands.add(subjectexpand);
 	}
 
-		// Sends what 3, the value of Dictionary.MSG_UPDATE. expands is static and cleared on the
-		// next search, so the receiver must not keep it.
-		CommonUtil.SendMsg(mHandler, 3, expands);
+		// expands is static and cleared on the next search, so the receiver must not keep it.
+		CommonUtil.SendMsg(mHandler, Dictionary.MSG_UPDATE, expands);
 	}
 	/**
 	 * 获得位置

@@ -19,6 +19,7 @@ import com.hp.phone.answer.entity.SwitchRecorder;
 import com.hp.phone.answer.entity.Teacher;
 import com.hp.phone.answer.entity.Wenti;
 import com.hp.phone.answer.entity.WentiAndDaan;
+import com.hp.phone.answer.util.Dictionary;
 import com.hp.phone.answer.util.LogUtil;
 
 import java.util.ArrayList;
@@ -689,7 +690,7 @@ public class WebServiceQusApi {
 							new Wenti());
 					// Only items with STATE 3 trigger the chase lookup. The other items are added
 					// without one.
-					if (wentiAndDaan.wenti.STATE == 3) {
+					if (wentiAndDaan.wenti.STATE == Dictionary.STATE_ANSWERED) {
 						// The path ends in skip 0 and take 1, so only the first chase of the
 						// question is fetched.
 						String obj1 = api.getObject(

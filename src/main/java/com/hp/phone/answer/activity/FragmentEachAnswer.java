@@ -404,7 +404,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					if (wentiAndDaan.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
 						wentiAndDaan.wenti.IsCollect = 0;	
-						DatabaseSQLite.updateTABLE_WENTI_State(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
+						DatabaseSQLite.updateTABLE_WENTI_IsCollect(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
 						break;
 					}
 				}
@@ -417,7 +417,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					if (wentiAndDaan.wenti.GUID_ID.equals(MyApplication.getInstance().wentiAndDaan.wenti.GUID_ID))
 					{
 						wentiAndDaan.wenti.IsCollect = 1;
-						DatabaseSQLite.updateTABLE_WENTI_State(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
+						DatabaseSQLite.updateTABLE_WENTI_IsCollect(wentiAndDaan.wenti.GUID_ID, wentiAndDaan.wenti.IsCollect);
 						break;
 					}
 				}

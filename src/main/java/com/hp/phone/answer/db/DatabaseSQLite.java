@@ -47,12 +47,12 @@ public class DatabaseSQLite {
      * Changes only Wenti_colums[29], the collect flag (the callers pass IsCollect), for the matching
      * GUID_ID. The int row count from update is returned widened to long, 0 when no row matches.
      */
-    public synchronized static long updateTABLE_WENTI_State(String GUID_ID, int
-            STATE) {
+    public synchronized static long updateTABLE_WENTI_IsCollect(String GUID_ID, int
+            IsCollect) {
         String whereClause = "GUID_ID=?";
         String[] whereArgs = {GUID_ID};
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.Wenti_colums[29], STATE);
+        values.put(DatabaseHelper.Wenti_colums[29], IsCollect);
         return sqliteDatabaseWritable.update(DatabaseHelper.TABLE_WENTI,
                 values, whereClause, whereArgs);
     }

@@ -18,9 +18,8 @@ public class WentiAndDaan implements Serializable{
 		if (o instanceof WentiAndDaan) {
 			WentiAndDaan wd = (WentiAndDaan) o;
 			Wenti info = wd.wenti;
-			Wenti wen = wenti;
 			// 按问题ID判断是否相同
-			 return wen.getGUID_ID().equals(info.getGUID_ID());
+			 return wenti.getGUID_ID().equals(info.getGUID_ID());
 		}
 		// Any other type falls back to identity comparison.
 		return super.equals(o);

@@ -209,18 +209,15 @@ public class SystemProperties {
 	
 	public static int getSdkVersion() {
 		// -1 means the value could not be read.
-		int version = getInt("ro.build.version.sdk", -1);
-		return version;
+		return getInt("ro.build.version.sdk", -1);
 	}
 	
 	public static String getFirmware() {
-		String firmware =  get("ro.product.firmware");
-		return firmware;
+		return get("ro.product.firmware");
 	}
 	
 	public static String getHardwareid() {
-		String hardwareid =  get("ro.build.boot.hardwareid");
-		return hardwareid;
+		return get("ro.build.boot.hardwareid");
 	}
 	
 	private static void init() {

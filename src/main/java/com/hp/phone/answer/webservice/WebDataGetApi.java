@@ -63,7 +63,7 @@ public class WebDataGetApi {
 		httppost.setHeader("User-Agent", USER_AGENT);
 		httppost.setHeader("AppKey", "YOUR_APP_KEY");
 		try {
-            StringEntity se = new StringEntity(strJson.toString(), HTTP.UTF_8);  
+            StringEntity se = new StringEntity(strJson, HTTP.UTF_8);  
             httppost.setEntity(se);  
         } catch (UnsupportedEncodingException e) {  
            Log.i("StringEntity", e.toString());  
@@ -72,8 +72,7 @@ public class WebDataGetApi {
 	}
 	private static HttpResponse getHttpResponse(HttpPost httprequest)
 			throws ClientProtocolException, IOException {
-		HttpResponse httpResponse = new DefaultHttpClient().execute(httprequest);
-		return httpResponse;
+		return new DefaultHttpClient().execute(httprequest);
 	}
 	
 	

@@ -32,12 +32,12 @@ public class CommonUtil {
 	private static final String TAG = "CommonUtil";
 
 	/**
-	 * Sends a to arg1 and b to arg2; what stays 0. The receivers switch on arg1.
+	 * Sets arg1 and arg2; what stays 0. The receivers switch on arg1.
 	 */
-	public static void SendMsg(Handler handler, int a, int b) {
+	public static void SendMsg(Handler handler, int arg1, int arg2) {
 		Message msg = handler.obtainMessage();
-		msg.arg1 = a;
-		msg.arg2 = b;
+		msg.arg1 = arg1;
+		msg.arg2 = arg2;
 		handler.sendMessage(msg);
 	}
 

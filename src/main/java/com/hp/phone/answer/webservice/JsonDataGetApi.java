@@ -15,22 +15,22 @@ public class JsonDataGetApi extends WebDataGetApi {
 
 	String jsonText = "";
 
-	public JSONObject getObject(String sbj) throws JSONException, Exception {
-		jsonText = getRequest(server() + sbj);
+	public JSONObject getObject(String path) throws JSONException, Exception {
+		jsonText = getRequest(server() + path);
 		return jsonText != null && !jsonText.equals("") ? new JSONObject(
 				jsonText) : null;
 	}
 
-	public String getString(String sbj) throws JSONException, Exception {
-		jsonText = getRequest(server() + sbj);
+	public String getString(String path) throws JSONException, Exception {
+		jsonText = getRequest(server() + path);
 		return jsonText != null && !jsonText.equals("") ? jsonText : null;
 	}
 
 	/**
 	 * get the json array
 	 */
-	public JSONArray getArray(String sbj) throws JSONException, Exception {
-		jsonText = getRequest(server() + sbj);
+	public JSONArray getArray(String path) throws JSONException, Exception {
+		jsonText = getRequest(server() + path);
 		return jsonText != null && !jsonText.equals("") ? new JSONArray(
 				jsonText) : null;
 	}
@@ -38,9 +38,9 @@ public class JsonDataGetApi extends WebDataGetApi {
 	/**
 	 * Posts the json body to the given service method and returns the raw response.
 	 */
-	public String getObject(String sbj, String strJson) throws JSONException,
+	public String getObject(String path, String strJson) throws JSONException,
 			Exception {
-		return getRequestPost(server() + sbj, strJson);
+		return getRequestPost(server() + path, strJson);
 
 	}
 

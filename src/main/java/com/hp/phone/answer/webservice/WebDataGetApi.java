@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 
 public class WebDataGetApi {
 
-	private static final int INT_TIMEOUT_DATE = 30 * 1000;
+	private static final int TIMEOUT_MS = 30 * 1000;
 	private static final String USER_AGENT = "Mozilla/4.5";
 
 	public HttpParams setTimeout(int timeout) {
@@ -44,7 +44,7 @@ public class WebDataGetApi {
 		try {
 			HttpResponse httpResponse;
 			HttpPost httppost = getHttpPost(url,strJson);
-			httppost.setParams(setTimeout(INT_TIMEOUT_DATE));
+			httppost.setParams(setTimeout(TIMEOUT_MS));
 			httpResponse = getHttpResponse(httppost);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strRet = EntityUtils.toString(httpResponse.getEntity());
@@ -93,7 +93,7 @@ public class WebDataGetApi {
 		HttpGet httpget = new HttpGet(url);
 		String strReturn;
 		try {
-			httpget.setParams(setTimeout(INT_TIMEOUT_DATE));
+			httpget.setParams(setTimeout(TIMEOUT_MS));
 			Log.d("WebDataGetAPI", "do the getRequest,url=" + url);
 			httpget.setHeader("User-Agent", USER_AGENT);
 			httpget.setHeader("AppKey", "YOUR_APP_KEY");

@@ -148,7 +148,7 @@ public class WebServiceUserApi{
     
     
     @SuppressWarnings("unchecked")
-	public static Object attmptLoginServer(String sName, String sPwd, String sCode) {
+	public static Object attmptLoginServer(String sName, String sPwd, String appID) {
         if (api == null) {
              api = new JsonDataGetApi();
         }
@@ -156,7 +156,7 @@ public class WebServiceUserApi{
         User user = new User();
         try {
 
-            String obj = api.getObject("TCH_STU_FindEntity2/" + Uri.encode(sName) + "/" + Uri.encode(sPwd) + "/" + sCode, "");
+            String obj = api.getObject("TCH_STU_FindEntity2/" + Uri.encode(sName) + "/" + Uri.encode(sPwd) + "/" + appID, "");
             if (obj != null) {
             	String objStr = obj.toString();
                 objStr = objStr.replace("\\", "");

@@ -3,10 +3,6 @@ package com.hp.phone.answer.entity;
 public class Nianji {
 	public String GUID_ID;			//年级ID
 	public String NIANJINAME;		//年级名称
-	/**
-	 * ISFIRST, FIRSTCODE and STATE are strings, not numbers, so compare them as text rather than
-	 * parsing them.
-	 */
 	public String ISFIRST;
 	public String FIRSTCODE;
 	public String STATE;

@@ -2,9 +2,6 @@ package com.hp.phone.answer.entity;
 
 public class PayCardProduct {
 	public String GUID_ID;//	guid	Guid	产品id
-	/**
-	 * Cost is a float, so a price like 0.1 is only approximate.
-	 */
 	public float Cost;//	float	实际价格
 	public String Comment;//	string	宣传
 	public int Coin;//	int	分润金币

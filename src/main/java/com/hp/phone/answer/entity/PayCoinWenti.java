@@ -1,8 +1,5 @@
 package com.hp.phone.answer.entity;
 
-/**
- * Plain field holder with no accessors; every field starts as null or 0.
- */
 public class PayCoinWenti {
 	public String GUID_ID;//		Guid	问题ID
 	public int Coin;//			int	抵金币数量

@@ -1,10 +1,6 @@
 package com.hp.phone.answer.entity;
 
 public class Search_WENTI {
-	/**
-	 * GUID_ID has no getter or setter, unlike the other three fields, so it is read and written
-	 * directly.
-	 */
 	public String GUID_ID;
 	public String NIANJI;
 	public String STEM;

@@ -9,9 +9,6 @@ public class StuCoin {
      */
     public float Coin;//	基本金币
     public String DateTime;
-    /**
-     * GiveCoin and GiveDateTime have no accessors; both dates stay as unparsed strings.
-     */
     public int GiveCoin;
     public String GiveDateTime;
 

@@ -21,9 +21,6 @@ public class Student {
         STUDENT_PAW = sTUDENT_PAW;
     }
 
-    /**
-     * Sets all three fields at once; RemenberPaw is an int flag taken as given.
-     */
     public Student(String sTUDENT_NAME, String sTUDENT_PAW, int sRemenberPaw) {
         super();
         STUDENT_NAME = sTUDENT_NAME;
@@ -31,9 +28,6 @@ public class Student {
         RemenberPaw = sRemenberPaw;
     }
 
-    /**
-     * The no-argument form leaves the name and password null and RemenberPaw 0.
-     */
     public Student() {
         super();
     }

@@ -1,8 +1,5 @@
 package com.hp.phone.answer.entity;
 
-/**
- * Public fields only; every value stays null until assigned.
- */
 public class SwitchInfo {
 	
 	public String Extends;//扩展信息	04 在线中心服务器

@@ -13,17 +13,10 @@ public class TCH_ANSWER {
 	public String TUPIANURL;
 	public int IsShow;
 	public int DAAN_Count;
-	/**
-	 * TIWENREN_LoginId and TOUXIANG have no accessors, so only direct field access reaches them.
-	 */
 	public String TIWENREN_LoginId;
 	public String TOUXIANG;
 	public String SHIJIAN;
 
-	/**
-	 * Fills only the name, state, subject, grade and time. The ids, content, image, IsShow and
-	 * DAAN_Count stay null or 0 until set.
-	 */
 	public TCH_ANSWER(String tIWENREN_Name, int sTATE, String xUEKE,
 			String nIANJI, String sHIJIAN) {
 		super();
@@ -58,9 +51,6 @@ public class TCH_ANSWER {
 		TIWENREN_Name = tIWENREN_Name;
 	}
 
-	/**
-	 * The no-argument form leaves every field null or 0.
-	 */
 	public TCH_ANSWER() {
 		super();
 	}

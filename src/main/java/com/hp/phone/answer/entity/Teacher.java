@@ -1,8 +1,5 @@
 package com.hp.phone.answer.entity;
 
-/**
- * Only GUID_ID is marked required in the field notes; the other fields may be absent.
- */
 public class Teacher {
 	
 	public String GUID_ID;//	是	Guid	ID

@@ -14,9 +14,6 @@ public class User {
 	public String TEL; // 电话
 	public String Phone; // 手机
 	public String EMAIL; // 电子邮箱
-	/**
-	 * check is an int flag, 1 or 0, not a boolean, so test it against those values.
-	 */
 	public int check;// check是否自动登录标记，1是自动登录，0是不自动登录
 	public String NIANJINAME; // 年级名称
 	public String NIANJI; // 年级id
@@ -34,20 +31,12 @@ public class User {
 	public int Coin;//基本金币;
 	public int GiveCoin;//返润金币;
 	public int Integral;//积分;
-	/**
-	 * Question and Answer hold "0" or "1" as strings, so compare them with equals rather than as
-	 * numbers.
-	 */
 	public String Question; // 查询次数是否限制：0限制，1不限制
 	public String Answer; // 解答次数是否限制：0限制，1不限制
 	public String AppID;// 应用ID
 	public String QQID;
 	public String Ditch;//	渠道
 
-	/**
-	 * Fields are public and also have accessors, so both paths change the same value. AppID, QQID,
-	 * Ditch and MachineInfo have no accessors.
-	 */
 	public String getPhone() {
 		return Phone;
 	}

@@ -3,9 +3,6 @@ package com.hp.phone.answer.entity;
 import java.io.Serializable;
 
 public class Wenti implements Serializable{
-	/**
-	 * Changing this value stops previously serialized Wenti objects from deserializing.
-	 */
 	private static final long serialVersionUID = -557260365044304474L;
 
 	public String GUID_ID;//问题
@@ -25,12 +22,6 @@ public class Wenti implements Serializable{
 	public String TIWENREN;//提问人
 	public String SHIJIAN;//提问时间
 	public String JINGCAI;//精彩回答
-	/**
-	 * Stem, AppVersion, AppInfo and QuestionConn have no accessors and are reached only through
-	 * the public fields. Every field is public, so setters are not the only way values change. All
-	 * String fields start null and int fields start 0, so STATE 0 and IsCollect 0 are also the
-	 * state of an object never filled in.
-	 */
 	public String Stem;
 	public String MachineInfo;//手机机型信息	否	string
 	public String AppVersion;//	版本信息	否	string
@@ -272,9 +263,6 @@ public class Wenti implements Serializable{
 		return D_PINGJIA;
 	}
 
-	/**
-	 * The parameter name differs from the other setters, but it still assigns D_PINGJIA.
-	 */
 	public void setD_PINGJIA(int pINGJIA) {
 		D_PINGJIA = pINGJIA;
 	}

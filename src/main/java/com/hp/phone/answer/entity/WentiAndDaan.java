@@ -21,7 +21,6 @@ public class WentiAndDaan implements Serializable{
 			// 按问题ID判断是否相同
 			 return wenti.getGUID_ID().equals(info.getGUID_ID());
 		}
-		// Any other type falls back to identity comparison.
 		return super.equals(o);
 	}
 }

@@ -169,8 +169,6 @@ public class MyApplication extends Application {
 	}
 
     public static void initImageLoader(Context context) {
-        // Thread priority is NORM_PRIORITY - 2 = 3. The disk cache is 100 * 1024 * 1024 =
-        // 104,857,600 bytes. LIFO loads the most recent requests first.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(100 * 1024 * 1024)

@@ -51,9 +51,6 @@ public class Dictionary {
 	public final static int STATE_ANSWERING = 2;
 	public final static int STATE_ANSWERED = 3;
 	public final static int STATE_DELETE = 4;
-	/**
-	 * The value 5 is skipped in this group.
-	 */
 	public final static int STATE_ANSWERING2 = 6;// 未提交再次编辑
 
 	public final static int VIEW_TYPE_ALL = 0;
@@ -77,9 +74,6 @@ public class Dictionary {
 
 	public static final String INNER_SDC = "/mnt/sdcard/.kydAnswer/";
 
-	/**
-	 * 2048*1024 = 2,097,152 bytes, i.e. 2 MB.
-	 */
 	public final static int SAVEFILE_SIZE =2048*1024;//超过2M，压缩图片  
 
 	//-----微课

@@ -75,9 +75,6 @@ public class ImageUtils {
 	}
 	
 
-	/**
-	 * RGB_565 uses 2 bytes per pixel instead of 4, which halves memory per image.
-	 */
 	public static  void initImageLoader( Context mContext,int imgRes,int imgFail) {		
 		mImgLoader = ImageLoader.getInstance();
 		

@@ -11,10 +11,6 @@ public class PathUtil {
 	public static final String LOG_ROOT = Environment.getExternalStorageDirectory()
 			.getPath() + "/kydAnswer/";
 
-	/**
-	 * This field is not final. Reassigning it later does not change LOGFILE, which was built from
-	 * the value present at class load.
-	 */
 	public static String APP_LOG_PATH=LOG_ROOT+"log/";
 	/** APP日志文件 */
 	public static String LOGFILE = APP_LOG_PATH + "log.txt";

@@ -125,7 +125,6 @@ public class SystemProperties {
 		String procVersionStr;
 
 		try {
-			// Only the first line is read. 256 is the buffer size, not a length limit.
 			procVersionStr = readLine(FILENAME_PROC_VERSION, 256);
 			return formatKernelVersion(procVersionStr);
 		} catch (IOException e) {
@@ -133,7 +132,6 @@ public class SystemProperties {
 					"IO Exception when getting kernel version for Device Info screen",
 					e);
 
-			// On failure the result is "Unavailable", never null.
 			return "Unavailable";
 		}
 	}

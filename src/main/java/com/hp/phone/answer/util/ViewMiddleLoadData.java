@@ -311,7 +311,6 @@ public class ViewMiddleLoadData {
 	 * @return
 	 */
 	private int getPositon(View tView) {
-		// Compares by identity, not equals.
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

@@ -28,7 +28,6 @@ public class WebServiceInfoApi {
 	
 	public static ArrayList<Nianji> getNianJi() {
 		ArrayList<Nianji> result = new ArrayList<Nianji>();
-		// Created on first use and then shared by every method of this class.
 		if (api == null) {
 			api = new JsonDataGetApi();
 		}

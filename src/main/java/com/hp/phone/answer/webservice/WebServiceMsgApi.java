@@ -59,7 +59,6 @@ public class WebServiceMsgApi {
 		}
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
-		// The message is sent as Gson JSON in the request body.
 		String obj = api.getObject("TCH_MUTUAL_MSG_Add", gson.toJson(message));
 		result = obj != null && obj.length() != 0;
 		return result;
@@ -79,7 +78,6 @@ public class WebServiceMsgApi {
 				JSONArray jarr = new JSONArray(obj.toString());
 				// messages are added in reverse of the server's order
 				for (int i = 0; i < jarr.length(); i++) {
-					// With 3 elements, i=0 reads index 2 and i=2 reads index 0.
 					ChatMsgEntity msg = getObject(jarr.getString(jarr.length()-1-i), new ChatMsgEntity());
 					// Messages whose UNAME equals user get setMsgType(false), and all others get
 					// true. A null UNAME throws, and the list built so far is returned.

@@ -37,7 +37,6 @@ public class WebServicePayApi {
 			String obj = api.getObject("TCH_PAY_COST_COIN_FindList", "");
 			if (obj != null) {
 				JSONArray jarr = new JSONArray(obj.toString());
-				// Logs the full response text at info level.
 				LogUtil.i(TAG, "TCH_PAY_COST_COIN_FindList =  "+obj.toString());
 				for (int i = 0; i < jarr.length(); i++) {
 					LogUtil.i(TAG, "jarr.getString("+i+") =  "+jarr.getString(i));
@@ -118,7 +117,6 @@ public class WebServicePayApi {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
 		try {
-			// payRec is serialized with Gson and sent as the request body.
 			String obj = api.getObject("TCH_STU_PAY_REC_Add", gson.toJson(payRec));
 			if (obj != null) {
 				LogUtil.i(TAG, "obj ="+obj.toString());
@@ -134,7 +132,6 @@ public class WebServicePayApi {
 	
 
 	public static StuCoin FindStuCoin(String userName) {
-		// Null is what gets returned when the lookup throws.
 		StuCoin result = null;
 		if (api == null) {
 			api = new JsonDataGetApi();

@@ -133,7 +133,6 @@ public class WebServiceQusApi {
 		GsonBuilder gsonb = new GsonBuilder();
 		Gson gson = gsonb.create();
 		try {
-			// The Collect is sent as its Gson JSON text.
 			String obj = api.getObject("TCH_COLLECT_Add", gson.toJson(collect));
 			if (obj != null) {
 				LogUtil.i(TAG, "obj =" + obj.toString());

@@ -258,13 +258,13 @@ public class ViewMiddleLoadData {
 
 	private void onRefresh(View view, String showText) {
 
-		String s = GradeList.get(viewMiddle.GetLeftSelectPostion()) + " " + showText;
+		String title = GradeList.get(viewMiddle.GetLeftSelectPostion()) + " " + showText;
 		expandTabView.onPressBack();
 		int position = getPositon(view);
 		// The title and subject list change only on a new selection, but the query is always sent.
 		if (position >= 0
-				&& !expandTabView.getTitle(position).equals(s)) {
-			expandTabView.setTitle(s, position);
+				&& !expandTabView.getTitle(position).equals(title)) {
+			expandTabView.setTitle(title, position);
 			xuekeListByNianji.clear();
 			for (int i=0;i<xuekeList.size();i++) {
 				if (xuekeList.get(i).FIRSTCODE.equals(nianjilist.get(viewMiddle.GetLeftSelectPostion()).GUID_ID)) {

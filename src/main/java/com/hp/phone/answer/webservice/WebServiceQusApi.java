@@ -652,11 +652,11 @@ public class WebServiceQusApi {
 		try {
 			String obj = api.getObject("MOBI_WENTI_FindListCountByUser/"
 					+ TiWenRen, "");
-			String IntObj = obj.toString();
+			String reply = obj.toString();
 			// Any reply that is not a bare integer, including a quoted one, raises
 			// NumberFormatException and yields 0. So does a failed call.
 			if (obj != null)
-				return Integer.parseInt(IntObj);
+				return Integer.parseInt(reply);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

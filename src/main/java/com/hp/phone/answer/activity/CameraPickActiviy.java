@@ -94,7 +94,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
         private Handler handlerTip = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                View btnForSize = (View) CameraPickActiviy.this.findViewById(R.id.btnBackground);
+                View btnForSize = CameraPickActiviy.this.findViewById(R.id.btnBackground);
                 int nTop = btnForSize.getTop();
 
                 // Focuses at the horizontal screen center, halfway down to the top of the button
@@ -360,7 +360,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
             // camera_mark and cropImage_mark default to 1, and a value of 1 or less means that
             // mode's guide has not been dismissed. Dismissing raises the value to 2 once, so the
             // guide is not shown again.
-            SharedPreferences sharedPre = getSharedPreferences("config", 0);
+            SharedPreferences sharedPre = getSharedPreferences("config", MODE_PRIVATE);
             if(!cropImageViewState)
             {
                 int cameraguide = sharedPre.getInt("camera_mark", 1);
@@ -371,7 +371,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                     editor.commit();
                 }
 
-                cameraLayerDraw.setOverMode(3);
+                cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_CAMERA);
                 ((ImageButton) findViewById(R.id.btnCameraTip)).setImageResource(R.drawable.ask_camera_tip);
                 findViewById(R.id.btnCameraMark).setVisibility(View.INVISIBLE);
                 findViewById(R.id.btnCameraMarkBackground).setVisibility(View.INVISIBLE);
@@ -435,7 +435,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                     cameraLayerDraw.startPhotoAnim();
                     wantPicture = true;
 
-                    View btnForSize = (View) CameraPickActiviy.this.findViewById(R.id.btnBackground);
+                    View btnForSize = CameraPickActiviy.this.findViewById(R.id.btnBackground);
                     int nTop = btnForSize.getTop();
 
                     CameraPickActiviy.this.autoFocusRect(DeviceInfo.getScreenWidth(mContext)/2, nTop/2);
@@ -486,11 +486,11 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 String flashMode = params.getFlashMode();
 
                 ImageButton viewFlashLight = (ImageButton) findViewById(R.id.btnFlashLight);
-                if ("torch".equals(flashMode)) {
-                    params.setFlashMode("off");
+                if (Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
+                    params.setFlashMode(Parameters.FLASH_MODE_OFF);
                     viewFlashLight.setImageDrawable(getResources().getDrawable(R.drawable.ask_night));
-                } else if ("off".equals(flashMode)) {
-                    params.setFlashMode("torch");
+                } else if (Parameters.FLASH_MODE_OFF.equals(flashMode)) {
+                    params.setFlashMode(Parameters.FLASH_MODE_TORCH);
                     viewFlashLight.setImageDrawable(getResources().getDrawable(R.drawable.ask_light));
                 }
                 myCamera.setParameters(params);
@@ -579,7 +579,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                     cropImageViewState = false;
                     cropImageView.setVisibility(View.INVISIBLE);
                     cameraLayerFocusDraw.drawFullLayer(findViewById(R.id.btnBackground).getLeft());
-                    cameraLayerDraw.setOverMode(2);
+                    cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_OVERMODE);
                     findViewById(R.id.btnCameraTip).setVisibility(View.INVISIBLE);
                     findViewById(R.id.btnBackground).setVisibility(View.INVISIBLE);
                     findViewById(R.id.btnClose).setVisibility(View.INVISIBLE);
@@ -705,7 +705,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
                 if (cropImageViewState) {
                     changeBtnState(true);
-                    cameraLayerDraw.setOverMode(2);
+                    cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_OVERMODE);
                 }
                 else {
 
@@ -767,7 +767,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                                 bmGallery = null;
 
                                 cameraLayerFocusDraw.clearDraw();
-                                cameraLayerDraw.setOverMode(2);
+                                cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_OVERMODE);
                                 findViewById(R.id.btnCameraTip).setVisibility(View.INVISIBLE);
 
                             } else {
@@ -775,12 +775,12 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                                 // Schedules one autofocus 300 ms after the preview starts.
                                 focusTimer.show();
                                 cameraLayerFocusDraw.setVisibility(View.VISIBLE);
-                                int cameraguide = getSharedPreferences("config",0).getInt("camera_mark", 1);
+                                int cameraguide = getSharedPreferences("config",MODE_PRIVATE).getInt("camera_mark", 1);
 
                                 if (cameraguide <= 1) {
-                                    cameraLayerDraw.setOverMode(1);
+                                    cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_TRANS);
                                 } else {
-                                    cameraLayerDraw.setOverMode(3);
+                                    cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_CAMERA);
                                 }
 
                             }
@@ -799,7 +799,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
      * visibility.
      */
     public void changeBtnState(boolean stop) {
-        SharedPreferences sharedPre = getSharedPreferences("config", 0);
+        SharedPreferences sharedPre = getSharedPreferences("config", MODE_PRIVATE);
         int cameraguide = sharedPre.getInt("camera_mark", 1);
         int cropImageguide = sharedPre.getInt("cropImage_mark", 1);
         if ((cameraguide <= 1) && !stop) {
@@ -1061,7 +1061,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
     }
 
     private void SetCamerGuide() {
-        SharedPreferences sharedPre =   getSharedPreferences("config",0);
+        SharedPreferences sharedPre =   getSharedPreferences("config",MODE_PRIVATE);
         int cameraguide  = sharedPre.getInt("camera_mark", 1);
         if (cameraguide <= 1) {
             findViewById(R.id.btnCameraTip).setVisibility(View.INVISIBLE);
@@ -1072,9 +1072,9 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
             findViewById(R.id.btnReCapture).setVisibility(View.INVISIBLE);
             findViewById(R.id.btnGallery).setVisibility(View.INVISIBLE);
             findViewById(R.id.btnPhoto).setVisibility(View.INVISIBLE);
-            cameraLayerDraw.setOverMode(2);
+            cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_OVERMODE);
         } else {
-            cameraLayerDraw.setOverMode(3);
+            cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_CAMERA);
         }
     }
 
@@ -1118,7 +1118,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 cropImageViewState = true;
 
                 cameraLayerFocusDraw.clearDraw();
-                cameraLayerDraw.setOverMode(2);
+                cameraLayerDraw.setOverMode(CameraLayerDraw.DRAW_MODE_OVERMODE);
 
                 cleanView();
 
@@ -1274,7 +1274,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 "CameraPickActivity surfaceChanged called(Width: %d, Height: %d) Enable(%d)!", width, height,
                 isView ? 1 : 0));
 
-        View btnForSize = (View) CameraPickActiviy.this.findViewById(R.id.btnBackground);
+        View btnForSize = CameraPickActiviy.this.findViewById(R.id.btnBackground);
 
         // The overlay height excludes the button bar.
         initLayerInfo(DeviceInfo.getScreenWidth(mContext), DeviceInfo.getScreenHeight(mContext)
@@ -1341,7 +1341,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
         // Focus and metering areas need API level 14, so older devices fall back to plain
         // autofocus.
-        if(getSDKVersion()<14)
+        if(getSDKVersion()<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             myCamera.autoFocus(autoFocusCallback);
             autoFocusRectDisplay(pointX, pointY);

@@ -109,16 +109,16 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
             taskTip = new TimerTask() {
                 @Override
                 public void run() {
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    handlerTip.sendMessage(localMessage);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    handlerTip.sendMessage(msg);
                 }
             };
             timerTip.schedule(taskTip, TIP_DELAY);
         }
 
-        public void setDelay(int paramInt) {
-            TIP_DELAY = paramInt;
+        public void setDelay(int delay) {
+            TIP_DELAY = delay;
         }
     }
 
@@ -544,14 +544,14 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
                 String errorString = null;
 
-                float cast = cropRes[0];
+                float brightness = cropRes[0];
 
                 View viewBkg = null;
 
                 // Brightness limits: 215 and above counts as too bright, 40 and below as too dark.
                 // Either case shows the error overlay and lets the user retry instead of
                 // returning.
-                if (cast >= 215) {
+                if (brightness >= 215) {
                     errorString = "过亮";
                     viewBkg = findViewById(R.id.btnCameraErrorBackground);
                     viewBkg.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
                     findViewById(R.id.btnCameraError).setVisibility(View.VISIBLE);
 
-                } else if (cast <= 40) {
+                } else if (brightness <= 40) {
                     errorString = "过暗";
                     viewBkg = findViewById(R.id.btnCameraErrorBackground);
                     viewBkg.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                     findViewById(R.id.btnCaptureOK).setVisibility(View.INVISIBLE);
                 }
 
-                Log.i(TAG, "[Camera] Cast: " + cast + ", " + errorString);
+                Log.i(TAG, "[Camera] Brightness: " + brightness + ", " + errorString);
 
                 if (viewBkg != null) {
                 	findViewById(R.id.btnCaptureOK).setVisibility(View.INVISIBLE);
@@ -592,7 +592,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 } else {
 
 
-                    Log.i(TAG, "[Camera] CaProcessClickst: " + cast + ", " + errorString);
+                    Log.i(TAG, "[Camera] CaProcessClickst: " + brightness + ", " + errorString);
 
                     String filepath = "/mnt/sdcard/.kydAnswer/tmp.jpg";
 
@@ -1243,7 +1243,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
     PictureCallback myPicCalback = new PictureCallback() {
 
         @Override
-        public void onPictureTaken(byte[] data, Camera paramCamera) {
+        public void onPictureTaken(byte[] data, Camera camera) {
             LogUtil.i(TAG, "onPictureTaken size =" + data.length);
             tickPic(data);
         }
@@ -1319,12 +1319,12 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
             return;
         }
 
-        View localView = findViewById(R.id.btnFlashLight);
-        if (localView == null) {
+        View flashLight = findViewById(R.id.btnFlashLight);
+        if (flashLight == null) {
             LogUtil.w(TAG, "CameraPickActivity autoFocusRect: Get Flash Light Empty");
             return;
         }
-        else if (pointX <= localView.getRight() + 80 && pointY <= localView.getBottom() + 80) {
+        else if (pointX <= flashLight.getRight() + 80 && pointY <= flashLight.getBottom() + 80) {
             LogUtil.w(TAG, "CameraPickActivity autoFocusRect: Click In Flash Area, Skip");
             return;
         }
@@ -1360,9 +1360,9 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 	// Maps the touch point into the camera's area space of -1000..1000 on each
                 	// axis. On a 1080 px wide surface, x 540 becomes 0 and x 0 becomes -1000. The
                 	// area is 40 units square and carries the maximum weight of 1000.
-                	float f1 = focusRectSize * (pointX / mySurfaceView.getWidth()) - 1000.0F;
-                	float f2 = focusRectSize * (pointY / mySurfaceView.getHeight()) - 1000.0F;
-                	Rect areaRect = new Rect((int)f1-20, (int)f2-20, (int)f1+20, (int)f2+20);
+                	float areaX = focusRectSize * (pointX / mySurfaceView.getWidth()) - 1000.0F;
+                	float areaY = focusRectSize * (pointY / mySurfaceView.getHeight()) - 1000.0F;
+                	Rect areaRect = new Rect((int)areaX-20, (int)areaY-20, (int)areaX+20, (int)areaY+20);
                 	Camera.Area area = new Camera.Area(areaRect, 1000);
                 	AreaList.add(area);
                 	// Only metering areas are set here; the focus mode stays FOCUS_MODE_AUTO from

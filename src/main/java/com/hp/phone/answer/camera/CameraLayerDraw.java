@@ -133,17 +133,17 @@ public class CameraLayerDraw extends View {
 					 paint.setStrokeWidth(3f);
 					 // Each corner mark is 60 px along both edges of rect. The ±1 ends overlap the
 					 // corner pixel so the 3 px strokes meet.
-					 int ifLenght = 60;
-					 canvas.drawLine(rect.left - 1, rect.top, rect.left + ifLenght, rect.top, paint); // 左上横线
-					 canvas.drawLine(rect.left, rect.top + 1, rect.left, rect.top + ifLenght, paint); // 左上竖线
-					 canvas.drawLine(rect.left, rect.bottom - ifLenght, rect.left, rect.bottom + 1, paint); // 左下竖线
-					 canvas.drawLine(rect.left - 1, rect.bottom, rect.left + ifLenght, rect.bottom, paint); // 左下横线
-					 canvas.drawLine(rect.right - ifLenght, rect.bottom, rect.right + 1, rect.bottom, paint);
+					 int cornerLength = 60;
+					 canvas.drawLine(rect.left - 1, rect.top, rect.left + cornerLength, rect.top, paint); // 左上横线
+					 canvas.drawLine(rect.left, rect.top + 1, rect.left, rect.top + cornerLength, paint); // 左上竖线
+					 canvas.drawLine(rect.left, rect.bottom - cornerLength, rect.left, rect.bottom + 1, paint); // 左下竖线
+					 canvas.drawLine(rect.left - 1, rect.bottom, rect.left + cornerLength, rect.bottom, paint); // 左下横线
+					 canvas.drawLine(rect.right - cornerLength, rect.bottom, rect.right + 1, rect.bottom, paint);
 					 // 右下横线
-					 canvas.drawLine(rect.right, rect.bottom + 1, rect.right, rect.bottom - ifLenght, paint);
+					 canvas.drawLine(rect.right, rect.bottom + 1, rect.right, rect.bottom - cornerLength, paint);
 					 // 右下竖线
-					 canvas.drawLine(rect.right, rect.top - 1, rect.right, rect.top + ifLenght, paint); // 右上竖线
-					 canvas.drawLine(rect.right - 1, rect.top, rect.right - ifLenght, rect.top, paint); // 右上横线
+					 canvas.drawLine(rect.right, rect.top - 1, rect.right, rect.top + cornerLength, paint); // 右上竖线
+					 canvas.drawLine(rect.right - 1, rect.top, rect.right - cornerLength, rect.top, paint); // 右上横线
 					break;
 				default:
 					break;

@@ -98,7 +98,7 @@ public class CameraLayerFocusDraw extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * 绘制对焦框，timer_enable 为 true 时一秒后自动清除
 	 */
-	public void drawFocusRect(Rect rect, int ifColor, boolean timer_enable) {
+	public void drawFocusRect(Rect rect, int color, boolean timer_enable) {
 		sh = this.getHolder();
 		sh.addCallback(this);
 		Canvas canvas = sh.lockCanvas();
@@ -108,7 +108,7 @@ public class CameraLayerFocusDraw extends SurfaceView implements SurfaceHolder.C
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			canvas.drawPaint(paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-			paint.setColor(ifColor);
+			paint.setColor(color);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2f);
 			int radius = 10;// 弧线半径

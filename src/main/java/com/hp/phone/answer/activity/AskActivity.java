@@ -101,7 +101,7 @@ public class AskActivity extends BaseActivity {
 	private ArrayList<String> GradeList = new ArrayList<String>();
 	private SparseArray<LinkedList<String>> subjectList = new SparseArray<LinkedList<String>>();
 	@ViewById(R.id.AskSubmit)
-	Button mBtnSuBmit;
+	Button mBtnSubmit;
 	private PopupWindow  popupWindow;
 	
 	private ArrayList<PayCoinWenti> PayCoinWentiList = new ArrayList<PayCoinWenti>();
@@ -283,14 +283,14 @@ public class AskActivity extends BaseActivity {
 
 	private void onRefresh(View view, String showText) 
 	{
-		String s = GradeList.get(viewMiddle.GetLeftSelectPostion())+" "+showText;
+		String title = GradeList.get(viewMiddle.GetLeftSelectPostion())+" "+showText;
 		expandTabView.onPressBack();
 		int position = getPositon(view);
 		// Subjects are rebuilt only when the title really changes; an unchanged selection leaves
 		// xuekeListByNianji as it is.
-		if (position >= 0 && !expandTabView.getTitle(position).equals(s)) 
+		if (position >= 0 && !expandTabView.getTitle(position).equals(title)) 
 		{
-			expandTabView.setTitle(s, position);
+			expandTabView.setTitle(title, position);
 			xuekeListByNianji.clear();
 			for(int i = 0;i < xuekeList.size();i++)
 				  if(xuekeList.get(i).FIRSTCODE.equals(nianjilist.get(viewMiddle.GetLeftSelectPostion()).GUID_ID))
@@ -538,7 +538,7 @@ public class AskActivity extends BaseActivity {
 		});
 		if (!popupWindow.isShowing())
 		{
-			popupWindow.showAtLocation(mBtnSuBmit, Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation(mBtnSubmit, Gravity.CENTER, 0, 0);
 		}
 		
 	}
@@ -716,38 +716,38 @@ public class AskActivity extends BaseActivity {
 			helpWnTi.XUEKE = xuekeListByNianji.get(viewMiddle.GetRightSelectPostion()).NIANJINAME;
 			helpWnTi.XUEKEID = xuekeListByNianji.get(viewMiddle.GetRightSelectPostion()).GUID_ID;
 			helpWnTi.WENTICON = etTitle.getText().toString();
-			String bReturnStr = "";
+			String resultCode = "";
 			if(null!=strPicPath && strPicPath.length()!=0)
 			{
 			  String UploadPicPath = UploadPic(strPicPath);
 				 if(UploadPicPath != null)
 				 {
 					    helpWnTi.TUPIANURL = UploadPicPath;
-						 bReturnStr = WebServiceByRest.addHelpWenTi(helpWnTi);
+						 resultCode = WebServiceByRest.addHelpWenTi(helpWnTi);
 				 }else
 				 {
-					    bReturnStr =   "1111"; 
+					    resultCode =   "1111"; 
 				 }
 			}
 			else
 			{
-				 bReturnStr = WebServiceByRest.addHelpWenTi(helpWnTi);
+				 resultCode = WebServiceByRest.addHelpWenTi(helpWnTi);
 			}
 			// Only codes found in sResultStatus stop the loading dialog and show a toast. Only
 			// "1000" closes the screen.
-			if(sResultStatus.containsKey(bReturnStr))
+			if(sResultStatus.containsKey(resultCode))
 			{
-				final String s = bReturnStr;
+				final String s = resultCode;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String nToastStr = sResultStatus.get(s);
+						String toastText = sResultStatus.get(s);
 						stopLoadingDialog();
-						ToastUtil.showLongText(AskActivity.this, nToastStr);
+						ToastUtil.showLongText(AskActivity.this, toastText);
 					}
 				});
 			}
-			if(bReturnStr.equals("1000"))
+			if(resultCode.equals("1000"))
 				finish();
 	}
 
@@ -897,38 +897,38 @@ public class AskActivity extends BaseActivity {
 	 void AddORCQuestionToServer(String result, int questionType)
     {
 		 Wenti wenti = getWentiInfo(result, questionType);
-    	String bReturnStr = "";
+    	String resultCode = "";
 		if(null!=strPicPath && strPicPath.length()!=0)
 		{
 		 String UploadPicPath = UploadPic(strPicPath);
 		 if(UploadPicPath != null)
 		 {
 			 wenti.TUPIANURL = UploadPicPath;
-			 bReturnStr = WebServiceByRest.AddORCQuestionToServer(wenti);
+			 resultCode = WebServiceByRest.AddORCQuestionToServer(wenti);
 		 }else
 		 {
-			    bReturnStr = "1111";   
+			    resultCode = "1111";   
 		 }
 		}
 		else
 		{
-			 bReturnStr = WebServiceByRest.AddORCQuestionToServer(wenti);   
+			 resultCode = WebServiceByRest.AddORCQuestionToServer(wenti);   
 		}
     	 // OCR submissions use their own message table, because the same code can mean something
     	 // different here, e.g. "1001".
-    	 if(mORCResultStatus.containsKey(bReturnStr))
+    	 if(mORCResultStatus.containsKey(resultCode))
     	 {
-    		 final String s = bReturnStr;
+    		 final String s = resultCode;
     		 runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String nToastStr = mORCResultStatus.get(s);
+						String toastText = mORCResultStatus.get(s);
 						stopLoadingDialog();
-						ToastUtil.showLongText(AskActivity.this, nToastStr);
+						ToastUtil.showLongText(AskActivity.this, toastText);
 					}
 				});
     	 }
-    	 if(bReturnStr.equals("1000"))
+    	 if(resultCode.equals("1000"))
  		 {
  			BroadcastQuestionStateChange(wenti);
  			finish();
@@ -953,7 +953,7 @@ public class AskActivity extends BaseActivity {
 	 */
 	private String UploadPic(String picPath)
 	{	
-		 String Buffer;
+		 String encoded;
 		 LogUtil.i(TAG, "上传转化流开始");
 	     try
 	     {
@@ -965,7 +965,7 @@ public class AskActivity extends BaseActivity {
 	    	{
 	    		baos.write(buffer, 0, count);
 	    	}
-            Buffer = Base64.encode(baos.toByteArray());
+            encoded = Base64.encode(baos.toByteArray());
             picstream.close();
             
 	     }
@@ -976,10 +976,10 @@ public class AskActivity extends BaseActivity {
 	     }
 	     LogUtil.i(TAG, "上传转化流结束");
 	     String picurl = null;
-	     if(Buffer!=null)
+	     if(encoded!=null)
 	     {
 	    	 LogUtil.i(TAG, "上传服务器开始");
-	    	 picurl  = WebServiceByRest.UpLoadFile(Buffer, ".jpg");
+	    	 picurl  = WebServiceByRest.UpLoadFile(encoded, ".jpg");
 	    	 LogUtil.i(TAG, "上传服务器结束");
 	    	 LogUtil.i(TAG, "上传服务器地址：" + picurl);
 	    	if(picurl==null || picurl.length()==0)
@@ -998,8 +998,8 @@ public class AskActivity extends BaseActivity {
 		if(null!=strPicPath && strPicPath.length()!=0)
 		{
 			
-			boolean re = getImgByte(strPicPath);
-			if(!re){
+			boolean decoded = getImgByte(strPicPath);
+			if(!decoded){
 
 				ToastUtil.showLongText(AskActivity.this, "智能获取图片失败，建议横屏拍摄图片");
 				stopLoadingDialog();
@@ -1007,7 +1007,7 @@ public class AskActivity extends BaseActivity {
 			{
 				// Recognition and the upload in AddORCQuestionToServer run off the UI thread; UI
 				// updates are posted back through runOnUiThread.
-				Thread dbcopy = new Thread()
+				Thread ocrThread = new Thread()
 				{
 					@Override
 					public void run()
@@ -1019,20 +1019,20 @@ public class AskActivity extends BaseActivity {
 					 int result = ORCJNI.recoTextAndFormula(mWidth, mHeight, mNewpicArray,
 							 MainActivity.mDBPaht, rst, itemnum);
 					
-					 String resul = null;
+					 String text = null;
 					 if(result > 0)
 					 {
 						 
 						 try {
 							 // A positive result is taken as success, and itemnum[0] as the byte
 							 // count of UTF-16 text written into rst.
-							 resul = new String(rst,0, itemnum[0], "utf-16");
-							 resul = resul.replace("\r", "");
-							 resul = resul.replace("\n", "");
-							 resul = resul.trim();
-							if(null != resul && resul.length() > 0)
+							 text = new String(rst,0, itemnum[0], "utf-16");
+							 text = text.replace("\r", "");
+							 text = text.replace("\n", "");
+							 text = text.trim();
+							if(null != text && text.length() > 0)
 							{
-								 AddORCQuestionToServer(resul, 7);
+								 AddORCQuestionToServer(text, 7);
 								
 							}
 							else {
@@ -1063,11 +1063,11 @@ public class AskActivity extends BaseActivity {
 								}
 						   });
 					 }
-					 if(resul != null)
-					 Log.i("","xxx-result:"+ resul +"   resule.leng"+resul.length()+" state:"+result);
+					 if(text != null)
+					 Log.i("","xxx-result:"+ text +"   resule.leng"+text.length()+" state:"+result);
 					}
 				   };
-				   dbcopy.start();
+				   ocrThread.start();
 				}
 		}
 		else 

@@ -48,7 +48,7 @@ public final class AskActivity_
      * call rebinds everything and runs Init again.
      */
     private void afterSetContentView_() {
-        mBtnSuBmit = ((Button) findViewById(R.id.AskSubmit));
+        mBtnSubmit = ((Button) findViewById(R.id.AskSubmit));
         etTitle = ((EditText) findViewById(R.id.idQuestionTitle));
         tvCoin = ((TextView) findViewById(R.id.idCoin));
         ivQusPic = ((ImageView) findViewById(R.id.idQusetionPic));

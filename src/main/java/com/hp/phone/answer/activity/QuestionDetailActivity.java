@@ -89,7 +89,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
     private int verticalMinDistance = 300;
     private int minVelocity = 0;
     private boolean mHasMesured = false;
-    private int count = 0;
+    private int preDrawCount = 0;
     
 
 	@SystemService
@@ -435,10 +435,9 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 	private void getQuestionUregTime() {
 		
 		SharedPreferences  sPreferences = getSharedPreferences("question", MODE_PRIVATE);
-		SharedPreferences.Editor edit = sPreferences.edit();
-		Long FromLongTime = sPreferences.getLong(wenti.GUID_ID, 0);
+		Long lastUrgeTime = sPreferences.getLong(wenti.GUID_ID, 0);
 		
-		int nTime = (int)((System.currentTimeMillis() - FromLongTime)/1000);
+		int nTime = (int)((System.currentTimeMillis() - lastUrgeTime)/1000);
     	if (nTime <= nUrgeTime)
     	{
     		nUrgeLast = nUrgeTime - nTime;
@@ -449,12 +448,12 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 
     private String getJsScriptPath() {
     	
-    	File file = new File("/hpdata/Math");
-    	File file2 = new File("/mnt/sdcard/Math");
-    	if(file.exists()) {
+    	File mathJaxFile = new File("/hpdata/Math");
+    	File mathJaxFileSd = new File("/mnt/sdcard/Math");
+    	if(mathJaxFile.exists()) {
     		return "/hpdata";
     	}
-    	else if(file2.exists()) {
+    	else if(mathJaxFileSd.exists()) {
     		return "/mnt/sdcard";
     	}
     	else {
@@ -499,8 +498,8 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 									if(!mHasMesured) {
 										int height = wvAnsWeb.getMeasuredHeight();
 										if(height > 0) {
-											count++;
-											if(count > 5) {
+											preDrawCount++;
+											if(preDrawCount > 5) {
 												mHasMesured = true;
 												wvAnsWeb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height));
 												LogUtil.i(TAG, "webview height:"+wvAnsWeb.getMeasuredHeight()+"   "+wvAnsWeb.getMeasuredWidth());
@@ -657,8 +656,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 	@Background
 	void AddQuestionValue(String wentiId,String strValue)
 	{
-		boolean bvalue = WebServiceByRest.addQuestionPingjia(wentiId,strValue);
-		if (bvalue){
+		if (WebServiceByRest.addQuestionPingjia(wentiId,strValue)){
 			//提交成功
 			runOnUiThread(new Runnable() {
 				
@@ -796,8 +794,7 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 	void AddChaseToserver(Chase chase)
 	{
 		
-		boolean b = WebServiceByRest.addChaseToServer(chase);	
-		if (b){
+		if (WebServiceByRest.addChaseToServer(chase)){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -828,10 +825,10 @@ public class QuestionDetailActivity extends BaseActivity implements GestureDetec
 			finish();
 			break;
         case R.id.idBtnjumpCoin:
-        	Intent intent1 = new Intent(this, AskActivity_.class);
-			intent1.putExtra("wentiInfo", wenti);
-			intent1.putExtra("ocr", "not_daan_ocr");
-			startActivity(intent1);
+        	Intent askIntent = new Intent(this, AskActivity_.class);
+			askIntent.putExtra("wentiInfo", wenti);
+			askIntent.putExtra("ocr", "not_daan_ocr");
+			startActivity(askIntent);
             break;			
 		case R.id.idQusCollect:
 			addCollectToServer();

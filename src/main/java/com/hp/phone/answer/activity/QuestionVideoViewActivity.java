@@ -57,7 +57,7 @@ StrokeView.onStrokViewCallback
 	@ViewById(R.id.idLayoutVideo) RelativeLayout LayoutVideo;	 
 	@SystemService WindowManager wm;
 	    
-	private StrokeView strokeView2=null;
+	private StrokeView strokeView=null;
 	
 	private File weiTmpFile=null;//唯课解压之后的目录
 	private List<Object> weikepageList=null;
@@ -144,11 +144,11 @@ StrokeView.onStrokViewCallback
         		ToastUtil.showMessage(this, "磁盘空间不足！");
         	}
         	mPlayRecordBar.initMyRecord(weiTmpFile);
-        	if (strokeView2==null){
-        		strokeView2 = new StrokeView(this,weiTmpFile);
+        	if (strokeView==null){
+        		strokeView = new StrokeView(this,weiTmpFile);
         	}
-            strokeView2.setOnStrokViewCallbackListener(this);
-        	mStrokeViewParent.addView(strokeView2);
+            strokeView.setOnStrokViewCallbackListener(this);
+        	mStrokeViewParent.addView(strokeView);
 
             onPreparePlayRecord();   
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);  
@@ -170,10 +170,10 @@ StrokeView.onStrokViewCallback
 		super.onDestroy();
 	}
     private void VideoDestory(){
-		if(((strokeView2)!=null)){
-	    	strokeView2.Destroy();
+		if(strokeView!=null){
+	    	strokeView.Destroy();
 	    }
-		strokeView2=null;
+		strokeView=null;
     	matterParent.Destory();
     	mPlayRecordBar.onDestory();
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -208,15 +208,15 @@ StrokeView.onStrokViewCallback
 		              weikepageList=PullParserXml.read4XmlFile(weikeXmlFile.getAbsolutePath());	
 		              if(weikepageList!=null){
 		            	  matterParent.setWeikePageList(weikepageList,weiTmpFile);
-		            	  strokeView2.setWeikePageList(weikepageList);
+		            	  strokeView.setWeikePageList(weikepageList);
 		            	  final Bitmap bitmap=matterParent.setWeikePageCovert(weikepageList,weiTmpFile);
 			                if(bitmap!=null){
 			                	runOnUiThread(new Runnable() {
 								@SuppressWarnings("deprecation")
 								@Override
 								public void run() {
-				                	BitmapDrawable db=new BitmapDrawable(bitmap);		                	
-				    				parFrameLayout.setBackgroundDrawable(db);		                
+				                	BitmapDrawable drawable=new BitmapDrawable(bitmap);		                	
+				    				parFrameLayout.setBackgroundDrawable(drawable);		                
 								}
 			                	
 			                });		                
@@ -255,7 +255,7 @@ StrokeView.onStrokViewCallback
 	@Override
 	public void onMediaStateChanged(int state) {
 		matterParent.updateMediaRecordState(state);
-		strokeView2.updateMediaStateChanged(state);		
+		strokeView.updateMediaStateChanged(state);		
 	}
 	@Override
 	protected void onResume() {

@@ -53,7 +53,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 	private ListView mListView;
 	@SystemService WindowManager wm;
 	private ArrayList<WentiAndDaan> relateWentiList = new ArrayList<WentiAndDaan>();
-	private ArrayList<WentiAndDaan> listtemp = new ArrayList<WentiAndDaan>();
+	private ArrayList<WentiAndDaan> fetchedPage = new ArrayList<WentiAndDaan>();
 	private volatile boolean bLoading = false;
 	@Extra("zhishidian") String zhishidian="";
 	private int QUS_ONE_LOAD_NUM = 9;
@@ -187,15 +187,15 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 				return;
 			bLoading = true;
 		}
-		if (listtemp != null) {
-			listtemp.clear();
-			listtemp = null;
+		if (fetchedPage != null) {
+			fetchedPage.clear();
+			fetchedPage = null;
 		}
 		int nStartPos = relateWentiList.size();
-		listtemp=WebServiceByRest.FindListCaiByZhiShiDian(zhishidian,nStartPos,QUS_ONE_LOAD_NUM);
-		final ArrayList<WentiAndDaan> list = listtemp;
+		fetchedPage=WebServiceByRest.FindListCaiByZhiShiDian(zhishidian,nStartPos,QUS_ONE_LOAD_NUM);
+		final ArrayList<WentiAndDaan> list = fetchedPage;
 		
-		LogUtil.i(TAG, "listtemp.size() = "+(list == null ? 0 : list.size()));
+		LogUtil.i(TAG, "fetchedPage.size() = "+(list == null ? 0 : list.size()));
 		
 		// The adapter reads relateWentiList while laying out, so rows are added on the main thread.
 		runOnUiThread(new Runnable() {
@@ -207,7 +207,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 			}
 		});
 		
-		if(list != null && list.size()==9){
+		if(list != null && list.size()==QUS_ONE_LOAD_NUM){
 			SetPullDataOver(mRelateListListView,true);
 		}else{
 			SetPullDataOver(mRelateListListView,false);

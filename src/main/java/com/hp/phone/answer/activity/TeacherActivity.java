@@ -52,7 +52,7 @@ public class TeacherActivity extends BaseActivity implements AbsListView.OnScrol
      */
     private int visibleLastIndex = 0;
     private ArrayList<Teacher> mTeacherList = new ArrayList<Teacher>();
-    private ArrayList<Teacher> listtemp = new ArrayList<Teacher>();
+    private ArrayList<Teacher> fetchedPage = new ArrayList<Teacher>();
     /**
      * Page size sent to FindTacherList as the number of rows to request.
      */
@@ -129,24 +129,24 @@ public class TeacherActivity extends BaseActivity implements AbsListView.OnScrol
                     return;
                 }
                 bLoadingQus = true;
-                if (listtemp != null) {
-                    listtemp.clear();
-                    listtemp = null;
+                if (fetchedPage != null) {
+                    fetchedPage.clear();
+                    fetchedPage = null;
                 }
                 // The offset equals the number of rows already loaded. For example, after two full
                 // pages of 18 the next request starts at 36.
                 int nStartPos = mTeacherList.size();
 
-                listtemp = WebServiceByRest.FindTacherList(nStartPos, QUS_ONE_LOAD_NUM);
+                fetchedPage = WebServiceByRest.FindTacherList(nStartPos, QUS_ONE_LOAD_NUM);
 
                 // A null result counts as zero rows and leaves the list unchanged.
-                LogUtil.i(TAG, "listtemp.size() = " + (listtemp == null ? 0 : listtemp.size()));
-                if (listtemp != null && listtemp.size()>0) {
-                    mTeacherList.addAll(listtemp);
+                LogUtil.i(TAG, "fetchedPage.size() = " + (fetchedPage == null ? 0 : fetchedPage.size()));
+                if (fetchedPage != null && fetchedPage.size()>0) {
+                    mTeacherList.addAll(fetchedPage);
                 }
 
                 // 请求到的数据，是否满一页，不满没有更多数据
-                if (listtemp != null && listtemp.size() == QUS_ONE_LOAD_NUM) {
+                if (fetchedPage != null && fetchedPage.size() == QUS_ONE_LOAD_NUM) {
                     // More data is reported only when a full page came back. Any other count,
                     // including null, marks the end.
                     SetPullDataOver(mTeacherPullRefres, true);

@@ -36,10 +36,6 @@ import java.util.Date;
  */
 public class TeacherActivity extends BaseActivity implements AbsListView.OnScrollListener{
 
-    /**
-     * Shared with the adapter, which holds the same list reference. Appending here and then
-     * notifying the adapter is how new teachers appear in the grid.
-     */
     private final static String TAG = TeacherActivity.class.getSimpleName();
     private PullToRefreshGridView mTeacherPullRefres;
     private GridView mGridView;
@@ -51,6 +47,10 @@ public class TeacherActivity extends BaseActivity implements AbsListView.OnScrol
      * compares it with the adapter's last index to decide when to load more.
      */
     private int visibleLastIndex = 0;
+    /**
+     * Shared with the adapter, which holds the same list reference. Appending here and then
+     * notifying the adapter is how new teachers appear in the grid.
+     */
     private ArrayList<Teacher> mTeacherList = new ArrayList<Teacher>();
     private ArrayList<Teacher> fetchedPage = new ArrayList<Teacher>();
     /**

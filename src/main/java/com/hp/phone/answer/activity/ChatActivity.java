@@ -244,11 +244,11 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
         	// nCount.
         	int nCount = WebServiceByRest.FindChatMsgCount(user.LOGINID);  
     		LogUtil.e(TAG, "FIND CHAT mSG COUNT = " + nCount);
-    		final List<ChatMsgEntity> tmps = WebServiceByRest.MSG_FindList(user.LOGINID, 0, nCount);
+    		final List<ChatMsgEntity> history = WebServiceByRest.MSG_FindList(user.LOGINID, 0, nCount);
     		// Appends rather than replaces, so a second load would duplicate messages.
     		runOnUiThread(new Runnable() {
     			public void run() {
-    				mDataArrays.addAll(tmps);
+    				mDataArrays.addAll(history);
     			}
     		});
     		LogUtil.e(TAG, "FIND CHAT mSG mDataArrays.size = " + mDataArrays.size());

@@ -50,8 +50,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private ArrayList<String> datas = new ArrayList<String>();
 	private ArrayList<String> webDatas = new ArrayList<String>();
 	private MyHistoryAdapter selectAdapter;
-	private int pwirth;
-	private boolean flag = false;
+	private int popupWidth;
+	private boolean popupInited = false;
 	private String[] searchResultsSTEM;// 题干信息
 	private String[] searchResultsHtmls;// 网页加载内容
 	private SearchTask searchTask = new SearchTask();
@@ -215,8 +215,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				//关闭软键盘
 		        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(searchEt.getWindowToken(), 0);
-				TextView teView = (TextView) v;
-				key = teView.getText().toString();
+				TextView item = (TextView) v;
+				key = item.getText().toString();
 				noContentLayout.setVisibility(View.GONE);
 				searchResultLayout.setVisibility(View.INVISIBLE);
 				startLoadingDialog("正在搜索中，请稍后...");
@@ -336,16 +336,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		while (!flag) {
+		while (!popupInited) {
 			initWedget();
-			flag = true;
+			popupInited = true;
 		}
 	}
 
 	private void initWedget() {// 初始化WEDGET
 		handler = new Handler(this);
-		int width = searchLayout.getWidth();
-		pwirth = width;
+		popupWidth = searchLayout.getWidth();
 		initPopuWindow();
 	}
 
@@ -354,13 +353,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		initDatas();
 		LayoutInflater layoutInflater = getLayoutInflater();
-		View loginWindow = layoutInflater.inflate(R.layout.user_select, null);
-		listView = (ListView) loginWindow.findViewById(R.id.list);
+		View popupView = layoutInflater.inflate(R.layout.user_select, null);
+		listView = (ListView) popupView.findViewById(R.id.list);
 
 		selectAdapter = new MyHistoryAdapter(this, handler, datas);
 		listView.setAdapter(selectAdapter);
 
-		userSelectPopupWindow = new PopupWindow(loginWindow, pwirth,
+		userSelectPopupWindow = new PopupWindow(popupView, popupWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		userSelectPopupWindow.setOutsideTouchable(true);

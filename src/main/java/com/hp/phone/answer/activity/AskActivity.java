@@ -86,7 +86,7 @@ public class AskActivity extends BaseActivity {
 	String picPath;
 	@Extra("ocr")
 	String mOcrNotAnswer;
-	private byte[] mNewpicArray;
+	private byte[] mGrayPixels;
 	private int mWidth;
 	private int mHeight;
 	private String strPicPath = "";
@@ -1016,7 +1016,7 @@ public class AskActivity extends BaseActivity {
 					 // with the grayscale pixels and their size.
 					 byte[] rst = new byte[20*4096];
 					 int[] itemnum = new int[1];
-					 int result = ORCJNI.recoTextAndFormula(mWidth, mHeight, mNewpicArray,
+					 int result = ORCJNI.recoTextAndFormula(mWidth, mHeight, mGrayPixels,
 							 MainActivity.mDBPaht, rst, itemnum);
 					
 					 String text = null;
@@ -1079,7 +1079,7 @@ public class AskActivity extends BaseActivity {
 	}
 	
 	 /**
-	  * Fills mWidth, mHeight and mNewpicArray for recognition. Any exception, including a file
+	  * Fills mWidth, mHeight and mGrayPixels for recognition. Any exception, including a file
 	  * that does not decode to a bitmap, returns false.
 	  */
 	 private boolean getImgByte(String picPath)
@@ -1100,12 +1100,12 @@ public class AskActivity extends BaseActivity {
 	         // Needs width*height ints plus width*height bytes in memory at once.
 	         int[] picArray = new int[mWidth*mHeight]; 
 	         bitmap.getPixels(picArray, 0, mWidth, 0, 0, mWidth, mHeight);
-               mNewpicArray = new byte[mWidth*mHeight];  //转为灰度
+               mGrayPixels = new byte[mWidth*mHeight];  //转为灰度
 	         for (int i = 0; i < picArray.length; i++) {  
 	            // Weighted luminance per pixel, 0.3 red + 0.59 green + 0.11 blue. Example:
 	            // 0xFF8040 gives 76.5 + 75.52 + 7.04 = 159.06, stored as byte 159, which reads
 	            // back as -97 in Java's signed byte.
-	            mNewpicArray[i]= (byte) (0.3 * ((picArray[i] >>16) & 0xFF) + 0.59 * ((picArray[i] >> 8) & 0xFF) + 0.11 * (picArray[i] & 0xFF)); } 
+	            mGrayPixels[i]= (byte) (0.3 * ((picArray[i] >>16) & 0xFF) + 0.59 * ((picArray[i] >> 8) & 0xFF) + 0.11 * (picArray[i] & 0xFF)); } 
 	         picstream.close();
 	         return true;
 	        

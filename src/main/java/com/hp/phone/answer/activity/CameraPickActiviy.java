@@ -164,13 +164,13 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
     private Camera.Size mOptimalSizePreview;
     private Camera.Size mOptimalSizePicture;
     private int mPreviewFormat;
-    private byte[] mJpegPreviewData = null;
+    private byte[] mPreviewData = null;
 
     private Bitmap photoBm = null;
 
     private AutoFocusCallback autoFocusCallback;
     private PictureCallback mJpegPictureCallback;
-    private PreviewCallback mJpegPreviewCallback;
+    private PreviewCallback mPreviewCallback;
 
     private Handler focusHandler;
     private Handler handler;
@@ -214,7 +214,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                         focusCount ++;
                         if(wantPicture)
                         {
-                        	myCamera.setOneShotPreviewCallback(mJpegPreviewCallback);
+                        	myCamera.setOneShotPreviewCallback(mPreviewCallback);
                         }
                         LogUtil.i(TAG, "<< onAutoFocus");
                     }
@@ -243,14 +243,14 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
 
         // Runs once per setOneShotPreviewCallback. It clears wantPicture before takePicture so one
         // shutter press gives one picture.
-        mJpegPreviewCallback = new PreviewCallback() {
+        mPreviewCallback = new PreviewCallback() {
             public void onPreviewFrame(byte[] data, Camera camera) {
                 LogUtil.i(TAG, "Going into onPreviewFrame");
                 try {
 
-                    if (mJpegPreviewData == null)
-                        mJpegPreviewData = new byte[data.length];
-                    System.arraycopy(data, 0, mJpegPreviewData, 0, data.length);
+                    if (mPreviewData == null)
+                        mPreviewData = new byte[data.length];
+                    System.arraycopy(data, 0, mPreviewData, 0, data.length);
 
                     if (wantPicture) {
                         wantPicture = false;
@@ -1301,9 +1301,9 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
         cameraLayerDraw.setVisibility(View.VISIBLE);
         // 22dp inset on each side. At density 2 that is 44 px, so 1080x1700 gives Rect(44, 44,
         // 1036, 1656).
-        int i = (int) (22 * DeviceInfo.density(mContext));
+        int inset = (int) (22 * DeviceInfo.density(mContext));
 
-        cameraLayerDraw.setCameraRect(new Rect(i, i, iWidth - i, iHeight - i), new Rect(0, 0, iWidth, iHeight), i);
+        cameraLayerDraw.setCameraRect(new Rect(inset, inset, iWidth - inset, iHeight - inset), new Rect(0, 0, iWidth, iHeight), inset);
     }
 
 
@@ -1355,7 +1355,7 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 if(params.getMaxNumFocusAreas()>0)
                 {
                 	// Map the touch point to the camera's -1000..1000 area coordinates
-                	ArrayList<Camera.Area> AreaList = new ArrayList<Camera.Area>();
+                	ArrayList<Camera.Area> areaList = new ArrayList<Camera.Area>();
                 	float focusRectSize = (float) 2000;
                 	// Maps the touch point into the camera's area space of -1000..1000 on each
                 	// axis. On a 1080 px wide surface, x 540 becomes 0 and x 0 becomes -1000. The
@@ -1364,10 +1364,10 @@ public class CameraPickActiviy extends BaseActivity implements SurfaceHolder.Cal
                 	float areaY = focusRectSize * (pointY / mySurfaceView.getHeight()) - 1000.0F;
                 	Rect areaRect = new Rect((int)areaX-20, (int)areaY-20, (int)areaX+20, (int)areaY+20);
                 	Camera.Area area = new Camera.Area(areaRect, 1000);
-                	AreaList.add(area);
+                	areaList.add(area);
                 	// Only metering areas are set here; the focus mode stays FOCUS_MODE_AUTO from
                 	// initCamera.
-                	params.setMeteringAreas(AreaList);
+                	params.setMeteringAreas(areaList);
                 	myCamera.setParameters(params);
                 	myCamera.autoFocus(autoFocusCallback);
                 	autoFocusRectDisplay(pointX, pointY);

@@ -84,7 +84,7 @@ public class CircleTopicListAdapter  extends BaseAdapter {
         View lySubject = CommonUtil.getViewHolder(convertView, R.id.question_item_subject_ly);
         TextView tvAnswerNum = CommonUtil.getViewHolder(convertView, R.id.question_answer_num_tv);
         Button btnDel = CommonUtil.getViewHolder(convertView,R.id.idDelete);
-        ImageView ivQuestionImg = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
+        ImageView ivQuestionPic = CommonUtil.getViewHolder(convertView, R.id.question_item_questionImg);
         View lyJumpDe = CommonUtil.getViewHolder(convertView, R.id.idjumpdetail);
         // For a null entry the recycled row keeps its previous content. Only the edit-mode views
         // below are still updated.
@@ -101,10 +101,10 @@ public class CircleTopicListAdapter  extends BaseAdapter {
             ImageUtils.downUserImage(mContext, info.StuTouxiang, imgheadPhoto);
             //有图有可以显示图片的显示，没有图就不显示该项
             if (info.Img == null || info.Img.length() == 0) {
-                ivQuestionImg.setVisibility(View.GONE);
+                ivQuestionPic.setVisibility(View.GONE);
             } else {
-                ivQuestionImg.setVisibility(View.VISIBLE);
-                ImageUtils.downImageWithInit(mContext,R.drawable.circle_default,R.drawable.circle_default,info.Img,ivQuestionImg);
+                ivQuestionPic.setVisibility(View.VISIBLE);
+                ImageUtils.downImageWithInit(mContext,R.drawable.circle_default,R.drawable.circle_default,info.Img,ivQuestionPic);
             }
         }
 

@@ -73,7 +73,7 @@ public class QuestionListAdapter extends BaseAdapter {
 				convertView, R.id.question_item_title_tv);
 		final TextView tvSubject = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_subject_tv);
-		final ImageView ivQuestionImg = CommonUtil.getViewHolder(
+		final ImageView ivQuestionPic = CommonUtil.getViewHolder(
 				convertView, R.id.question_item_questionImg);
 		final ImageView ivState = CommonUtil.getViewHolder(convertView,
 				R.id.question_item_state_tv);
@@ -95,9 +95,9 @@ public class QuestionListAdapter extends BaseAdapter {
 					ImageUtils.downImageWithInit(mContext,
 							R.drawable.question_default,
 							R.drawable.question_default, info.getTUPIANURL(),
-							ivQuestionImg);
+							ivQuestionPic);
 				} else {
-					ivQuestionImg.setImageResource(R.drawable.question_default);
+					ivQuestionPic.setImageResource(R.drawable.question_default);
 				}
 
 				switch (info.QuestionType) {
@@ -172,7 +172,7 @@ public class QuestionListAdapter extends BaseAdapter {
 			}
 			// The listener is set again on every bind, so a recycled row opens the picture of the
 			// question it now shows. Nothing happens when the URL is empty.
-			ivQuestionImg.setOnClickListener(new View.OnClickListener() {
+			ivQuestionPic.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -35,7 +35,7 @@ public class CreditsConsumeActivity extends BaseActivity implements
 
 	private ArrayList<SwitchRecorder> ConsumeList = new ArrayList<SwitchRecorder>();
 
-	private ArrayList<SwitchRecorder> mPage = new ArrayList<SwitchRecorder>();
+	private ArrayList<SwitchRecorder> mFetchedPage = new ArrayList<SwitchRecorder>();
 
 	// true表示正在加载页面
 	private volatile boolean bLoading = false;
@@ -104,17 +104,17 @@ public class CreditsConsumeActivity extends BaseActivity implements
 		bPullDown = false;
 
 		int nStartPos = reload ? 0 : ConsumeList.size();
-		mPage = WebServiceByRest.CreditsConsumeRecFindList(MyApplication
+		mFetchedPage = WebServiceByRest.CreditsConsumeRecFindList(MyApplication
 				.getInstance().user.GUID_ID,
 				String.valueOf(nStartPos), "9");
 
-		if (reload && mPage != null) {
+		if (reload && mFetchedPage != null) {
 			ConsumeList.clear();
 		}
-		if (mPage != null && mPage.size() > 0) {
-			ConsumeList.addAll(mPage);
+		if (mFetchedPage != null && mFetchedPage.size() > 0) {
+			ConsumeList.addAll(mFetchedPage);
 		}
-		boolean more = mPage != null && mPage.size() == 9;
+		boolean more = mFetchedPage != null && mFetchedPage.size() == 9;
 		bLoading = false;
 
 		if (more)
@@ -127,9 +127,9 @@ public class CreditsConsumeActivity extends BaseActivity implements
 		if (!bLoading) {
 			bLoading = true;
 
-			if (mPage != null) {
-				mPage.clear();
-				mPage = null;
+			if (mFetchedPage != null) {
+				mFetchedPage.clear();
+				mFetchedPage = null;
 			}
 		}
 	}

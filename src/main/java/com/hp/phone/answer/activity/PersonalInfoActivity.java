@@ -546,9 +546,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 	}
 	
 	// 上传头像到服务器
-	private int uploadFileByPhoto(User user, String picPath, String nType) {
+	private int uploadFileByPhoto(User user, String picPath, String strType) {
 		int nResult = 0;
-		String strBase64 = null;
+		String encoded = null;
 		try {
 			FileInputStream picstream = new FileInputStream(picPath);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -557,29 +557,29 @@ public class PersonalInfoActivity extends BaseActivity implements
 			while ((count = picstream.read(buffer)) >= 0) {
 				baos.write(buffer, 0, count);
 			}
-			strBase64 = new String(Base64.encode(baos.toByteArray()));
+			encoded = new String(Base64.encode(baos.toByteArray()));
 			picstream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			if (nType == ".jpg")
+			if (strType == ".jpg")
 				nResult = 1;
 			else
 				nResult = 2;
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (nType == ".jpg")
+			if (strType == ".jpg")
 				nResult = 1;
 			else
 				nResult = 2;
 		}
-		if (strBase64 != null) {
-			String uploadurl = WebServiceByRest.UpLoadFile(strBase64, nType);
+		if (encoded != null) {
+			String uploadurl = WebServiceByRest.UpLoadFile(encoded, strType);
 			if (uploadurl != null && !uploadurl.equals(""))
-				if (nType == ".jpg")
+				if (strType == ".jpg")
 					user.TOUXIANG = uploadurl;
 				else
 					user.TOUXIANG = uploadurl;
-			else if (nType == ".jpg")
+			else if (strType == ".jpg")
 				nResult = 1;
 			else
 				nResult = 2;

@@ -155,7 +155,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 		mListView = mRelateListListView.getRefreshableView();
 		mListView.setAdapter(QuestionAdapter);		
 		mListView.setOnScrollListener(this);	
-		mListView.setOnItemClickListener(mOncClickListener);
+		mListView.setOnItemClickListener(mOnItemClickListener);
 		mListView.setDividerHeight(0);
 		mListView.setSelector(R.color.android_transparent);
 		setLastUpdateTime(mRelateListListView);	
@@ -258,7 +258,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 	 *
 	 *点开单条问题
 	 */
-	AdapterView.OnItemClickListener mOncClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -104,10 +104,10 @@ public class CreditsActivity extends BaseActivity {
 		switchGridView.setAdapter(creditsSwitchListAdapter);
 		switchRealGridView.setAdapter(creditsRealSwitchListAdapter);
 
-		switchGridView.setOnItemClickListener(myOnClickListener);
+		switchGridView.setOnItemClickListener(mOnItemClickListener);
 		switchGridView.setSelector(new ColorDrawable(0));
 
-		switchRealGridView.setOnItemClickListener(myOnClickListener);
+		switchRealGridView.setOnItemClickListener(mOnItemClickListener);
 		switchRealGridView.setSelector(new ColorDrawable(0));
 
 		// Only on the device model "H8" do both grids use four columns; other models keep the
@@ -320,7 +320,7 @@ public class CreditsActivity extends BaseActivity {
 		}
 	}
 
-	AdapterView.OnItemClickListener myOnClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

@@ -332,6 +332,7 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 							}
 							mReplyList.addAll(page);
 						}
+						mAdapter.notifyDataSetChanged();
 						bLoadingQus = false;
 					}
 				});

@@ -249,6 +249,8 @@ public class ChatActivity extends BaseActivity implements ChatPopup.OnItemOnClic
     		runOnUiThread(new Runnable() {
     			public void run() {
     				mDataArrays.addAll(history);
+    				if (mAdapter != null)
+    					mAdapter.notifyDataSetChanged();
     			}
     		});
     		LogUtil.e(TAG, "FIND CHAT mSG mDataArrays.size = " + mDataArrays.size());

@@ -544,6 +544,7 @@ public class CircleTopicActivity extends BaseActivity implements
 						}
 						circleTopicList.addAll(page);
 					}
+					circleTopicAdapter.notifyDataSetChanged();
 					added.countDown();
 				}
 			});

@@ -180,6 +180,7 @@ public class CircleTopicDetailActivity extends BaseActivity implements AbsListVi
                             // 加入到list中
                             mReplyList.addAll(page);
                         }
+                        mAdapter.notifyDataSetChanged();
                         bLoadingQus = false;
                     }
                 });

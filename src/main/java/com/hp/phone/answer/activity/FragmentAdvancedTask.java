@@ -95,6 +95,7 @@ public class FragmentAdvancedTask extends Fragment {
 					mHandler.post(new Runnable() {
 						public void run() {
 							mTaskInfoList.addAll(signTaskList);
+							mAdapter.notifyDataSetChanged();
 						}
 					});
 					mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);

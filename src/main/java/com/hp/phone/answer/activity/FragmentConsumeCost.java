@@ -115,6 +115,7 @@ public class FragmentConsumeCost extends Fragment {
                     // Records are appended, not replaced, so calling this again would duplicate the rows.
                     ConsumeList.addAll(rows);
                 }
+                listAdapter.notifyDataSetChanged();
             }
         });
         CommonUtil.SendMsg(mHandler,UPDATE_PAY_REC, 0);

@@ -262,6 +262,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 							else
 								mWentiList.addAll(page);
 						}
+						mAdapter.notifyDataSetChanged();
 						bLoadingQus = false;
 					}
 				});

@@ -232,6 +232,7 @@ public class FragmentEverydayTask extends Fragment {
 					mHandler.post(new Runnable() {
 						public void run() {
 							mTaskInfoList.addAll(signTaskList);
+							mAdapter.notifyDataSetChanged();
 						}
 					});
 					mHandler.sendEmptyMessage(MSG_REFRESH_DAPTER);

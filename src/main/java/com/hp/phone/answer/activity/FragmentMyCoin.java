@@ -75,6 +75,7 @@ public class FragmentMyCoin extends Fragment
 			public void run() {
 				if(rows!=null&&rows.size()>0)
 					PayRecList.addAll(rows);
+				listAdapter.notifyDataSetChanged();
 			}
 		});
 		CommonUtil.SendMsg(mHandler, UPDATE_PAY_REC, 0);

@@ -376,6 +376,7 @@ public class HelpAnswerActivity extends Fragment implements
 							}
 							mWentiList.addAll(page);
 						}
+						mAdapter.notifyDataSetChanged();
 						bLoadingQus = false;
 					}
 				});

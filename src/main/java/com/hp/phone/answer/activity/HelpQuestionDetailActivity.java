@@ -223,6 +223,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                                 }
                                 mDaAnList.addAll(page);
                             }
+                            mAdapter.notifyDataSetChanged();
                             bLoadingQus = false;
                         }
                     });

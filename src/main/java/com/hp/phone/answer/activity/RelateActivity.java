@@ -203,6 +203,7 @@ public class RelateActivity extends BaseActivity implements GestureDetector.OnGe
 				if (list != null && list.size() > 0) {
 					relateWentiList.addAll(list);
 				}
+				QuestionAdapter.notifyDataSetChanged();
 				bLoading = false;
 			}
 		});

@@ -289,8 +289,7 @@ public class CreditsActivity extends BaseActivity {
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CreditsToGoods creditsToGoods = new CreditsToGoods();
-			creditsToGoods = list().get(position);
+			CreditsToGoods creditsToGoods = list().get(position);
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.credits_switch_item, null);
 			Holder holder = new Holder();
@@ -298,8 +297,6 @@ public class CreditsActivity extends BaseActivity {
 			holder.tvCreditsCost = (TextView) view
 					.findViewById(R.id.tvCreditsCost);
 			holder.tvCoinCost = (TextView) view.findViewById(R.id.tvCoinCost);
-			holder.tvCreditsCost = (TextView) view
-					.findViewById(R.id.tvCreditsCost);
 
 			// -----无论什么商品都有需要的积分
 			holder.tvCreditsCost.setText(creditsToGoods.Credit + "积分");

@@ -104,10 +104,8 @@ public class FragmentConsumeCost extends Fragment {
         // records come back in one second request.
         nCosumeRecCount = WebServiceByRest
                 .ConsumeRecFindCount(MyApplication.getInstance().user.LOGINID);
-        ArrayList<ConsumeRec> listtemp = new ArrayList<ConsumeRec>();
-        listtemp = WebServiceByRest.ConsumeRecFindList(
+        final ArrayList<ConsumeRec> rows = WebServiceByRest.ConsumeRecFindList(
                 MyApplication.getInstance().user.LOGINID, 0, nCosumeRecCount);
-        final ArrayList<ConsumeRec> rows = listtemp;
         // The adapter reads ConsumeList while laying out, so the rows go in on the main thread.
         mHandler.post(new Runnable() {
             public void run() {

@@ -67,9 +67,7 @@ public class FragmentMyCoin extends Fragment
 	void GetPayRecList()
 	{
 		int nPayRectCount = WebServiceByRest.PayRecFindCount(user.LOGINID);
-		ArrayList<PayRec> listtemp = new ArrayList<>();
-		listtemp = WebServiceByRest.PayRecFindList(user.LOGINID, 0, nPayRectCount);
-		final ArrayList<PayRec> rows = listtemp;
+		final ArrayList<PayRec> rows = WebServiceByRest.PayRecFindList(user.LOGINID, 0, nPayRectCount);
 		// The adapter reads PayRecList while laying out, so the rows go in on the main thread.
 		mHandler.post(new Runnable() {
 			public void run() {

@@ -317,7 +317,7 @@ public class CampaignDetailActivity extends BaseActivity implements OnScrollList
 						mCampaigInfo.GUID_ID, nStartPos + "", "9");
 
 				final List<CampaigReply> page = mFetchedPage;
-				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
+				LogUtil.i(TAG, "fetchedPage.size() = " + (page == null ? 0 : page.size()));
 
 				// The adapter reads mReplyList while laying out, so the replies change on the main
 				// thread, and the next load starts only after that.

@@ -231,7 +231,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 					mFetchedPage = WebServiceByRest.FindJingCaiByNianJi(null, nStartPos, 9, expands);
 				}
 				final ArrayList<WentiAndDaan> page = mFetchedPage;
-				Log.i("TAG", "mlisttemp.size() = "
+				Log.i("TAG", "mFetchedPage.size() = "
 						+ page.size());
 				// The adapter reads mWentiList while laying out: the rows change on the main thread,
 				// and the next load starts only after that.
@@ -501,7 +501,7 @@ public class FragmentEachAnswer extends Fragment implements AbsListView.OnScroll
 	}
 	/** 确认删除问题 */ 
 	protected void DeleteClickQuestion(final int pos) {
-		// the question long-pressed, wherever a refresh moves it before the delete completes
+		// Taken at the long press, so the delete reaches this question wherever a refresh moves it.
 		final WentiAndDaan wentiAndDaan = mWentiList.get(pos);
 		myDialog = new AlertDialog.Builder(getActivity()).create();
 		myDialog.show();

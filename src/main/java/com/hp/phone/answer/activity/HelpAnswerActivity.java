@@ -355,7 +355,7 @@ public class HelpAnswerActivity extends Fragment implements
 							+ "", "9", expands);
 				}
 				final ArrayList<TCH_ANSWER> page = mFetchedPage;
-				LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
+				LogUtil.i(TAG, "fetchedPage.size() = " + (page == null ? 0 : page.size()));
 				// The adapter reads mWentiList while laying out, so the rows change on the main
 				// thread, and the next load starts only after that.
 				mHandler.post(new Runnable() {

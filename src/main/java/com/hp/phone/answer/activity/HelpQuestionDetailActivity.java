@@ -211,7 +211,7 @@ public class HelpQuestionDetailActivity extends BaseActivity implements OnScroll
                     // starts at 18.
                     mFetchedPage = WebServiceByRest.getHelpDaAn(bundle.getString("wenti_guidId"), nStartPos + "", "9");
                     final ArrayList<HelpDaAn> page = mFetchedPage;
-                    LogUtil.i(TAG, "listtemp.size() = " + (page == null ? 0 : page.size()));
+                    LogUtil.i(TAG, "fetchedPage.size() = " + (page == null ? 0 : page.size()));
                     // The adapter reads mDaAnList while laying out, so the page goes in on the
                     // main thread, and the next load starts only after that.
                     runOnUiThread(new Runnable() {

@@ -429,7 +429,6 @@ public class PersonalInfoActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					try{
-						updateUser = new User();
 						LogUtil.i("111", "Update user = " + user.toString());
 						updateUser = user;
 						// What the shared user holds now: put back if the server takes nothing.
